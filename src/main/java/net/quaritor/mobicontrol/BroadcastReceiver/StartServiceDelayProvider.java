@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.BroadcastReceiver;
+
+public interface StartServiceDelayProvider {
+    int getDelay();
+}
