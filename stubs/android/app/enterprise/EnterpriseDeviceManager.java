@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Samsung's enterprise SDK device manager, which Samsung firmware provides and
+ * AOSP and Robolectric lack. It plays a Samsung device whose enterprise SDK reports the version a
+ * test or a run sets; while no version is set the device has no working SDK and the constructor
+ * fails.
+ */
+package android.app.enterprise;
+
+import android.content.Context;
+
+public class EnterpriseDeviceManager {
+    private static String enterpriseSdkVersion;
+
+    public EnterpriseDeviceManager(Context context) {
+        if (enterpriseSdkVersion == null) {
+            throw new UnsupportedOperationException("No Samsung enterprise SDK on this device");
+        }
+    }
+
+    /**
+     * Sets the version this device's SDK reports, such as "ENTERPRISE_SDK_VERSION_4_1", or null
+     * for a device without the SDK.
+     */
+    public static void setEnterpriseSdkVersion(String version) {
+        enterpriseSdkVersion = version;
+    }
+
+    public String getEnterpriseSdkVer() {
+        return enterpriseSdkVersion;
+    }
+}
