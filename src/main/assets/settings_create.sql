@@ -1,0 +1,5 @@
+-- Agent settings, one row per Section.key name
+CREATE TABLE IF NOT EXISTS settings (
+    name TEXT NOT NULL UNIQUE,
+    value TEXT
+);

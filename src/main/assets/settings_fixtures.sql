@@ -1,0 +1,1 @@
+-- No default rows: every reader of these tables handles a missing row.

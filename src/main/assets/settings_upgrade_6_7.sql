@@ -1,0 +1,1 @@
+-- No schema change: DbUpgradeHandler6to7 rewrites stored values in the settings table.
