@@ -1,5 +1,5 @@
 -- Agent settings, one row per Section.key name
 CREATE TABLE IF NOT EXISTS settings (
-    name TEXT NOT NULL UNIQUE,
+    name TEXT,
     value TEXT
 );

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.google.inject.AbstractModule;
-import com.google.inject.Guice;
-
-import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.TestInjector;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -45,13 +42,7 @@ public class SchedulerTest {
     @Before
     public void setUp() {
         DateTimeUtils.setCurrentMillisFixed(NOW);
-        scheduler = Guice.createInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(Context.class).toInstance(context);
-                bind(Logger.class).toInstance(new Logger("soti", null));
-            }
-        }).getInstance(Scheduler.class);
+        scheduler = TestInjector.create().getInstance(Scheduler.class);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 

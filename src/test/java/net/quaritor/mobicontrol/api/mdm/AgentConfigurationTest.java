@@ -13,7 +13,7 @@ import android.content.pm.Signature;
 import java.util.Arrays;
 import java.util.List;
 
-import net.quaritor.mobicontrol.ApplicationSignature;
+import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.api.ApiConfiguration;
 import net.quaritor.mobicontrol.api.EnterpriseAgentSupportedRcDetector;
@@ -97,10 +97,8 @@ public class AgentConfigurationTest {
         assertEquals(RcApi.SAMSUNG_RC_V1, createManager().getActiveRemoteControl());
     }
 
-    private AgentConfigurationManager createManager() {
-        return new DefaultAgentConfigurationManager(context,
-                Arrays.asList(new SamsungMdmDetector(context), new LgMdmDetector(), new MotorolaMdmDetector(), new CasioMdmDetector()),
-                new ApplicationSignature(context), new EnterpriseAgentSupportedRcDetector(context));
+    private static AgentConfigurationManager createManager() {
+        return TestInjector.create().getInstance(AgentConfigurationManager.class);
     }
 
     private static ModulesRegistry createRegistry() {

@@ -1,0 +1,100 @@
+package net.quaritor.mobicontrol;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+import com.google.inject.Module;
+
+import java.util.List;
+
+import net.quaritor.Version;
+import net.quaritor.mobicontrol.api.AgentConfigurationManager;
+import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
+import net.quaritor.mobicontrol.core.AndroidModule;
+import net.quaritor.mobicontrol.core.CoreModule;
+import net.quaritor.mobicontrol.device.DeviceStartModule;
+import net.quaritor.mobicontrol.device.DeviceStartModuleI717;
+import net.quaritor.mobicontrol.executor.ExecutorModule;
+import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModule;
+import net.quaritor.mobicontrol.messagebus.NotificationModule;
+import net.quaritor.mobicontrol.module.AbstractInjectorProvider;
+import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
+import net.quaritor.mobicontrol.module.ModulesRegistry;
+import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
+import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
+import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
+import net.quaritor.mobicontrol.settings.SecureSettingsModule;
+import net.quaritor.mobicontrol.settings.SettingsModule;
+import net.quaritor.mobicontrol.settings.SettingsModuleI717;
+import net.quaritor.mobicontrol.storage.Android30SQLiteOpenHelperModule;
+import net.quaritor.mobicontrol.storage.MotorolaStorageModule;
+import net.quaritor.mobicontrol.storage.StorageModule;
+import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
+import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The agent's injector for tests, made the way the application makes it: the state wrapper starts
+ * the bootstrapper over an injector provider, and the lifecycle startup messages have been sent
+ * when it is handed out. Until the application class compiles, the provider registers the modules
+ * that are in the build.
+ */
+public final class TestInjector {
+    private TestInjector() {
+    }
+
+    public static ApplicationStateWrapper start() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final ApplicationStateWrapper state = new ApplicationStateWrapper(context, InjectorBootstrapper.createDefault(),
+                new Provider(context));
+        state.onCreate();
+        return state;
+    }
+
+    public static Injector create() {
+        return start().getInjector();
+    }
+
+    private static class Provider extends AbstractInjectorProvider {
+        Provider(final Context context) {
+            super(context, "mobicontrol.log", "soti");
+        }
+
+        @Override
+        protected RcModuleFactory createRcModuleFactory() {
+            return new RcModuleFactory();
+        }
+
+        @Override
+        protected ModulesRegistry createModulesRegistry() {
+            final ModulesRegistry registry = new ModulesRegistry(new ModuleConfigurationReader());
+            registry.add(DatabaseUpgradeModule.class);
+            registry.add(AndroidModule.class);
+            registry.add(DeviceStartModule.class);
+            registry.add(DeviceStartModuleI717.class);
+            registry.add(ExecutorModule.class);
+            registry.add(Generic42NotificationServiceModule.class);
+            registry.add(DefaultMultiUserModule.class);
+            registry.add(JbMultiUserModule.class);
+            registry.add(NotificationModule.class);
+            registry.add(SecureSettingsModule.class);
+            registry.add(SettingsModule.class);
+            registry.add(SettingsModuleI717.class);
+            registry.add(StorageModule.class);
+            registry.add(MotorolaStorageModule.class);
+            registry.add(Android30SQLiteOpenHelperModule.class);
+            registry.add(DefaultSQLiteOpenHelperModule.class);
+            return registry;
+        }
+
+        @Override
+        protected List<Module> createManagementModules(final AgentConfigurationManager agentConfigurationManager) {
+            final List<Module> modules = super.createManagementModules(agentConfigurationManager);
+            modules.add(new CoreModule(getContext(), new Handler(Looper.getMainLooper()), new Version(10049, 10, 0)));
+            return modules;
+        }
+    }
+}
