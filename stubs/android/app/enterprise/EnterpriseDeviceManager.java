@@ -10,6 +10,12 @@ import android.content.Context;
 
 public class EnterpriseDeviceManager {
     private static String enterpriseSdkVersion;
+    private final RestrictionPolicy restrictionPolicy = new RestrictionPolicy();
+    private final SecurityPolicy securityPolicy = new SecurityPolicy();
+    private final LocationPolicy locationPolicy = new LocationPolicy();
+    private final BluetoothPolicy bluetoothPolicy = new BluetoothPolicy();
+    private final DeviceInventory deviceInventory = new DeviceInventory();
+    private final FirewallPolicy firewallPolicy = new FirewallPolicy();
 
     public EnterpriseDeviceManager(Context context) {
         if (enterpriseSdkVersion == null) {
@@ -27,5 +33,29 @@ public class EnterpriseDeviceManager {
 
     public String getEnterpriseSdkVer() {
         return enterpriseSdkVersion;
+    }
+
+    public RestrictionPolicy getRestrictionPolicy() {
+        return restrictionPolicy;
+    }
+
+    public SecurityPolicy getSecurityPolicy() {
+        return securityPolicy;
+    }
+
+    public LocationPolicy getLocationPolicy() {
+        return locationPolicy;
+    }
+
+    public BluetoothPolicy getBluetoothPolicy() {
+        return bluetoothPolicy;
+    }
+
+    public DeviceInventory getDeviceInventory() {
+        return deviceInventory;
+    }
+
+    public FirewallPolicy getFirewallPolicy() {
+        return firewallPolicy;
     }
 }

@@ -16,8 +16,15 @@ import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.CoreModule;
 import net.quaritor.mobicontrol.device.DeviceStartModule;
 import net.quaritor.mobicontrol.device.DeviceStartModuleI717;
+import net.quaritor.mobicontrol.device.DeviceUi22Module;
+import net.quaritor.mobicontrol.device.DeviceUi30Module;
+import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModule;
+import net.quaritor.mobicontrol.identification.GenericDeviceInfoModule;
+import net.quaritor.mobicontrol.mdm.MotorolaMdmModule;
+import net.quaritor.mobicontrol.mdm.SamsungMdmV1Module;
+import net.quaritor.mobicontrol.mdm.SamsungMdmV2Module;
 import net.quaritor.mobicontrol.messagebus.NotificationModule;
 import net.quaritor.mobicontrol.module.AbstractInjectorProvider;
 import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
@@ -33,6 +40,8 @@ import net.quaritor.mobicontrol.storage.MotorolaStorageModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
 import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
+import net.quaritor.mobicontrol.timesync.TimeSync22Module;
+import net.quaritor.mobicontrol.timesync.TimeSync30Module;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +96,17 @@ public final class TestInjector {
             registry.add(MotorolaStorageModule.class);
             registry.add(Android30SQLiteOpenHelperModule.class);
             registry.add(DefaultSQLiteOpenHelperModule.class);
+            registry.add(CasioCoreModule.class);
+            registry.add(LgCoreModule.class);
+            registry.add(DeviceUi22Module.class);
+            registry.add(DeviceUi30Module.class);
+            registry.add(DeviceUi40Module.class);
+            registry.add(GenericDeviceInfoModule.class);
+            registry.add(MotorolaMdmModule.class);
+            registry.add(SamsungMdmV1Module.class);
+            registry.add(SamsungMdmV2Module.class);
+            registry.add(TimeSync22Module.class);
+            registry.add(TimeSync30Module.class);
             return registry;
         }
 

@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.device;
+
+/**
+ * Device-wide actions.
+ */
+public interface DeviceManager {
+    void lockScreen();
+}
