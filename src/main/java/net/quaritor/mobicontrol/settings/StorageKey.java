@@ -23,6 +23,13 @@ public final class StorageKey {
     }
 
     /**
+     * The key of an indexed entry: the key name followed by the index, such as "AppPkg0".
+     */
+    public static StorageKey forSectionKeyIndex(final String section, final String key, final int index) {
+        return new StorageKey(section, key + index);
+    }
+
+    /**
      * For "Section.key" gives the key "key" of the section "Section"; the key may hold more dots.
      */
     public static StorageKey fromString(final String keyString) {
@@ -30,6 +37,13 @@ public final class StorageKey {
         final int pos = keyString.indexOf(SEPARATOR);
         Assert.state(pos > 0, "Invalid settings key: " + keyString);
         return new StorageKey(keyString.substring(0, pos), keyString.substring(pos + 1));
+    }
+
+    /**
+     * This key for the indexed entry {@code index}; see {@link #forSectionKeyIndex}.
+     */
+    public StorageKey at(final int index) {
+        return forSectionKeyIndex(section, key, index);
     }
 
     public String toKeyString() {

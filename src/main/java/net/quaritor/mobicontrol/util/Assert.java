@@ -23,6 +23,12 @@ public final class Assert {
         }
     }
 
+    public static void isTrue(final boolean expression, final String message) {
+        if (!expression) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
     public static void state(final boolean expression, final String message) {
         if (!expression) {
             throw new IllegalStateException(message);

@@ -1,5 +1,8 @@
 package net.quaritor.mobicontrol.util;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -15,5 +18,13 @@ public final class DateTimeUtils {
 
     public static String formatDateAndTime(final Date date) {
         return new SimpleDateFormat(DATE_AND_TIME_FORMAT, Locale.US).format(date);
+    }
+
+    /**
+     * Date and time in the formats the user chose in the device settings.
+     */
+    public static String formatToUserSelectedDateFormat(final long millis, final Context context) {
+        final Date date = new Date(millis);
+        return DateFormat.getDateFormat(context).format(date) + ' ' + DateFormat.getTimeFormat(context).format(date);
     }
 }

@@ -94,6 +94,13 @@ public class FileSystem {
         }
     }
 
+    /**
+     * Lets every user read the file, as the package installer must.
+     */
+    public boolean grantReadAccess(final String path) {
+        return new File(path).setReadable(true, false);
+    }
+
     public FileOps getFileOps(final String path) {
         return new FileOps(new File(path));
     }

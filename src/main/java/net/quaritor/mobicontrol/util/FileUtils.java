@@ -1,5 +1,8 @@
 package net.quaritor.mobicontrol.util;
 
+import android.content.res.Resources;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,5 +35,27 @@ public final class FileUtils {
         } finally {
             IOUtils.closeQuietly(input);
         }
+    }
+
+    public static String addTrailingPathSeparator(final String path) {
+        return path.endsWith(File.separator) ? path : path + File.separator;
+    }
+
+    public static boolean deleteFileByName(final String path) {
+        return new File(path).delete();
+    }
+
+    /**
+     * A size for people to read, such as "2.5 MB".
+     */
+    public static String getFileSizeString(final Resources resources, final long bytes) {
+        final String[] units = {"B", "KB", "MB", "GB", "TB"};
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + " " + units[0] : String.format(resources.getConfiguration().getLocales().get(0), "%.1f %s", size, units[unit]);
     }
 }

@@ -12,4 +12,8 @@ public final class OsVersion {
     public static String getManufacturerName() {
         return Build.MANUFACTURER;
     }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
 }

@@ -1,8 +1,13 @@
 package net.quaritor.mobicontrol.util.func.collections;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.quaritor.mobicontrol.util.func.functions.F;
 
@@ -16,14 +21,36 @@ public class FIterable<T> implements Iterable<T> {
         this.items = items;
     }
 
-    public static <T> FIterable<T> of(final List<T> items) {
-        return new FIterable<T>(new ArrayList<T>(items));
+    public static <T> FIterable<T> of(final Iterable<? extends T> items) {
+        final List<T> list = new ArrayList<T>();
+        for (final T item : items) {
+            list.add(item);
+        }
+        return new FIterable<T>(list);
+    }
+
+    public static <T> FIterable<T> of(final T[] items) {
+        return new FIterable<T>(new ArrayList<T>(Arrays.asList(items)));
+    }
+
+    public static <T> FIterable<T> of(final Enumeration<? extends T> items) {
+        return of(Collections.list(items));
     }
 
     public <R> FIterable<R> map(final F<R, T> function) {
         final List<R> result = new ArrayList<R>(items.size());
         for (final T item : items) {
             result.add(function.f(item));
+        }
+        return new FIterable<R>(result);
+    }
+
+    public <R> FIterable<R> flatMap(final F<? extends Iterable<? extends R>, T> function) {
+        final List<R> result = new ArrayList<R>();
+        for (final T item : items) {
+            for (final R mapped : function.f(item)) {
+                result.add(mapped);
+            }
         }
         return new FIterable<R>(result);
     }
@@ -49,6 +76,19 @@ public class FIterable<T> implements Iterable<T> {
             }
         }
         return false;
+    }
+
+    public T findFirst(final F<Boolean, T> predicate, final T defaultValue) {
+        for (final T item : items) {
+            if (predicate.f(item)) {
+                return item;
+            }
+        }
+        return defaultValue;
+    }
+
+    public Set<T> toSet() {
+        return new LinkedHashSet<T>(items);
     }
 
     public List<T> toList() {
