@@ -32,6 +32,9 @@ import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
+import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
+import net.quaritor.mobicontrol.script.DownloadManagerModule;
+import net.quaritor.mobicontrol.script.GenericScriptModule;
 import net.quaritor.mobicontrol.settings.SecureSettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModuleI717;
@@ -107,6 +110,9 @@ public final class TestInjector {
             registry.add(SamsungMdmV2Module.class);
             registry.add(TimeSync22Module.class);
             registry.add(TimeSync30Module.class);
+            registry.add(BaseDeviceManagementScriptModule.class);
+            registry.add(GenericScriptModule.class);
+            registry.add(DownloadManagerModule.class);
             return registry;
         }
 
