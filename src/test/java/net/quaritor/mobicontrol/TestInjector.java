@@ -22,6 +22,7 @@ import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModule;
 import net.quaritor.mobicontrol.identification.GenericDeviceInfoModule;
+import net.quaritor.mobicontrol.macro.MacroModule;
 import net.quaritor.mobicontrol.mdm.MotorolaMdmModule;
 import net.quaritor.mobicontrol.mdm.SamsungMdmV1Module;
 import net.quaritor.mobicontrol.mdm.SamsungMdmV2Module;
@@ -113,6 +114,7 @@ public final class TestInjector {
             registry.add(BaseDeviceManagementScriptModule.class);
             registry.add(GenericScriptModule.class);
             registry.add(DownloadManagerModule.class);
+            registry.add(MacroModule.class);
             return registry;
         }
 
