@@ -4,10 +4,11 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.module.FeatureModule;
+import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 
 /**
- * Base of the "script" modules: binds the script file executor and lets each variant add its
- * commands to the script command map.
+ * Base of the "script" modules: binds the script file executor and the commands of every variant
+ * ("disable_unenroll"), and lets each variant add its own commands to the script command map.
  */
 public abstract class BaseScriptModule extends FeatureModule {
 
@@ -21,5 +22,6 @@ public abstract class BaseScriptModule extends FeatureModule {
      * Variants add their commands here, after calling the parent's.
      */
     protected void configureCommands(final MapBinder<String, ScriptCommand> mapBinder) {
+        mapBinder.addBinding("disable_unenroll").to(DisableUnenrollCommand.class).in(Singleton.class);
     }
 }

@@ -13,12 +13,13 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.script.command.ApplyCommand;
+import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Environment;
 
 import org.apache.ftpserver.FtpServer;
@@ -80,17 +81,17 @@ public class ScriptTest {
         final Injector injector = TestInjector.create();
         final Environment environment = injector.getInstance(Environment.class);
         write(new File(environment.getScriptFolder(), "job.txt"),
-                "ftp " + url("first.txt") + "\n"
+                "FTP " + url("pkg/second.txt") + " \"copy of second.txt\"\n"
                         + "\n"
                         + "launchrocket now\n"
-                        + "FTP " + url("pkg/second.txt") + " \"copy of second.txt\"\n");
+                        + "disable_unenroll\n");
 
         final boolean allOk = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class))
                 .executeFromScriptFolder("job.txt");
 
         assertFalse(allOk);
-        assertEquals("first file", read(new File(environment.getAppDataFolder(), "first.txt")));
         assertEquals("second file", read(new File(environment.getAppDataFolder(), "copy of second.txt")));
+        assertTrue(injector.getInstance(SettingsStorage.class).getValue(DisableUnenrollCommand.IS_UNENROLL_BLOCKED).getBoolean().or(false));
         assertTrue(logged("unknown command 'launchrocket'"));
     }
 
