@@ -1,0 +1,36 @@
+package net.quaritor.comm;
+
+import java.io.IOException;
+
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.logging.Logger;
+
+/**
+ * An event the device reports to the server's event log: the device id, the kind of event and
+ * its text.
+ */
+public class CommNotifyMsg extends CommMsgBase {
+    public static final int TYPE = 7;
+
+    private final Logger logger;
+    private final String text;
+    private final String deviceId;
+    private final McEvent event;
+
+    public CommNotifyMsg(final Logger logger, final String text, final String deviceId, final McEvent event) {
+        super(TYPE);
+        this.logger = logger;
+        this.text = text;
+        this.deviceId = deviceId;
+        this.event = event;
+        setNotify();
+    }
+
+    @Override
+    protected void storeBody(final SotiDataBuffer buffer) throws IOException {
+        logger.debug("[CommNotifyMsg][storeBody] event[%s] text[%s]", event, text);
+        buffer.writeString(deviceId);
+        buffer.writeInt(event.getCode());
+        buffer.writeString(text);
+    }
+}
