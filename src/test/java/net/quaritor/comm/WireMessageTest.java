@@ -12,8 +12,10 @@ import com.google.inject.Injector;
 import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
@@ -21,9 +23,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import net.quaritor.comm.asyncfile.AsyncFileStorage;
 import net.quaritor.comm.communication.net.WireMessageDecoder;
-import net.quaritor.comm.communication.processing.OutgoingConnection;
 import net.quaritor.comm.communication.processing.MCMessageQueue;
+import net.quaritor.comm.communication.processing.OutgoingConnection;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.comm.provider.UniversalCommMsgProvider;
 import net.quaritor.mobicontrol.TestInjector;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Messages go out through the outgoing queue as bytes and come back through the decoder that the
@@ -101,6 +105,26 @@ public class WireMessageTest {
         assertEquals(9, decodedBlock.getBlockCount());
         assertEquals(200, decodedBlock.getStatus());
         assertArrayEquals(data, Arrays.copyOf(decodedBlock.getBuffer().getArray(), decodedBlock.getBuffer().getLength()));
+    }
+
+    @Test
+    public void decodedFileBlocksAreWrittenToTheirFile() throws Exception {
+        final File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pushed.txt");
+        final AsyncFileStorage storage = injector.getInstance(AsyncFileStorage.class);
+        int block = 0;
+        for (final String part : new String[]{"pushed ", "in two blocks"}) {
+            final byte[] bytes = part.getBytes(StandardCharsets.UTF_8);
+            final CommFileBlockMsg msg = new CommFileBlockMsg();
+            msg.setRealFileName(target.getPath());
+            msg.setOffset(block++);
+            msg.getBuffer().write(bytes, 0, bytes.length);
+            storage.add((CommFileBlockMsg) decoder.process(sendAndTake(msg)));
+        }
+        final long deadline = System.currentTimeMillis() + 5000;
+        while (target.length() < 20 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals("pushed in two blocks", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
