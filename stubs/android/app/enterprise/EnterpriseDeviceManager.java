@@ -2,14 +2,20 @@
  * Stand-in for Samsung's enterprise SDK device manager, which Samsung firmware provides and
  * AOSP and Robolectric lack. It plays a Samsung device whose enterprise SDK reports the version a
  * test or a run sets; while no version is set the device has no working SDK and the constructor
- * fails.
+ * fails. It keeps the admins it activates and answers isAdminActive from them.
  */
 package android.app.enterprise;
 
+import android.content.ComponentName;
 import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class EnterpriseDeviceManager {
     private static String enterpriseSdkVersion;
+
+    private final Set<ComponentName> activeAdmins = new HashSet<>();
 
     public EnterpriseDeviceManager(Context context) {
         if (enterpriseSdkVersion == null) {
@@ -27,5 +33,20 @@ public class EnterpriseDeviceManager {
 
     public String getEnterpriseSdkVer() {
         return enterpriseSdkVersion;
+    }
+
+    public boolean isAdminActive(ComponentName admin) {
+        return activeAdmins.contains(admin);
+    }
+
+    /**
+     * Activates the admin without asking the user; refreshing re-activates an active one.
+     */
+    public void setActiveAdmin(ComponentName admin, boolean refreshing) {
+        activeAdmins.add(admin);
+    }
+
+    public void removeActiveAdmin(ComponentName admin) {
+        activeAdmins.remove(admin);
     }
 }
