@@ -11,6 +11,8 @@ import java.util.List;
 
 import net.quaritor.Version;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
+import net.quaritor.mobicontrol.auth.GenericPasswordQualityModule;
+import net.quaritor.mobicontrol.auth.SamsungPasswordQualityModule;
 import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.CoreModule;
@@ -87,6 +89,8 @@ public final class TestInjector {
             registry.add(MotorolaStorageModule.class);
             registry.add(Android30SQLiteOpenHelperModule.class);
             registry.add(DefaultSQLiteOpenHelperModule.class);
+            registry.add(GenericPasswordQualityModule.class);
+            registry.add(SamsungPasswordQualityModule.class);
             return registry;
         }
 

@@ -120,7 +120,7 @@ public class MdmPasswordPolicy extends PasswordPolicy {
         String reason = null;
 
         if (getPasswordQuality().getSystemQuality() == PASSWORD_QUALITY_ALPHANUMERIC && hasSpecialChars()) {
-            if (!(ALPHANUM.matcher(pwd).matches() && isPasswordLengthSufficient(pwd))) {
+            if (!(ALPHANUM.matcher(pwd).lookingAt() && isPasswordLengthSufficient(pwd))) {
                 reason = context.getString(R.string.password_requires_at_least_n_alnum_characters, getPasswordMinimumLength());
             }
 
