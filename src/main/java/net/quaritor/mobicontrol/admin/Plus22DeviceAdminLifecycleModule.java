@@ -7,8 +7,8 @@ import net.quaritor.mobicontrol.module.CompatiblePlatform;
 import net.quaritor.mobicontrol.module.Id;
 
 /**
- * Device admin lifecycle for devices without a vendor MDM, before API 11: the user is asked to activate
- * the admin.
+ * Device admin lifecycle for devices without a vendor MDM, before API 11: the user is asked to
+ * activate the admin.
  */
 @CompatiblePlatform(max = 10)
 @Id("device-admin-lifecycle")

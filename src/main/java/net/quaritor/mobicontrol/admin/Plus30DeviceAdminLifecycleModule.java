@@ -7,8 +7,8 @@ import net.quaritor.mobicontrol.module.CompatiblePlatform;
 import net.quaritor.mobicontrol.module.Id;
 
 /**
- * Device admin lifecycle for devices without a vendor MDM, from API 11: the user is asked to activate
- * the admin.
+ * Device admin lifecycle for devices without a vendor MDM, from API 11: the user is asked to
+ * activate the admin.
  */
 @CompatiblePlatform(min = 11)
 @Id("device-admin-lifecycle")
