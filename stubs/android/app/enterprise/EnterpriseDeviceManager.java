@@ -2,8 +2,7 @@
  * Stand-in for Samsung's enterprise SDK device manager, which Samsung firmware provides and
  * AOSP and Robolectric lack. It plays a Samsung device whose enterprise SDK reports the version a
  * test or a run sets; while no version is set the device has no working SDK and the constructor
- * fails. It keeps the admins it activates and answers isAdminActive from them, and hands out
- * one device inventory and one security policy.
+ * fails. It keeps the admins it activates and answers isAdminActive from them.
  */
 package android.app.enterprise;
 
@@ -17,8 +16,6 @@ public class EnterpriseDeviceManager {
     private static String enterpriseSdkVersion;
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
-    private final DeviceInventory deviceInventory = new DeviceInventory(android.os.Build.SERIAL);
-    private final SecurityPolicy securityPolicy = new SecurityPolicy(1);
 
     public EnterpriseDeviceManager(Context context) {
         if (enterpriseSdkVersion == null) {
@@ -51,13 +48,5 @@ public class EnterpriseDeviceManager {
 
     public void removeActiveAdmin(ComponentName admin) {
         activeAdmins.remove(admin);
-    }
-
-    public DeviceInventory getDeviceInventory() {
-        return deviceInventory;
-    }
-
-    public SecurityPolicy getSecurityPolicy() {
-        return securityPolicy;
     }
 }
