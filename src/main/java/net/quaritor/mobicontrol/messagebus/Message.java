@@ -24,6 +24,10 @@ public class Message {
         return new Message(destination, action, null);
     }
 
+    public static Message forDestinationAndAction(final String destination, final String action, final Bundle extraData) {
+        return new Message(destination, action, extraData);
+    }
+
     public String getDestination() {
         return destination;
     }

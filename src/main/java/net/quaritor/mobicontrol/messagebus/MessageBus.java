@@ -62,13 +62,17 @@ public class MessageBus {
      * Delivers the message on the calling thread; the first listener that fails stops the delivery.
      */
     public void sendMessage(final Message message) throws MessageBusException {
-        Assert.notNull(message, "message parameter can't be null.");
-        for (final MessageListener listener : getListeners(message.getDestination())) {
-            try {
-                listener.receive(message);
-            } catch (MessageListenerException | RuntimeException e) {
-                throw new MessageBusException(String.format("Listener %s failed on %s", listener.getClass().getName(), message), e);
-            }
+        deliver(message, false);
+    }
+
+    /**
+     * Delivers the message on the calling thread the way the sender says; failures are logged.
+     */
+    public void sendMessageSilently(final Message message, final Senders sender) {
+        try {
+            deliver(message, sender.isContinueOnFailure());
+        } catch (MessageBusException e) {
+            logger.error("[MessageBus][sendMessageSilently] " + e.getMessage(), e.getCause());
         }
     }
 
@@ -95,6 +99,22 @@ public class MessageBus {
 
     public void sendMessageAsync(final String destination) {
         sendMessageAsync(Message.forDestination(destination));
+    }
+
+    private void deliver(final Message message, final boolean continueOnFailure) throws MessageBusException {
+        Assert.notNull(message, "message parameter can't be null.");
+        for (final MessageListener listener : getListeners(message.getDestination())) {
+            try {
+                listener.receive(message);
+            } catch (MessageListenerException | RuntimeException e) {
+                final MessageBusException failure = new MessageBusException(
+                        String.format("Listener %s failed on %s", listener.getClass().getName(), message), e);
+                if (!continueOnFailure) {
+                    throw failure;
+                }
+                logger.error("[MessageBus][deliver] " + failure.getMessage(), e);
+            }
+        }
     }
 
     private List<MessageListener> getListeners(final String destination) {

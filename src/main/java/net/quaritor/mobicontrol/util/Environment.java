@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.util;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -54,6 +55,33 @@ public class Environment {
 
     public String getExternalStorageDirectory() {
         return folder(android.os.Environment.getExternalStorageDirectory());
+    }
+
+    /**
+     * The path with its folder tokens, such as "%tmp%" or "%sdcard%", replaced by the folders
+     * they stand for; a token's case does not matter.
+     */
+    public String getRealPath(final String path) {
+        String result = path;
+        result = replaceToken(result, "%tmp%", getAppDataTmpFolder());
+        result = replaceToken(result, "%appdata%", getAppDataFolder());
+        result = replaceToken(result, "%pkg%", getAppDataPkgFolder());
+        result = replaceToken(result, "%script%", getScriptFolder());
+        result = replaceToken(result, "%content%", getAppContentFolder());
+        result = replaceToken(result, "%sdcard%", getExternalStorageDirectory());
+        return result;
+    }
+
+    private static String replaceToken(final String path, final String token, final String folder) {
+        final int start = path.toLowerCase(Locale.US).indexOf(token);
+        if (start < 0) {
+            return path;
+        }
+        String rest = path.substring(start + token.length());
+        if (rest.startsWith("/") || rest.startsWith("\\")) {
+            rest = rest.substring(1);
+        }
+        return path.substring(0, start) + folder + rest;
     }
 
     private File getDataDir() {

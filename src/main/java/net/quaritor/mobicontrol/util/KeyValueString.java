@@ -44,6 +44,10 @@ public class KeyValueString {
         values.put(key, value ? "1" : "0");
     }
 
+    public String getString(final String key) {
+        return values.get(key);
+    }
+
     public int getInt(final String key, final int defaultValue) {
         final String value = values.get(key);
         try {
