@@ -238,7 +238,7 @@ public abstract class BaseLockdownManager implements LockdownManager {
     private void removeAllowedActivitiesAddedByLockdownMenuItem() {
         LockdownProfile currentProfile = lockdownStorage.getCurrentProfile();
         for (LockdownMenuItem menuItem : currentProfile.getMenuItemsList()) {
-            if ("launch".equalsIgnoreCase(menuItem.getUriScheme()) && applicationManager.isApplicationEnabled(menuItem.getSchemeSpecificPart())) {
+            if ("launch".equalsIgnoreCase(menuItem.getUriScheme()) && applicationManager.isApplicationEnabled(menuItem.getPackageName())) {
                 pollingBlacklistManager.removeAllowedActivity(menuItem.getSchemeSpecificPart());
             }
         }

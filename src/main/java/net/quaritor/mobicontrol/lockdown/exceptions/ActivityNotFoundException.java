@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.lockdown.exceptions;
+
+public class ActivityNotFoundException extends KioskException {
+
+    public ActivityNotFoundException(Throwable cause) {
+        super(cause);
+    }
+}

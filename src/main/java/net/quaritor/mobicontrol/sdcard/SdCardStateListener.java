@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.sdcard;
+
+public interface SdCardStateListener {
+    void onSdCardStateChanged(SdCardMount mount, SdCardState oldState, SdCardState newState);
+}
