@@ -1,6 +1,7 @@
 /*
  * Stand-in for the restriction policy (what the device user may change or use) of Samsung's enterprise SDK, which Samsung firmware provides and AOSP and
- * Robolectric lack. The device's EnterpriseDeviceManager hands out one instance.
+ * Robolectric lack. The device's EnterpriseDeviceManager hands out one instance, which keeps the
+ * status-bar and settings restrictions it is given and answers from them.
  */
 package android.app.enterprise;
 
