@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -135,11 +136,11 @@ public class CallPolicyManager {
 
         if (!policyChecker.isCallAllowed(callPolicy, number, isIncoming)) {
             try {
-                if (telephonyService.endCall()) {
+                if (context.getSystemService(TelecomManager.class).endCall()) {
                     logger.info("[%s][handleCallBlocking] Call with %s terminated!", TAG, number);
                     return true;
                 }
-            } catch (final RemoteException e) {
+            } catch (final SecurityException e) {
                 logger.error(e.getMessage());
             }
         }
