@@ -33,11 +33,20 @@ import java.util.Arrays;
 import net.quaritor.comm.Constants;
 import net.quaritor.mobicontrol.SamsungCoreMdmV2Module;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.api.ApiConfiguration;
+import net.quaritor.mobicontrol.api.Mdm;
+import net.quaritor.mobicontrol.api.Model;
+import net.quaritor.mobicontrol.api.Vendor;
 import net.quaritor.mobicontrol.hardware.DefaultNetworkInfo;
+import net.quaritor.mobicontrol.hardware.GenericHardwareModule;
+import net.quaritor.mobicontrol.hardware.MotorolaHardwareModule;
+import net.quaritor.mobicontrol.hardware.SamsungMdm2xHardwareModule;
 import net.quaritor.mobicontrol.hardware.HardwareInfo;
 import net.quaritor.mobicontrol.hardware.MemoryInfo;
 import net.quaritor.mobicontrol.hardware.NetworkInfo;
 import net.quaritor.mobicontrol.hardware.SamsungMdm2xHardwareInfo;
+import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
+import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.outofcontact.OutOfContactPolicyProcessor;
 import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -104,6 +113,13 @@ public class DeviceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
         shadowOf(telephonyManager).setDeviceId("356938035643809");
+
+        final ModulesRegistry registry = new ModulesRegistry(new ModuleConfigurationReader());
+        registry.add(GenericHardwareModule.class);
+        registry.add(MotorolaHardwareModule.class);
+        registry.add(SamsungMdm2xHardwareModule.class);
+        assertEquals(Arrays.asList(SamsungMdm2xHardwareModule.class), registry.getModuleClasses(
+                new ApiConfiguration(Vendor.SAMSUNG, Mdm.SAMSUNG_MDM2, 35, true, Model.NONE)));
 
         final Injector injector = TestInjector.create().createChildInjector(new SamsungCoreMdmV2Module(context));
         final HardwareInfo hardwareInfo = injector.getInstance(SamsungMdm2xHardwareInfo.class);
