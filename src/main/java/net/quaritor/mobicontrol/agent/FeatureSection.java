@@ -4,7 +4,8 @@ package net.quaritor.mobicontrol.agent;
  * Settings sections of the agent's features, by the name they have in the settings storage.
  */
 public enum FeatureSection {
-    ENCRYPTION("Encryption");
+    ENCRYPTION("Encryption"),
+    ANTIVIRUS("Antivirus");
 
     private final String name;
 

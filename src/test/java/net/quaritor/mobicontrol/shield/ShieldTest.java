@@ -1,0 +1,225 @@
+package net.quaritor.mobicontrol.shield;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.Singleton;
+import com.obdator.defserver.DefinitionsServer;
+import com.obdator.engine.ActiveProtection;
+import com.obdator.engine.AppPreferencesEngine;
+import com.obdator.engine.Definitions;
+import com.obdator.engine.HashUtils;
+import com.obdator.engine.MalwareFoundFileList;
+import com.obdator.engine.MalwareFoundItem;
+import com.obdator.engine.MalwareFoundItemApp;
+import com.obdator.engine.MalwareFoundItemFile;
+import com.obdator.engine.MalwareFoundType;
+import com.obdator.engine.MalwareIgnoreList;
+import com.obdator.engine.QuarantineDelegate;
+import com.obdator.engine.QuarantineItem;
+import com.obdator.engine.RestoreDelegate;
+import com.obdator.engine.Scanner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.processor.FeatureProcessor;
+import net.quaritor.mobicontrol.processor.FeatureProcessorException;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.shield.activation.LicenseActivator;
+import net.quaritor.mobicontrol.shield.antivirus.Antivirus;
+import net.quaritor.mobicontrol.shield.antivirus.AntivirusLicenseActivator;
+import net.quaritor.mobicontrol.shield.antivirus.AntivirusProcessor;
+import net.quaritor.mobicontrol.shield.antivirus.ApplicationHandler;
+import net.quaritor.mobicontrol.shield.antivirus.FileHandler;
+import net.quaritor.mobicontrol.shield.antivirus.GenericMalwareApplicationHandler;
+import net.quaritor.mobicontrol.shield.antivirus.MalwareFileHandler;
+import net.quaritor.mobicontrol.shield.definition.DefinitionManager;
+import net.quaritor.mobicontrol.shield.quarantine.QuarantineManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShieldTest {
+    private static final String DEFINITIONS_VERSION = "7";
+    private static final byte[] INFECTED = "sample malware payload".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] CLEAN = "an ordinary text file".getBytes(StandardCharsets.UTF_8);
+
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
+
+    private Injector injector;
+    private Context context;
+    private DefinitionsServer server;
+    private File folder;
+    private File infected;
+    private File clean;
+
+    @Before
+    public void setUp() throws Exception {
+        // The shield modules wait for the pending-action types (BaseShieldModule binds
+        // AntivirusNotificationManager), so the bindings GenericShieldModule makes for these jobs
+        // are added over the agent's injector here.
+        injector = TestInjector.create().createChildInjector(new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(LicenseActivator.class).annotatedWith(Antivirus.class).to(AntivirusLicenseActivator.class).in(Singleton.class);
+                bind(FileHandler.class).to(MalwareFileHandler.class).in(Singleton.class);
+                bind(ApplicationHandler.class).to(GenericMalwareApplicationHandler.class).in(Singleton.class);
+                bind(FeatureProcessor.class).annotatedWith(Antivirus.class).to(AntivirusProcessor.class).in(Singleton.class);
+            }
+        });
+        context = injector.getInstance(Context.class);
+
+        folder = temp.newFolder("downloads");
+        infected = new File(folder, "infected.bin");
+        clean = new File(folder, "clean.txt");
+        Files.write(infected.toPath(), INFECTED);
+        Files.write(clean.toPath(), CLEAN);
+
+        final String signature = HashUtils.hashString2MD5(HashUtils.hashFile2MD5(infected.getPath()));
+        final File definitions = temp.newFile("definitions.txt");
+        Files.write(definitions.toPath(), ("DEFINITIONS " + DEFINITIONS_VERSION + "\n"
+                + "# id\ttype\tcategory\tchecksum\tsignature\tname\n"
+                + "1001\t1\t1\t0\t" + signature + "\tTest.Sample.A\n").getBytes(StandardCharsets.UTF_8));
+        server = new DefinitionsServer(definitions);
+        server.start(0);
+        AppPreferencesEngine.setStringPreference(context, "PREF_DEFINITIONS_URL", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void definitionsFromTheServerFindTheInfectedFileAndNotTheCleanOne() throws Exception {
+        assertTrue(Definitions.defSetEmpty(context));
+        Definitions.updateDefinitions(context);
+
+        assertFalse(Definitions.defSetEmpty(context));
+        assertEquals(DEFINITIONS_VERSION, injector.getInstance(DefinitionManager.class).getDefinitionsVersion());
+
+        final ArrayList<String> found = new ArrayList<>();
+        assertTrue(Scanner.scanPath(context, folder.getPath(), found));
+        assertEquals(1, found.size());
+        assertEquals(infected.getAbsolutePath(), found.get(0));
+        final MalwareFoundItemFile item = MalwareFoundFileList.getByFilePath(context, infected.getAbsolutePath());
+        assertEquals("1001", item.getDefinitionID());
+        assertNull(MalwareFoundFileList.getByFilePath(context, clean.getAbsolutePath()));
+    }
+
+    @Test
+    public void quarantineMovesTheFileAwayAndRestoreBringsItBack() throws Exception {
+        Definitions.updateDefinitions(context);
+        Scanner.scanPath(context, folder.getPath(), new ArrayList<String>());
+        final MalwareFoundItemFile item = MalwareFoundFileList.getByFilePath(context, infected.getAbsolutePath());
+        final File quarantineFolder = new File(temp.getRoot(), "quarantine");
+        com.obdator.engine.Quarantine.setQuarantinePath(quarantineFolder.getPath());
+        final QuarantineManager quarantineManager = injector.getInstance(QuarantineManager.class);
+
+        final CountDownLatch quarantined = new CountDownLatch(1);
+        quarantineManager.startQuarantine(item, new QuarantineDelegate() {
+            @Override
+            public void quarantineStart() {
+            }
+
+            @Override
+            public boolean uninstallApp(final MalwareFoundItemApp app, final QuarantineItem quarantineItem) {
+                return false;
+            }
+
+            @Override
+            public boolean quarantineFailure(final MalwareFoundItem failed, final Exception exception) {
+                return false;
+            }
+
+            @Override
+            public void quarantineProgressUpdate(final MalwareFoundType type, final String currentItem, final int percent) {
+            }
+
+            @Override
+            public void quarantineComplete(final int failedCount) {
+                quarantined.countDown();
+            }
+        });
+        assertTrue(quarantined.await(10, TimeUnit.SECONDS));
+
+        assertFalse(infected.exists());
+        assertTrue(clean.exists());
+        assertEquals(1, quarantineFolder.listFiles().length);
+        assertNull(MalwareFoundFileList.getByFilePath(context, infected.getAbsolutePath()));
+        final QuarantineItem quarantineItem = quarantineManager.findFile(infected.getAbsolutePath());
+        assertNotNull(quarantineItem);
+
+        final CountDownLatch restored = new CountDownLatch(1);
+        quarantineManager.startRestore(quarantineItem, new RestoreDelegate() {
+            @Override
+            public void restoreStart() {
+            }
+
+            @Override
+            public void installApp(final String apkPath, final QuarantineItem restoredItem) {
+            }
+
+            @Override
+            public void restoreProgressUpdate(final MalwareFoundType type, final String currentItem, final int percent) {
+            }
+
+            @Override
+            public void restoreComplete(final int failedCount) {
+                restored.countDown();
+            }
+        });
+        assertTrue(restored.await(10, TimeUnit.SECONDS));
+
+        assertArrayEquals(INFECTED, Files.readAllBytes(infected.toPath()));
+        assertEquals(0, quarantineFolder.listFiles().length);
+        assertTrue(quarantineManager.findFiles().isEmpty());
+        assertTrue(MalwareIgnoreList.indexOfFileByNameOrHash(context, infected.getAbsolutePath(), "") >= 0);
+    }
+
+    @Test
+    public void antivirusSettingsTurnTheShieldsOnWhileTheLicenceIsRefused() {
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey("Antivirus", "AppMon"), StorageValue.fromBoolean(true));
+        settings.setValue(StorageKey.forSectionAndKey("Antivirus", "FileMon"), StorageValue.fromBoolean(true));
+        assertFalse(ActiveProtection.getExecutionShieldEnabled(context));
+
+        final FeatureProcessor processor = injector.getInstance(Key.get(FeatureProcessor.class, Antivirus.class));
+        try {
+            processor.apply();
+            fail("licence activation was not refused");
+        } catch (FeatureProcessorException e) {
+            assertTrue(e.getMessage().endsWith(context.getString(R.string.license_is_not_activated)));
+        }
+
+        assertTrue(ActiveProtection.getExecutionShieldEnabled(context));
+        assertTrue(ActiveProtection.getInstallShieldEnabled(context));
+        assertTrue(ActiveProtection.getFileSystemShieldEnabled(context));
+    }
+}
