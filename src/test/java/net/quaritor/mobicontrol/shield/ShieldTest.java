@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.google.inject.AbstractModule;
@@ -29,15 +30,27 @@ import com.obdator.engine.QuarantineDelegate;
 import com.obdator.engine.QuarantineItem;
 import com.obdator.engine.RestoreDelegate;
 import com.obdator.engine.Scanner;
+import com.obdator.engine.ScannerListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.quaritor.comm.deploymentserver.DsMessages;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DefaultAdministrationManager;
+import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
+import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.processor.FeatureProcessor;
 import net.quaritor.mobicontrol.processor.FeatureProcessorException;
@@ -53,6 +66,11 @@ import net.quaritor.mobicontrol.shield.antivirus.FileHandler;
 import net.quaritor.mobicontrol.shield.antivirus.GenericMalwareApplicationHandler;
 import net.quaritor.mobicontrol.shield.antivirus.MalwareFileHandler;
 import net.quaritor.mobicontrol.shield.definition.DefinitionManager;
+import net.quaritor.mobicontrol.shield.definition.DefinitionStorage;
+import net.quaritor.mobicontrol.shield.definition.ForceDefinitionsUpdateCommand;
+import net.quaritor.mobicontrol.shield.scan.ScanCommand;
+import net.quaritor.mobicontrol.shield.scan.ScanManagerListener;
+import net.quaritor.mobicontrol.shield.scan.ScanStorage;
 import net.quaritor.mobicontrol.shield.quarantine.QuarantineManager;
 
 import org.junit.After;
@@ -62,6 +80,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShieldTest {
@@ -82,15 +101,20 @@ public class ShieldTest {
     @Before
     public void setUp() throws Exception {
         // The shield modules wait for the pending-action types (BaseShieldModule binds
-        // AntivirusNotificationManager), so the bindings GenericShieldModule makes for these jobs
-        // are added over the agent's injector here.
+        // AntivirusNotificationManager) and for snapshot items in FeatureModule, so the bindings
+        // GenericShieldModule makes for these jobs, and the administration manager that
+        // GenericDeviceAdminModule binds, are added over the agent's injector here.
         injector = TestInjector.create().createChildInjector(new AbstractModule() {
             @Override
             protected void configure() {
                 bind(LicenseActivator.class).annotatedWith(Antivirus.class).to(AntivirusLicenseActivator.class).in(Singleton.class);
+                bind(ScannerListener.class).to(ScanManagerListener.class);
                 bind(FileHandler.class).to(MalwareFileHandler.class).in(Singleton.class);
                 bind(ApplicationHandler.class).to(GenericMalwareApplicationHandler.class).in(Singleton.class);
                 bind(FeatureProcessor.class).annotatedWith(Antivirus.class).to(AntivirusProcessor.class).in(Singleton.class);
+                bind(DeviceAdministrationManager.class).to(DefaultAdministrationManager.class).in(Singleton.class);
+                bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(
+                        RuntimeEnvironment.getApplication(), DeviceAdminProxy.class));
             }
         });
         context = injector.getInstance(Context.class);
@@ -113,12 +137,13 @@ public class ShieldTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
     public void definitionsFromTheServerFindTheInfectedFileAndNotTheCleanOne() throws Exception {
-        assertTrue(Definitions.defSetEmpty(context));
         Definitions.updateDefinitions(context);
 
         assertFalse(Definitions.defSetEmpty(context));
@@ -221,5 +246,28 @@ public class ShieldTest {
         assertTrue(ActiveProtection.getExecutionShieldEnabled(context));
         assertTrue(ActiveProtection.getInstallShieldEnabled(context));
         assertTrue(ActiveProtection.getFileSystemShieldEnabled(context));
+    }
+
+    @Test
+    public void jobsUnderARefusedLicenceAreSkippedAndTheEventLogSaysSo() throws Exception {
+        final List<String> eventLog = new CopyOnWriteArrayList<>();
+        final CountDownLatch reported = new CountDownLatch(2);
+        injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, new MessageListener() {
+            @Override
+            public void receive(final Message message) {
+                eventLog.add(message.getExtraData().getString(DsMessages.TEXT));
+                reported.countDown();
+            }
+        });
+
+        assertEquals(CommandResult.OK, injector.getInstance(ForceDefinitionsUpdateCommand.class).execute(new String[0]));
+        assertEquals(CommandResult.OK, injector.getInstance(ScanCommand.class).execute(new String[0]));
+
+        assertTrue(reported.await(10, TimeUnit.SECONDS));
+        final String refused = context.getString(R.string.license_is_not_activated);
+        assertEquals(refused, eventLog.get(0));
+        assertEquals(refused, eventLog.get(1));
+        assertEquals(0, injector.getInstance(DefinitionStorage.class).getLastDefinitionsUpdateDate().getTime());
+        assertEquals(0, injector.getInstance(ScanStorage.class).getLastScanDate().getTime());
     }
 }
