@@ -7,9 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
@@ -20,12 +28,14 @@ import com.obdator.engine.ActiveProtection;
 import com.obdator.engine.AppPreferencesEngine;
 import com.obdator.engine.Definitions;
 import com.obdator.engine.HashUtils;
+import com.obdator.engine.MalwareFoundAppList;
 import com.obdator.engine.MalwareFoundFileList;
 import com.obdator.engine.MalwareFoundItem;
 import com.obdator.engine.MalwareFoundItemApp;
 import com.obdator.engine.MalwareFoundItemFile;
 import com.obdator.engine.MalwareFoundType;
 import com.obdator.engine.MalwareIgnoreList;
+import com.obdator.engine.PackageScannerReceiver;
 import com.obdator.engine.QuarantineDelegate;
 import com.obdator.engine.QuarantineItem;
 import com.obdator.engine.RestoreDelegate;
@@ -269,5 +279,47 @@ public class ShieldTest {
         assertEquals(refused, eventLog.get(1));
         assertEquals(0, injector.getInstance(DefinitionStorage.class).getLastDefinitionsUpdateDate().getTime());
         assertEquals(0, injector.getInstance(ScanStorage.class).getLastScanDate().getTime());
+    }
+
+    @Test
+    public void theInstallShieldFindsAnInstalledMalwarePackageAndAsksToUninstallIt() throws Exception {
+        Definitions.updateDefinitions(context);
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey("Antivirus", "AppMon"), StorageValue.fromBoolean(true));
+        settings.setValue(StorageKey.forSectionAndKey("Antivirus", "DelInfApps"), StorageValue.fromBoolean(true));
+        try {
+            injector.getInstance(Key.get(FeatureProcessor.class, Antivirus.class)).apply();
+        } catch (FeatureProcessorException e) {
+            // the licence is refused after the settings are in place
+        }
+
+        final String packageName = "com.example.sample";
+        final ApplicationInfo applicationInfo = new ApplicationInfo();
+        applicationInfo.packageName = packageName;
+        applicationInfo.sourceDir = infected.getAbsolutePath();
+        final PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = applicationInfo;
+        shadowOf(context.getPackageManager()).installPackage(packageInfo);
+
+        // Since Android 8 a manifest receiver no longer gets PACKAGE_ADDED; the receiver is
+        // registered at run time, as a device of today needs.
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        context.registerReceiver(new PackageScannerReceiver(), filter, Context.RECEIVER_EXPORTED);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent uninstall = null;
+        for (int i = 0; i < 100 && uninstall == null; i++) {
+            uninstall = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity();
+            if (uninstall == null) {
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull(uninstall);
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + packageName, uninstall.getDataString());
+        assertEquals("1001", MalwareFoundAppList.getByPackageName(context, packageName).getDefinitionID());
     }
 }
