@@ -12,6 +12,7 @@ import java.util.List;
 import net.quaritor.Version;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.auth.GenericPasswordQualityModule;
+import net.quaritor.mobicontrol.auth.PassCodeModule;
 import net.quaritor.mobicontrol.auth.SamsungPasswordQualityModule;
 import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
 import net.quaritor.mobicontrol.core.AndroidModule;
@@ -34,6 +35,7 @@ import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
+import net.quaritor.mobicontrol.policy.PendingActionModule;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
 import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
 import net.quaritor.mobicontrol.script.DownloadManagerModule;
@@ -119,6 +121,8 @@ public final class TestInjector {
             registry.add(MacroModule.class);
             registry.add(GenericPasswordQualityModule.class);
             registry.add(SamsungPasswordQualityModule.class);
+            registry.add(PassCodeModule.class);
+            registry.add(PendingActionModule.class);
             return registry;
         }
 

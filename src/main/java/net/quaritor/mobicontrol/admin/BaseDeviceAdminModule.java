@@ -1,6 +1,10 @@
 package net.quaritor.mobicontrol.admin;
 
+import android.content.ComponentName;
+import android.content.Context;
+
 import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
 public class BaseDeviceAdminModule extends AbstractModule {
@@ -11,5 +15,11 @@ public class BaseDeviceAdminModule extends AbstractModule {
 		bind(DeviceAdminHelper.class).toProvider(DeviceAdminHelperProvider.class).in(Singleton.class);
 		bind(AdminNotificationManager.class).to(DeviceAdminNotificationManager.class).in(Singleton.class);
 
+	}
+
+	@Provides
+	@Admin
+	ComponentName provideAdminComponent(Context context) {
+		return new ComponentName(context, DeviceAdminProxy.class);
 	}
 }

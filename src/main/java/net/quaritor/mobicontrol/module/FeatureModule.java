@@ -2,9 +2,13 @@ package net.quaritor.mobicontrol.module;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.MapBinder;
+import com.google.inject.multibindings.Multibinder;
+
+import net.quaritor.mobicontrol.policy.PolicyChecker;
 
 import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandlers;
+import net.quaritor.mobicontrol.snapshot.SnapshotItem;
 
 /**
  * Base of the modules that bring a feature: each can add script commands to the script command
@@ -19,5 +23,13 @@ public abstract class FeatureModule extends AbstractModule {
 
     protected MapBinder<String, ScriptCommand> getApplyCommandBinder() {
         return MapBinder.newMapBinder(binder(), String.class, ScriptCommand.class, ApplyCommandHandlers.class);
+    }
+
+    protected MapBinder<String, SnapshotItem> getSnapshotItemBinder() {
+        return MapBinder.newMapBinder(binder(), String.class, SnapshotItem.class);
+    }
+
+    protected Multibinder<PolicyChecker> getPolicyCheckerBinder() {
+        return Multibinder.newSetBinder(binder(), PolicyChecker.class);
     }
 }

@@ -1,0 +1,25 @@
+package net.quaritor.mobicontrol.policy;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
+
+import net.quaritor.mobicontrol.admin.AdminModeDirector;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.pendingaction.PendingActionStorage;
+
+/**
+ * Pending actions, the admin mode director and the policy checkers that add pending actions. The
+ * storage and the director keep state, so each is one instance.
+ */
+@Id("pending-action")
+public class PendingActionModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(PendingActionStorage.class).in(Singleton.class);
+        bind(AdminModeDirector.class).in(Singleton.class);
+        // The set is declared here so that it exists when no module adds a checker.
+        Multibinder.newSetBinder(binder(), PolicyChecker.class);
+        bind(PolicyCheckerProcessor.class).in(Singleton.class);
+    }
+}

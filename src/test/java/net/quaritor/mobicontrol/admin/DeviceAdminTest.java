@@ -1,0 +1,80 @@
+package net.quaritor.mobicontrol.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.inject.Injector;
+import com.google.inject.Key;
+
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.util.StringUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Admin mode opens only with the administrator password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAdminTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void adminModeOpensWithTheAdministratorPasswordOnly() throws Exception {
+        final Injector injector = TestInjector.create();
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.fromString(AdminModeDirector.AUTH_ADMIN_PASSWORD),
+                StorageValue.fromString(StringUtils.getSha1("open sesame")));
+        final AdminModeDirector director = injector.getInstance(AdminModeDirector.class);
+        final Activity parent = Robolectric.buildActivity(ParentActivity.class).setup().get();
+
+        enterPassword(director, parent, "let me in");
+        assertEquals(context.getString(R.string.lockdown_invalid_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(director.isAdminMode());
+
+        enterPassword(director, parent, "open sesame");
+        for (int i = 0; i < 50 && !director.isAdminMode(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(director.isAdminMode());
+    }
+
+    private static void enterPassword(final AdminModeDirector director, final Activity parent, final String password) {
+        director.attemptAdminMode(parent);
+        final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A screen of the agent that opens admin mode; it shows the progress dialog that admin mode
+     * asks for while the policies roll back.
+     */
+    public static class ParentActivity extends Activity {
+        @Override
+        protected Dialog onCreateDialog(final int id) {
+            return new ProgressDialog(this);
+        }
+    }
+}
