@@ -1,12 +1,21 @@
 /*
  * Stand-in for LG's MDM manager, which LG firmware provides and AOSP and Robolectric lack. It
- * reports the MDM version a test or a run sets; while none is set the device has no LG MDM.
+ * reports the MDM version a test or a run sets; while none is set the device has no LG MDM. It
+ * keeps the Wi-Fi networks it is given, under the ids it hands out.
  */
 package com.lge.mdm;
+
+import android.content.ComponentName;
+import android.net.wifi.WifiConfiguration;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LGMDMManager {
     private static final LGMDMManager INSTANCE = new LGMDMManager();
     private static String mdmVersion;
+    private final Map<Integer, WifiConfiguration> wifiNetworks = new HashMap<>();
+    private int nextWifiNetworkId;
 
     private LGMDMManager() {
     }
@@ -24,5 +33,19 @@ public class LGMDMManager {
 
     public String getMDMVersion() {
         return mdmVersion;
+    }
+
+    public synchronized int addWifiNetwork(ComponentName admin, WifiConfiguration config) {
+        config.networkId = nextWifiNetworkId++;
+        wifiNetworks.put(config.networkId, config);
+        return config.networkId;
+    }
+
+    public synchronized int updateWifiNetwork(ComponentName admin, WifiConfiguration config) {
+        if (!wifiNetworks.containsKey(config.networkId)) {
+            return -1;
+        }
+        wifiNetworks.put(config.networkId, config);
+        return config.networkId;
     }
 }

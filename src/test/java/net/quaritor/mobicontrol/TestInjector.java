@@ -48,6 +48,8 @@ import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
 import net.quaritor.mobicontrol.timesync.TimeSync22Module;
 import net.quaritor.mobicontrol.timesync.TimeSync30Module;
+import net.quaritor.mobicontrol.wifi.GenericWifiModule;
+import net.quaritor.mobicontrol.wifi.WifiProxyModule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,6 +121,8 @@ public final class TestInjector {
             registry.add(MacroModule.class);
             registry.add(GenericPasswordQualityModule.class);
             registry.add(SamsungPasswordQualityModule.class);
+            registry.add(GenericWifiModule.class);
+            registry.add(WifiProxyModule.class);
             return registry;
         }
 

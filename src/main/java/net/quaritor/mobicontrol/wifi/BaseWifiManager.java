@@ -75,7 +75,7 @@ public abstract class BaseWifiManager implements WiFiManager {
   @Override
   public void deleteWifiAccessPoint(final String ssid) {
     if (isValidWifiManager()) {
-      final WifiConfiguration config = BaseWifiConfigurationHelper.findWifiConfigurationBySSID(ssid,
+      final WifiConfiguration config = BaseWifiConfigurationHelper.findWifiConfigurationBySSID(StringUtils.convertToQuotedString(ssid),
           getWifiManager().getConfiguredNetworks());
 
       if (BaseWifiConfigurationHelper.isValidConfiguration(config)) {

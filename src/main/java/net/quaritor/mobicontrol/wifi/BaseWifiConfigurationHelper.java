@@ -1,0 +1,65 @@
+package net.quaritor.mobicontrol.wifi;
+
+import android.net.wifi.WifiConfiguration;
+import android.text.TextUtils;
+
+import java.util.List;
+
+import net.quaritor.mobicontrol.util.StringUtils;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lookups over the device's configured Wi-Fi networks and checks of Wi-Fi settings.
+ */
+public class BaseWifiConfigurationHelper {
+
+    /**
+     * The configuration whose SSID equals the given one as given (configurations keep their SSID
+     * in double quotes), or null.
+     */
+    @Nullable
+    public static WifiConfiguration findWifiConfigurationBySSID(final String ssid, @Nullable final List<WifiConfiguration> configurations) {
+        if (configurations != null) {
+            for (final WifiConfiguration configuration : configurations) {
+                if (configuration != null && TextUtils.equals(ssid, configuration.SSID)) {
+                    return configuration;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The configuration with the given network id, or null.
+     */
+    @Nullable
+    public static WifiConfiguration findWifiConfiguration(final int networkId, @Nullable final List<WifiConfiguration> configurations) {
+        if (configurations != null) {
+            for (final WifiConfiguration configuration : configurations) {
+                if (configuration != null && configuration.networkId == networkId) {
+                    return configuration;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether two SSIDs name the same network, quoted or not.
+     */
+    public static boolean compareWifiSSID(final String first, final String second) {
+        return TextUtils.equals(StringUtils.removeQuotes(first), StringUtils.removeQuotes(second));
+    }
+
+    public static boolean isValidConfiguration(@Nullable final WifiConfiguration configuration) {
+        return (configuration != null) && (configuration.networkId != WifiConfiguration.INVALID_NETWORK_ID);
+    }
+
+    /**
+     * Settings can be applied when they name an SSID and a security.
+     */
+    public static boolean isValidWifiSettings(@Nullable final WifiSettings settings) {
+        return (settings != null) && !TextUtils.isEmpty(settings.getSsid()) && (settings.getWifiSecurity() != null);
+    }
+}

@@ -1,0 +1,66 @@
+package net.quaritor.mobicontrol.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.google.inject.Injector;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Wi-Fi policy the server stores in the WiFi section reaches the device's Wi-Fi manager
+ * through the agent's Wi-Fi manager: listed networks are added, a network dropped from the list is
+ * found by its SSID and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiTest {
+
+    @Test
+    public void storedNetworksAreAddedAndADroppedOneIsDeleted() {
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("WiFi.SSID0"), StorageValue.fromString("Office"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(WiFiSecurity.WPA.getMode()));
+        settings.setValue(StorageKey.fromString("WiFi.Password0"), StorageValue.fromString("secret-key"));
+        settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
+
+        final WifiSettingsStorage policy = injector.getInstance(WifiSettingsStorage.class);
+        final WiFiManager agentWifi = injector.getInstance(WiFiManager.class);
+        assertEquals(2, policy.size());
+        for (int i = 0; i < policy.size(); i++) {
+            agentWifi.addWifiAccessPoint(policy.get(i));
+        }
+
+        assertEquals(List.of("\"Office\"", "\"Guest\""), configuredSsids());
+        assertTrue(agentWifi.getConfiguredWifiNetId("Guest") >= 0);
+
+        agentWifi.deleteWifiAccessPoint("Guest");
+
+        assertEquals(List.of("\"Office\""), configuredSsids());
+    }
+
+    private static List<String> configuredSsids() {
+        final WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        final List<String> ssids = new ArrayList<>();
+        for (final WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
+            ssids.add(configuration.SSID);
+        }
+        return ssids;
+    }
+}

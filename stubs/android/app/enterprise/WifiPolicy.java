@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Wi-Fi policy of Samsung's enterprise SDK, which Samsung firmware provides and
+ * AOSP and Robolectric lack. The device's EnterpriseDeviceManager hands out one instance; it keeps
+ * the network profiles it is given, one per SSID.
+ */
+package android.app.enterprise;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WifiPolicy {
+    private final Map<String, WifiAdminProfile> profiles = new HashMap<>();
+
+    public boolean setWifiProfile(WifiAdminProfile profile) {
+        if (profile == null || profile.ssid == null) {
+            return false;
+        }
+        profiles.put(profile.ssid, profile);
+        return true;
+    }
+}
