@@ -21,6 +21,7 @@ public class EnterpriseDeviceManager {
     private final DeviceInventory deviceInventory = new DeviceInventory();
     private final FirewallPolicy firewallPolicy = new FirewallPolicy();
     private final WifiPolicy wifiPolicy = new WifiPolicy();
+    private final VpnPolicy vpnPolicy = new VpnPolicy();
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -68,6 +69,10 @@ public class EnterpriseDeviceManager {
 
     public WifiPolicy getWifiPolicy() {
         return wifiPolicy;
+    }
+
+    public VpnPolicy getVpnPolicy() {
+        return vpnPolicy;
     }
 
     public boolean isAdminActive(ComponentName admin) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for LG's MDM manager, which LG firmware provides and AOSP and Robolectric lack. It
  * reports the MDM version a test or a run sets; while none is set the device has no LG MDM. It
- * keeps the Wi-Fi networks it is given, under the ids it hands out.
+ * keeps the Wi-Fi networks it is given, under the ids it hands out, and the VPN profiles it is
+ * given, by name.
  */
 package com.lge.mdm;
 
@@ -16,6 +17,7 @@ public class LGMDMManager {
     private static String mdmVersion;
     private final Map<Integer, WifiConfiguration> wifiNetworks = new HashMap<>();
     private int nextWifiNetworkId;
+    private final Map<String, String[]> vpnProfiles = new HashMap<>();
 
     private LGMDMManager() {
     }
@@ -47,5 +49,18 @@ public class LGMDMManager {
         }
         wifiNetworks.put(config.networkId, config);
         return config.networkId;
+    }
+
+    public synchronized boolean setVpnProfile(ComponentName admin, String profileName, String type, String serverName,
+                                              String userName, String password, String preSharedKey) {
+        if (profileName == null) {
+            return false;
+        }
+        vpnProfiles.put(profileName, new String[]{type, serverName, userName, password, preSharedKey});
+        return true;
+    }
+
+    public synchronized boolean removeVpnProfile(ComponentName admin, String profileName) {
+        return vpnProfiles.remove(profileName) != null;
     }
 }

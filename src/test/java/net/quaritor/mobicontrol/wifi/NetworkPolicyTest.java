@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
@@ -16,6 +17,9 @@ import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.vpn.BaseVpnSettings;
+import net.quaritor.mobicontrol.vpn.VpnSettingsReaderException;
+import net.quaritor.mobicontrol.vpn.VpnSettingsStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Wi-Fi policy the server stores in the WiFi section reaches the device's Wi-Fi manager
- * through the agent's Wi-Fi manager: listed networks are added, a network dropped from the list is
- * found by its SSID and deleted.
+ * The network policies the server stores in the settings: the Wi-Fi networks of the WiFi section
+ * reach the device's Wi-Fi manager through the agent's Wi-Fi manager (listed networks are added, a
+ * network dropped from the list is found by its SSID and deleted), and a VPN profile of the VPN
+ * section is refused until it names its server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiTest {
+public class NetworkPolicyTest {
 
     @Test
     public void storedNetworksAreAddedAndADroppedOneIsDeleted() {
@@ -53,6 +58,29 @@ public class WifiTest {
         agentWifi.deleteWifiAccessPoint("Guest");
 
         assertEquals(List.of("\"Office\""), configuredSsids());
+    }
+
+    @Test
+    public void vpnProfileWithoutServerNameIsRefused() throws VpnSettingsReaderException {
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("VPN.Name0"), StorageValue.fromString("Head office"));
+        settings.setValue(StorageKey.fromString("VPN.Type0"), StorageValue.fromInt(0));
+        settings.setValue(StorageKey.fromString("VPN.Account0"), StorageValue.fromString("jdoe"));
+
+        final VpnSettingsStorage profiles = injector.getInstance(VpnSettingsStorage.class);
+        assertEquals(1, profiles.size());
+        try {
+            profiles.get(0);
+            fail("a profile without a server name was accepted");
+        } catch (VpnSettingsReaderException e) {
+            assertEquals("Server name can't be empty", e.getMessage());
+        }
+
+        settings.setValue(StorageKey.fromString("VPN.ServerAddress0"), StorageValue.fromString("vpn.example.com"));
+        final BaseVpnSettings profile = profiles.get(0);
+        assertEquals("vpn.example.com", profile.getServerName());
+        assertEquals("jdoe", profile.getUserName());
     }
 
     private static List<String> configuredSsids() {
