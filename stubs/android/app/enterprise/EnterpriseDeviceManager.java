@@ -22,6 +22,7 @@ public class EnterpriseDeviceManager {
     private final FirewallPolicy firewallPolicy = new FirewallPolicy();
     private final WifiPolicy wifiPolicy = new WifiPolicy();
     private final VpnPolicy vpnPolicy = new VpnPolicy();
+    private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -73,6 +74,10 @@ public class EnterpriseDeviceManager {
 
     public VpnPolicy getVpnPolicy() {
         return vpnPolicy;
+    }
+
+    public ApnSettingsPolicy getApnSettingsPolicy() {
+        return apnSettingsPolicy;
     }
 
     public boolean isAdminActive(ComponentName admin) {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.quaritor.Version;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
+import net.quaritor.mobicontrol.apn.EnterpriseMdmApnModule;
 import net.quaritor.mobicontrol.auth.GenericPasswordQualityModule;
 import net.quaritor.mobicontrol.auth.SamsungPasswordQualityModule;
 import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
@@ -123,6 +124,7 @@ public final class TestInjector {
             registry.add(SamsungPasswordQualityModule.class);
             registry.add(GenericWifiModule.class);
             registry.add(WifiProxyModule.class);
+            registry.add(EnterpriseMdmApnModule.class);
             return registry;
         }
 

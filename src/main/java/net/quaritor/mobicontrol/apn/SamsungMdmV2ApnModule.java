@@ -1,0 +1,26 @@
+package net.quaritor.mobicontrol.apn;
+
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.api.Mdm;
+import net.quaritor.mobicontrol.api.Vendor;
+import net.quaritor.mobicontrol.module.CompatibleMdm;
+import net.quaritor.mobicontrol.module.CompatibleVendor;
+import net.quaritor.mobicontrol.module.FeatureModule;
+import net.quaritor.mobicontrol.module.Id;
+import net.quaritor.mobicontrol.processor.FeatureProcessor;
+
+/**
+ * Access point names through the APN policy of Samsung's enterprise SDK v2 and later.
+ */
+@CompatibleMdm({Mdm.SAMSUNG_MDM2, Mdm.SAMSUNG_MDM21, Mdm.SAMSUNG_MDM3, Mdm.SAMSUNG_MDM4})
+@CompatibleVendor(Vendor.SAMSUNG)
+@Id("apn")
+public class SamsungMdmV2ApnModule extends FeatureModule {
+    @Override
+    protected void configure() {
+        bind(ApnSettingsStorage.class).in(Singleton.class);
+        bind(FeatureProcessor.class).annotatedWith(Apn.class).to(SamsungMdmV2ApnProcessor.class).in(Singleton.class);
+        getApplyCommandBinder().addBinding(ApnApplyCommandHandler.NAME).to(ApnApplyCommandHandler.class).in(Singleton.class);
+    }
+}
