@@ -20,6 +20,9 @@ public class EnterpriseDeviceManager {
     private final BluetoothPolicy bluetoothPolicy = new BluetoothPolicy();
     private final DeviceInventory deviceInventory = new DeviceInventory();
     private final FirewallPolicy firewallPolicy = new FirewallPolicy();
+    private final WifiPolicy wifiPolicy = new WifiPolicy();
+    private final VpnPolicy vpnPolicy = new VpnPolicy();
+    private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -63,6 +66,18 @@ public class EnterpriseDeviceManager {
 
     public FirewallPolicy getFirewallPolicy() {
         return firewallPolicy;
+    }
+
+    public WifiPolicy getWifiPolicy() {
+        return wifiPolicy;
+    }
+
+    public VpnPolicy getVpnPolicy() {
+        return vpnPolicy;
+    }
+
+    public ApnSettingsPolicy getApnSettingsPolicy() {
+        return apnSettingsPolicy;
     }
 
     public boolean isAdminActive(ComponentName admin) {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.quaritor.Version;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
+import net.quaritor.mobicontrol.apn.EnterpriseMdmApnModule;
 import net.quaritor.mobicontrol.auth.GenericPasswordQualityModule;
 import net.quaritor.mobicontrol.auth.PassCodeModule;
 import net.quaritor.mobicontrol.auth.SamsungPasswordQualityModule;
@@ -55,6 +56,8 @@ import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
 import net.quaritor.mobicontrol.timesync.TimeSync22Module;
 import net.quaritor.mobicontrol.timesync.TimeSync30Module;
+import net.quaritor.mobicontrol.wifi.GenericWifiModule;
+import net.quaritor.mobicontrol.wifi.WifiProxyModule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -133,6 +136,9 @@ public final class TestInjector {
             registry.add(SamsungPasswordQualityModule.class);
             registry.add(PassCodeModule.class);
             registry.add(PendingActionModule.class);
+            registry.add(GenericWifiModule.class);
+            registry.add(WifiProxyModule.class);
+            registry.add(EnterpriseMdmApnModule.class);
             return registry;
         }
 
