@@ -1,8 +1,22 @@
 /*
  * Stand-in for the security policy of Samsung's enterprise SDK, which Samsung firmware provides and AOSP and
- * Robolectric lack. The device's EnterpriseDeviceManager hands out one instance.
+ * Robolectric lack. The device's EnterpriseDeviceManager hands out one instance;
+ * it reports the credential storage status a test or a run gives it.
  */
 package android.app.enterprise;
 
 public class SecurityPolicy {
+    private int credentialStorageStatus;
+
+    /**
+     * Sets the credential storage status code this device reports (1 usable; 2, 3, 6 and 10 need a
+     * device password; others unknown).
+     */
+    public void setCredentialStorageStatus(int status) {
+        credentialStorageStatus = status;
+    }
+
+    public int getCredentialStorageStatus() {
+        return credentialStorageStatus;
+    }
 }

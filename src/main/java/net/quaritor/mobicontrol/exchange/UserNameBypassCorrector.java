@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.exchange;
+
+/**
+ * Corrector for mail clients that take Exchange user names as they are.
+ */
+public class UserNameBypassCorrector implements UserNameCorrector {
+}

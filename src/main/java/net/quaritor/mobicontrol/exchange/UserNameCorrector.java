@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.exchange;
+
+/**
+ * Fits the user name of an Exchange account to what the device's mail client expects.
+ */
+public interface UserNameCorrector {
+}

@@ -1,0 +1,136 @@
+package net.quaritor.mobicontrol.cert;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Binder;
+
+import com.garravel.android.aidl.IMDMClientService;
+import com.garravel.android.aidl.MCNitroDeskClientService;
+import com.garravel.android.aidl.RegisterRequest;
+import com.garravel.android.aidl.ServiceResponse;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+
+import java.math.BigInteger;
+import java.util.Date;
+import java.util.List;
+
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.email.EmailAccountIdMapping;
+import net.quaritor.mobicontrol.email.EmailAccountIdMappingStorage;
+import net.quaritor.mobicontrol.exchange.Exchange;
+import net.quaritor.mobicontrol.processor.FeatureProcessor;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Certificates in the agent's inventory, Exchange accounts from the server's settings, and the
+ * mail client's registration with the agent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CertificatesAndMailTest {
+
+    @Test
+    public void certificateIsStoredFoundByIssuerAndSerialAndRemoved() {
+        final Injector injector = TestInjector.create();
+        final CertificateMetadataStorage inventory = injector.getInstance(CertificateMetadataStorage.class);
+        final CertificateDataStorage content = injector.getInstance(CertificateDataStorage.class);
+        final BigInteger serial = new BigInteger("4711");
+        final CertificateMetadata wifi = new CertificateMetadata("wifi", serial, "CN=device-1",
+                "CN=Issuing CA, O=Example", new Date(0L), new Date(86400000L), Origin.MANAGED);
+        final CertificateMetadata vpn = new CertificateMetadata("vpn", serial, "CN=device-1",
+                "CN=Other CA, O=Example", new Date(0L), new Date(86400000L), Origin.MANAGED);
+        inventory.addCertificate(wifi);
+        inventory.addCertificate(vpn);
+        content.storeData(wifi, new byte[] {1, 2, 3}, "secret");
+
+        assertEquals("wifi", inventory.findAlias("Issuing CA", serial));
+        assertEquals("vpn", inventory.findAlias("CN=Other CA, O=Example", serial));
+        final CertificateMetadata found = inventory.findCertificate("Issuing CA", serial);
+        assertEquals(wifi, found);
+        assertEquals(Origin.MANAGED, found.getOrigin());
+        assertArrayEquals(new byte[] {1, 2, 3}, content.getData(found));
+        assertEquals("secret", content.getPassword(found));
+
+        inventory.removeCertificate(found);
+
+        assertNull(content.getData(wifi));
+        assertEquals(1, inventory.getCertificates().size());
+        assertEquals("vpn", inventory.getCertificates().get(0).getAlias());
+        assertEquals("vpn", inventory.findAlias("Other CA", serial));
+    }
+
+    @Test
+    public void exchangeConfigurationFromSettingsIsAppliedAsAnAccount() throws Exception {
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "Id"), StorageValue.fromString("eas-1"));
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "Server"), StorageValue.fromString("mail.example.com"));
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "EmailAddress"), StorageValue.fromString("ann@example.com"));
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "User"), StorageValue.fromString("ann"));
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "Domain"), StorageValue.fromString("EXAMPLE"));
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "Password"), StorageValue.fromString("pw"));
+        final FeatureProcessor processor = injector.getInstance(Key.get(FeatureProcessor.class, Exchange.class));
+        final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        final EmailAccountIdMappingStorage mappings = injector.getInstance(EmailAccountIdMappingStorage.class);
+
+        processor.apply();
+        processor.apply();
+
+        final Account[] exchangeAccounts = accounts.getAccountsByType("com.android.exchange");
+        assertEquals(1, exchangeAccounts.length);
+        assertEquals("ann@example.com", exchangeAccounts[0].name);
+        assertEquals("mail.example.com", accounts.getUserData(exchangeAccounts[0], "server"));
+        assertEquals("EXAMPLE", accounts.getUserData(exchangeAccounts[0], "domain"));
+        final List<EmailAccountIdMapping> exchangeMappings = mappings.getPairsForAccountType("exchange");
+        assertEquals(1, exchangeMappings.size());
+        assertEquals("eas-1", exchangeMappings.get(0).getMobiControlId());
+        assertEquals("ann@example.com", exchangeMappings.get(0).getNativeId());
+        assertEquals("ann", mappings.getAccountMapping("eas-1").getUserName());
+
+        processor.wipe();
+
+        assertEquals(0, accounts.getAccountsByType("com.android.exchange").length);
+        assertTrue(mappings.getAllMappings().isEmpty());
+    }
+
+    @Test
+    public void registrationWithAWrongSignatureIsRefused() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        final PackageInfo client = new PackageInfo();
+        client.packageName = "com.example.mailclient";
+        client.signatures = new Signature[] {new Signature("30820102")};
+        shadowOf(application.getPackageManager()).installPackage(client);
+        shadowOf(application.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.mailclient");
+        final MCNitroDeskClientService service = Robolectric.buildService(MCNitroDeskClientService.class).create().get();
+        final IMDMClientService binder = IMDMClientService.Stub.asInterface(service.onBind(new Intent()));
+        final RegisterRequest request = new RegisterRequest();
+        request.agentPackageName = "com.example.mailclient";
+        request.agentServiceClassName = "com.example.mailclient.AgentService";
+
+        final ServiceResponse response = binder.doRegister(request);
+
+        assertEquals(1, response.status);
+        assertEquals("Signature check failed", response.message);
+        assertTrue(shadowOf(application).getBroadcastIntents().isEmpty());
+        assertFalse(MCNitroDeskClientService.isConnected());
+    }
+}
