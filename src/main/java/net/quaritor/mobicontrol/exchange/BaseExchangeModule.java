@@ -12,9 +12,13 @@ public abstract class BaseExchangeModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(FeatureProcessor.class).annotatedWith(Exchange.class).to(AggregateExchangeSettingsProcessor.class);
-        bind(ExchangeAccountManager.class).to(GenericExchangeAccountManager.class);
+        bind(ExchangeAccountManager.class).to(getAccountManager());
         bindUserNameCorrector();
     }
 
     protected abstract void bindUserNameCorrector();
+
+    protected Class<? extends ExchangeAccountManager> getAccountManager() {
+        return GenericExchangeAccountManager.class;
+    }
 }
