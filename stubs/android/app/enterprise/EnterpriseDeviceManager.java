@@ -23,6 +23,7 @@ public class EnterpriseDeviceManager {
     private final WifiPolicy wifiPolicy = new WifiPolicy();
     private final VpnPolicy vpnPolicy = new VpnPolicy();
     private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
+    private final ExchangeAccountPolicy exchangeAccountPolicy = new ExchangeAccountPolicy();
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -78,6 +79,10 @@ public class EnterpriseDeviceManager {
 
     public ApnSettingsPolicy getApnSettingsPolicy() {
         return apnSettingsPolicy;
+    }
+
+    public ExchangeAccountPolicy getExchangeAccountPolicy() {
+        return exchangeAccountPolicy;
     }
 
     public boolean isAdminActive(ComponentName admin) {
