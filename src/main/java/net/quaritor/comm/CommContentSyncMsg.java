@@ -20,6 +20,17 @@ public class CommContentSyncMsg extends CommMsgBase {
         super(TYPE);
     }
 
+    public CommContentSyncMsg(final int syncStatus, final int fileCount, final long totalSize) {
+        super(TYPE);
+        this.syncStatus = syncStatus;
+        this.fileCount = fileCount;
+        this.totalSize = totalSize;
+    }
+
+    public int getBlockSize() {
+        return blockSize;
+    }
+
     public int getSyncStatus() {
         return syncStatus;
     }
@@ -50,5 +61,11 @@ public class CommContentSyncMsg extends CommMsgBase {
         fileCount = buffer.readInt();
         totalSize = buffer.readLong();
         blockSize = buffer.readInt();
+    }
+
+    @Override
+    public String toString() {
+        return String.format("CommContentSyncMsg{status=%d, files=%d, size=%d, blockSize=%d, %s}", syncStatus, fileCount,
+                totalSize, blockSize, super.toString());
     }
 }

@@ -20,6 +20,16 @@ public class CommDirectoryInfo extends CommMsgBase {
         super(TYPE);
     }
 
+    /**
+     * A request for the listing of a device folder (subtype 0 or 2), carrying no files yet.
+     */
+    public CommDirectoryInfo(final String directoryName, final int subType) {
+        super(TYPE);
+        this.directoryName = directoryName;
+        this.subType = subType;
+        this.folder = new FolderInfo(directoryName);
+    }
+
     public String getDirectoryName() {
         return directoryName;
     }

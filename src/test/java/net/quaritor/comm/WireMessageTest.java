@@ -7,13 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -54,7 +55,6 @@ public class WireMessageTest {
             @Override
             protected void configure() {
                 bind(OutgoingConnection.class).to(MCMessageQueue.class);
-                bind(Snapshot.class).to(ModelSnapshot.class);
                 final MapBinder<Integer, UniversalCommMsgProvider> providers =
                         MapBinder.newMapBinder(binder(), Integer.class, UniversalCommMsgProvider.class);
                 providers.addBinding(CommDevInfoMsg.TYPE).toInstance(UniversalCommMsgProvider.forClass(CommDevInfoMsg.class));
@@ -75,14 +75,16 @@ public class WireMessageTest {
 
     @Test
     public void deviceInfoAndFileBlockComeBackWithTheirFields() throws Exception {
+        injector.getInstance(Snapshot.class).update();
         final CommDevInfoMsg devInfo = injector.getInstance(CommDevInfoMsg.class);
         devInfo.setResponse();
         final CommDevInfoMsg decodedInfo = (CommDevInfoMsg) decoder.process(sendAndTake(devInfo));
         assertEquals(CommDevInfoMsg.TYPE, decodedInfo.getType());
         assertTrue(decodedInfo.isResponse());
         assertFalse(decodedInfo.isNotify());
-        assertEquals("Model=Pixel", decodedInfo.getSnapshotData().readString());
-        assertEquals("OEM=Google", decodedInfo.getSnapshotData().readString());
+        final String snapshot = decodedInfo.getSnapshotData().readString();
+        assertTrue(snapshot, snapshot.contains("Model=" + Build.MODEL + "\r\n"));
+        assertTrue(snapshot, snapshot.contains("OEM=" + Build.MANUFACTURER + "\r\n"));
 
         final byte[] data = "first block of the file".getBytes(StandardCharsets.UTF_8);
         final SotiDataBuffer payload = new SotiDataBuffer();
@@ -165,22 +167,6 @@ public class WireMessageTest {
             return buffer;
         } finally {
             sender.shutdown();
-        }
-    }
-
-    static class ModelSnapshot implements Snapshot {
-        @Override
-        public void update() {
-        }
-
-        @Override
-        public void clear(final boolean partialOnly) {
-        }
-
-        @Override
-        public void serialize(final SotiDataBuffer buffer) throws IOException {
-            buffer.writeString("Model=Pixel");
-            buffer.writeString("OEM=Google");
         }
     }
 

@@ -41,6 +41,8 @@ import net.quaritor.mobicontrol.script.GenericScriptModule;
 import net.quaritor.mobicontrol.settings.SecureSettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModuleI717;
+import net.quaritor.mobicontrol.snapshot.EnterpriseSnapshotModule;
+import net.quaritor.mobicontrol.snapshot.GenericSnapshotModule;
 import net.quaritor.mobicontrol.storage.Android30SQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.MotorolaStorageModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
@@ -48,6 +50,7 @@ import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
 import net.quaritor.mobicontrol.timesync.TimeSync22Module;
 import net.quaritor.mobicontrol.timesync.TimeSync30Module;
+import net.quaritor.ssl.GenericSslModule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,6 +122,9 @@ public final class TestInjector {
             registry.add(MacroModule.class);
             registry.add(GenericPasswordQualityModule.class);
             registry.add(SamsungPasswordQualityModule.class);
+            registry.add(EnterpriseSnapshotModule.class);
+            registry.add(GenericSnapshotModule.class);
+            registry.add(GenericSslModule.class);
             return registry;
         }
 

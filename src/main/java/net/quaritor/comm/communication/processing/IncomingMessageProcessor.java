@@ -120,6 +120,9 @@ public class IncomingMessageProcessor implements Runnable {
 						final CommMsgBase msg = decoder.process(buf);
 						lockAcquired = acquireWakeLockIfNeeded(msg);
 						final MessageHandler handler = messageHandlers.get(msg.getType());
+						if (handler == null) {
+							throw new CommException(String.format("no handler for message type %d", msg.getType()));
+						}
 						// onConnect() is called before every message, not once per connection.
 						handler.onConnect();
 						handler.handle(msg);

@@ -1,0 +1,235 @@
+package net.quaritor.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+
+import com.google.inject.Injector;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import net.quaritor.SotiApplication;
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.communication.module.BaseCommunicationModule;
+import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.communication.statemachine.StateMachineApi;
+import net.quaritor.dsstandin.DeploymentServerStandIn;
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.util.Environment;
+import net.quaritor.ssl.LocalTrustManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The agent's server link against the deployment-server stand-in on loopback, over TLS with a key
+ * made for the test; the agent trusts it as the server certificate kept on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerLinkTest {
+    private static final long TIMEOUT = 10000;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private static File keyStoreFile;
+
+    private DeploymentServerStandIn server;
+    private Injector injector;
+    private CommunicationManager communicationManager;
+    private StateMachineApi stateMachine;
+    private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+
+    @BeforeClass
+    public static void makeServerKey() throws Exception {
+        final File dir = File.createTempFile("standin", "");
+        assertTrue(dir.delete() && dir.mkdir());
+        keyStoreFile = new File(dir, "standin.p12");
+        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (communicationManager != null) {
+            communicationManager.disconnect();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void theAgentConnectsSendsItsDeviceInfoAndTakesTheOkCode() throws Exception {
+        connectTo(ServerCode.SYNC_RESULT_OK);
+
+        final CommDevInfoMsg deviceInfo = (CommDevInfoMsg) server.take(TIMEOUT);
+        assertNotNull(deviceInfo);
+        assertTrue(deviceInfo.isRequest());
+        deviceInfo.getSnapshotData().rewind();
+        final String snapshot = deviceInfo.getSnapshotData().readString();
+        assertTrue(snapshot, snapshot.contains("Model=" + Build.MODEL));
+
+        awaitState(StateId.CONNECTED);
+        awaitStatus(ConnectionStatus.CONNECTED);
+    }
+
+    @Test
+    public void aPulseIsAnsweredAndADirectoryListingComesBack() throws Exception {
+        final Environment environment = connectTo(ServerCode.SYNC_RESULT_OK).getInstance(Environment.class);
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+
+        final CommMsgBase pulse = new CommMsgBase();
+        server.send(pulse);
+        final CommMsgBase answer = server.take(TIMEOUT);
+        assertNotNull(answer);
+        assertEquals(CommMsgBase.TYPE_PULSE, answer.getType());
+        assertTrue(answer.isResponse());
+
+        final File folder = new File(environment.getRealPath("%appdata%listing"));
+        assertTrue(new File(folder, "sub").mkdirs());
+        write(new File(folder, "report.txt"), "twelve bytes");
+        server.send(new CommDirectoryInfo("%appdata%listing", 0));
+        final CommDirectoryInfo listing = (CommDirectoryInfo) server.take(TIMEOUT);
+        assertNotNull(listing);
+        assertTrue(listing.isResponse());
+        assertEquals(1, listing.getSubType());
+        final List<String> names = new ArrayList<String>();
+        for (final FileInfo file : listing.getFolder().getFiles()) {
+            names.add(file.getFileNameAndPath() + ":" + (file.getFileNameAndPath().endsWith(File.separator) ? "" : file.getFileSize()));
+        }
+        Collections.sort(names);
+        assertEquals(java.util.Arrays.asList(new File(folder, "report.txt").getPath() + ":12",
+                new File(folder, "sub").getPath() + File.separator + ":"), names);
+    }
+
+    @Test
+    public void anErrorCodeThatMeansDisconnectLeavesTheAgentDisconnected() throws Exception {
+        connectTo(ServerCode.SYNC_RESULT_ERROR_NONACTIVE);
+        assertNotNull(server.take(TIMEOUT));
+
+        assertTrue(server.awaitAgentGone(TIMEOUT));
+        awaitState(StateId.DISCONNECTED);
+        awaitStatus(ConnectionStatus.DISCONNECT);
+        assertTrue(statuses.toString(), !statuses.contains(ConnectionStatus.CONNECTED.name()));
+    }
+
+    @Test
+    public void aMessageWithoutHandlerEndsTheSessionWithADisconnect() throws Exception {
+        connectTo(ServerCode.SYNC_RESULT_OK);
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+
+        server.send(new CommDeviceConfigMsg("RetryDelay=5"));
+
+        assertTrue(server.awaitAgentGone(TIMEOUT));
+        awaitState(StateId.DISCONNECTED);
+        awaitStatus(ConnectionStatus.DISCONNECT);
+    }
+
+    private Injector connectTo(final ServerCode openingCode) throws Exception {
+        final SSLContext serverContext;
+        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
+            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
+        }
+        server = new DeploymentServerStandIn(serverContext, 0, openingCode.getError(),
+                new PrintStream(System.out, true, "UTF-8"));
+        server.start();
+
+        final ApplicationStateWrapper state = TestInjector.start();
+        setApplicationState(state);
+        injector = state.getInjector().createChildInjector(new BaseCommunicationModule() {
+        });
+        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
+        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
+        settings.setEnrolled(true);
+        injector.getInstance(LocalTrustManager.class).setTrustedCertificate(serverCertificate());
+
+        injector.getInstance(MessageBus.class).registerListener(SotiApplication.CONNECTION_STATE_CHANGED,
+                new MessageListener() {
+                    @Override
+                    public void receive(final Message message) {
+                        statuses.add(message.getExtraData().getString(SotiApplication.EXTRA_STATUS));
+                    }
+                });
+        stateMachine = injector.getInstance(StateMachineApi.class);
+        communicationManager = injector.getInstance(CommunicationManager.class);
+        communicationManager.connect();
+        return injector;
+    }
+
+    /**
+     * The agent's application keeps its state for code that asks {@link BaseApplication} for the
+     * injector, as the SSL context factory does; the tests run under a plain application.
+     */
+    private static void setApplicationState(final ApplicationStateWrapper state) throws Exception {
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+    }
+
+    private void awaitState(final StateId state) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (stateMachine.getCurrentState() != state && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(state, stateMachine.getCurrentState());
+    }
+
+    /**
+     * Waits until the last connection status sent on the message bus is the given one.
+     */
+    private void awaitStatus(final ConnectionStatus status) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (!status.name().equals(lastStatus()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(statuses.toString(), status.name(), lastStatus());
+    }
+
+    private String lastStatus() {
+        synchronized (statuses) {
+            return statuses.isEmpty() ? null : statuses.get(statuses.size() - 1);
+        }
+    }
+
+    private static X509Certificate serverCertificate() throws Exception {
+        final KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream input = new FileInputStream(keyStoreFile)) {
+            store.load(input, PASSWORD);
+        }
+        return (X509Certificate) store.getCertificate("standin");
+    }
+
+    private static void write(final File file, final String text) throws IOException {
+        try (FileOutputStream output = new FileOutputStream(file)) {
+            output.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
