@@ -223,9 +223,13 @@ public class CommunicationManager implements MessageListener {
                     return;
                 }
                 synchronized (this) {
+                    if (!isConnecting(stateMachine.getCurrentState())) {
+                        opened.close();
+                        return;
+                    }
                     session = opened;
+                    opened.start();
                 }
-                opened.start();
                 outgoingConnection.activate();
                 stateMachine.handleEvent(StateEvent.CONNECTED);
                 passOn(answer);
@@ -305,6 +309,10 @@ public class CommunicationManager implements MessageListener {
         } catch (IOException e) {
             logger.error("[CommunicationManager][sendDeviceInfo] device information not sent", e);
         }
+    }
+
+    private static boolean isConnecting(final StateId state) {
+        return state == StateId.CONNECTING || state == StateId.CONNECTING_TO_ENROLLMENT_SERVER;
     }
 
     private static ConnectionStatus toConnectionStatus(final StateId state) {

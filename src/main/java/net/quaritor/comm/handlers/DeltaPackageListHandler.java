@@ -105,7 +105,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<CommDeltaPackage
 		// match on both name and package id
 		for(PackageDescriptor packageDescriptor : allPackages){
 			if(packageDescriptor.getName().equalsIgnoreCase(current.getName())
-					&&(packageDescriptor.getPackageId() == current.getPackageId())) {
+					&&(java.util.Objects.equals(packageDescriptor.getPackageId(), current.getPackageId()))) {
 				packageToRemove = packageDescriptor;
 			}
 		}
