@@ -16,7 +16,6 @@ import javax.net.ssl.X509TrustManager;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 
 /**
  * Trusts the server certificate kept on the device (setting Comm/ServerCertificate, the certificate
@@ -34,10 +33,6 @@ public class LocalTrustManager implements X509TrustManager {
     public LocalTrustManager(final SettingsStorage storage, final Logger logger) {
         this.storage = storage;
         this.logger = logger;
-    }
-
-    public void setTrustedCertificate(final X509Certificate certificate) throws CertificateException {
-        storage.setValue(SERVER_CERTIFICATE, StorageValue.fromString(Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP)));
     }
 
     @Override

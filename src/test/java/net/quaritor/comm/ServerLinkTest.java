@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.util.Base64;
 
 import com.google.inject.Injector;
 
@@ -37,8 +38,10 @@ import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.util.Environment;
-import net.quaritor.ssl.LocalTrustManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -169,7 +172,8 @@ public class ServerLinkTest {
         final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
         settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
         settings.setEnrolled(true);
-        injector.getInstance(LocalTrustManager.class).setTrustedCertificate(serverCertificate());
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
+                StorageValue.fromString(Base64.encodeToString(serverCertificate().getEncoded(), Base64.NO_WRAP)));
 
         injector.getInstance(MessageBus.class).registerListener(SotiApplication.CONNECTION_STATE_CHANGED,
                 new MessageListener() {
