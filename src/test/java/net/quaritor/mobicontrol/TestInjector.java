@@ -61,6 +61,8 @@ import net.quaritor.mobicontrol.script.GenericScriptModule;
 import net.quaritor.mobicontrol.settings.SecureSettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModuleI717;
+import net.quaritor.mobicontrol.snapshot.EnterpriseSnapshotModule;
+import net.quaritor.mobicontrol.snapshot.GenericSnapshotModule;
 import net.quaritor.mobicontrol.storage.Android30SQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.MotorolaStorageModule;
 import net.quaritor.mobicontrol.storage.StorageModule;
@@ -70,6 +72,7 @@ import net.quaritor.mobicontrol.timesync.TimeSync22Module;
 import net.quaritor.mobicontrol.timesync.TimeSync30Module;
 import net.quaritor.mobicontrol.wifi.GenericWifiModule;
 import net.quaritor.mobicontrol.wifi.WifiProxyModule;
+import net.quaritor.ssl.GenericSslModule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -163,6 +166,9 @@ public final class TestInjector {
             registry.add(SamsungMdmV2ExchangeModule.class);
             registry.add(SamsungMdmV3JellybeanExchangeModule.class);
             registry.add(SamsungMdmV3SpecialExchangeModule.class);
+            registry.add(EnterpriseSnapshotModule.class);
+            registry.add(GenericSnapshotModule.class);
+            registry.add(GenericSslModule.class);
             return registry;
         }
 
