@@ -20,6 +20,7 @@ public class EnterpriseDeviceManager {
     private final BluetoothPolicy bluetoothPolicy = new BluetoothPolicy();
     private final DeviceInventory deviceInventory = new DeviceInventory();
     private final FirewallPolicy firewallPolicy = new FirewallPolicy();
+    private final ApplicationPolicy applicationPolicy = new ApplicationPolicy();
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -63,6 +64,10 @@ public class EnterpriseDeviceManager {
 
     public FirewallPolicy getFirewallPolicy() {
         return firewallPolicy;
+    }
+
+    public ApplicationPolicy getApplicationPolicy() {
+        return applicationPolicy;
     }
 
     public boolean isAdminActive(ComponentName admin) {

@@ -1,8 +1,19 @@
 /*
  * Stand-in for LG's MDM manager, which LG firmware provides and AOSP and Robolectric lack. It
- * reports the MDM version a test or a run sets; while none is set the device has no LG MDM.
+ * reports the MDM version a test or a run sets; while none is set the device has no LG MDM. It
+ * keeps the package files it is asked to install, the packages it is asked to uninstall or wipe,
+ * and the application state list it is given, and answers from them.
  */
 package com.lge.mdm;
+
+import android.content.ComponentName;
+
+import com.lge.mdm.config.LGMDMApplicationState;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 public class LGMDMManager {
     private static final LGMDMManager INSTANCE = new LGMDMManager();
@@ -24,5 +35,45 @@ public class LGMDMManager {
 
     public String getMDMVersion() {
         return mdmVersion;
+    }
+
+    private final Set<String> installedPackageFiles = new LinkedHashSet<>();
+    private final Set<String> uninstalledPackages = new LinkedHashSet<>();
+    private final Set<String> wipedPackages = new LinkedHashSet<>();
+    private List<LGMDMApplicationState> applicationStates = new ArrayList<>();
+
+    public void installApplication(ComponentName admin, String packageFile) {
+        installedPackageFiles.add(packageFile);
+    }
+
+    public void uninstallApplication(ComponentName admin, String packageName) {
+        uninstalledPackages.add(packageName);
+    }
+
+    public void wipeApplicationData(ComponentName admin, String packageName) {
+        wipedPackages.add(packageName);
+    }
+
+    public void setApplicationState(ComponentName admin, List<LGMDMApplicationState> states) {
+        applicationStates = new ArrayList<>(states);
+    }
+
+    public List<LGMDMApplicationState> getApplicationState(ComponentName admin) {
+        return new ArrayList<>(applicationStates);
+    }
+
+    /**
+     * The package files installed through this manager, in order.
+     */
+    public Set<String> getInstalledPackageFiles() {
+        return installedPackageFiles;
+    }
+
+    public Set<String> getUninstalledPackages() {
+        return uninstalledPackages;
+    }
+
+    public Set<String> getWipedPackages() {
+        return wipedPackages;
     }
 }

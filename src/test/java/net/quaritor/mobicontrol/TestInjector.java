@@ -11,6 +11,9 @@ import java.util.List;
 
 import net.quaritor.Version;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
+import net.quaritor.mobicontrol.appcontrol.EnterpriseMdmAppControlModule;
+import net.quaritor.mobicontrol.appcontrol.GenericAppControlModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistModule;
 import net.quaritor.mobicontrol.auth.GenericPasswordQualityModule;
 import net.quaritor.mobicontrol.auth.SamsungPasswordQualityModule;
 import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
@@ -34,6 +37,9 @@ import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
+import net.quaritor.mobicontrol.remotecontrol.ProcessStats22AdapterModule;
+import net.quaritor.mobicontrol.remotecontrol.ProcessStats23AdapterModule;
+import net.quaritor.mobicontrol.remotecontrol.ProcessStats40AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
 import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
 import net.quaritor.mobicontrol.script.DownloadManagerModule;
@@ -119,6 +125,12 @@ public final class TestInjector {
             registry.add(MacroModule.class);
             registry.add(GenericPasswordQualityModule.class);
             registry.add(SamsungPasswordQualityModule.class);
+            registry.add(GenericAppControlModule.class);
+            registry.add(EnterpriseMdmAppControlModule.class);
+            registry.add(ManualBlacklistModule.class);
+            registry.add(ProcessStats22AdapterModule.class);
+            registry.add(ProcessStats23AdapterModule.class);
+            registry.add(ProcessStats40AdapterModule.class);
             return registry;
         }
 

@@ -102,6 +102,11 @@ public interface ApplicationManager {
      * @return a boolean indication if app is running
      */
     boolean isApplicationRunning(String packageName);
+
+    /**
+     * False when the package is not installed or its launch is disabled.
+     */
+    boolean isApplicationEnabled(String packageName);
     /**
      * True when the package may be uninstalled. GenericApplicationManager always answers true.
      */

@@ -7,7 +7,7 @@ import net.quaritor.comm.util.ElapsedTimer;
  * updates.
  */
 public class ProcessStats40Adapter implements ProcessStatsAdapter {
-    private final com.android.internal.os.ProcessStats stats = new com.android.internal.os.ProcessStats(false);
+    private final com.android.internal.os.ProcessCpuTracker stats = new com.android.internal.os.ProcessCpuTracker(false);
     private final ElapsedTimer elapsedTimer = new ElapsedTimer(false);
 
     @Override
@@ -29,7 +29,7 @@ public class ProcessStats40Adapter implements ProcessStatsAdapter {
 
     @Override
     public ProcessStats getStats(int index) {
-        com.android.internal.os.ProcessStats.Stats statsItem = stats.getStats(index);
+        com.android.internal.os.ProcessCpuTracker.Stats statsItem = stats.getStats(index);
         // Every entry gets the same total time, read from the timer that is refreshed in init()
         // and update() and cast to int.
         return new ProcessStats(statsItem.pid, statsItem.name, statsItem.rel_utime, statsItem.rel_stime, (int)elapsedTimer.getElapsedTime(), statsItem.working);

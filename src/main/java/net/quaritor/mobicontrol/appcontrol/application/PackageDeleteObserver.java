@@ -20,7 +20,6 @@ class PackageDeleteObserver extends IPackageDeleteObserver.Stub
 		return this.result;
 	}
 
-	@Override
 	public void packageDeleted(boolean status) throws RemoteException
 	{
 		// Failure maps to -1, the same value as "no result yet", so hasResult tells the two apart.

@@ -1,0 +1,44 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.util.Assert;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The program-control list the server sets: package names or macros such as %browser%, kept in
+ * section AppControl as Package1, Package2 and so on. Reading stops at the first missing number.
+ */
+public class ProgramControlSettings {
+    static final String SECTION = "AppControl";
+    static final String PACKAGE_KEY = "Package";
+
+    private final SettingsStorage settingsStorage;
+
+    @Inject
+    public ProgramControlSettings(final SettingsStorage settingsStorage) {
+        Assert.notNull(settingsStorage, "settingsStorage parameter can't be null.");
+        this.settingsStorage = settingsStorage;
+    }
+
+    public Collection<String> getPackageNames() {
+        final List<String> packageNames = new ArrayList<>();
+        int counter = 1;
+        String packageName = readPackageName(counter);
+        while (packageName != null) {
+            packageNames.add(packageName);
+            counter++;
+            packageName = readPackageName(counter);
+        }
+        return packageNames;
+    }
+
+    private String readPackageName(final int counter) {
+        return settingsStorage.getValue(new StorageKey(SECTION, PACKAGE_KEY + counter)).getString().orNull();
+    }
+}

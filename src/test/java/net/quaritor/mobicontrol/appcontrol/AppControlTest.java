@@ -1,0 +1,254 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.lge.mdm.LGMDMManager;
+import com.lge.mdm.config.LGMDMApplicationState;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.appcontrol.appinfo.ApplicationInfoManager;
+import net.quaritor.mobicontrol.appcontrol.appinfo.RunningApplicationDetails;
+import net.quaritor.mobicontrol.appcontrol.appinfo.RunningApplicationInfo;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingBlacklistManager;
+import net.quaritor.mobicontrol.appcontrol.command.IdentifyActivityCommand;
+import net.quaritor.mobicontrol.event.EventJournal;
+import net.quaritor.mobicontrol.event.EventMessage;
+import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.script.ScriptFile;
+import net.quaritor.mobicontrol.script.ScriptFileExecutor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppControlTest {
+    private static final String GAME = "com.example.game";
+    private static final String CHAT = "com.example.chat";
+
+    @Test
+    public void manualBlacklistScriptBlocksListedPackagesUntilRemoved() {
+        final Injector injector = TestInjector.create();
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        final PollingBlacklistManager blacklist = injector.getInstance(PollingBlacklistManager.class);
+        showInFront(new ComponentName(GAME, GAME + ".Main"));
+
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist add " + GAME + " " + CHAT));
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist on"));
+        assertTrue(blacklist.isEnabled());
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist list"));
+        assertTrue(logged("Blacklisted packages: " + GAME + ";" + CHAT + ";"));
+        assertHomeStarted();
+
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist remove " + GAME));
+        assertEquals(Collections.singletonList(CHAT), blacklist.getListOfBlockedPackages());
+        idleFor(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist add " + GAME));
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist addallowed " + GAME + "/.Main"));
+        idleFor(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals(CommandResult.OK, executor.executeLine("manualblacklist reset"));
+        assertFalse(blacklist.isEnabled());
+        assertTrue(blacklist.getListOfBlockedPackages().isEmpty());
+    }
+
+    @Test
+    public void applicationManagerHandsAnApkToThePlatformInstallerAndBlocksLaunchThroughTheBlacklist() {
+        final Injector injector = TestInjector.create();
+        final ApplicationManager manager = injector.getInstance(ApplicationManager.class);
+        final File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
+
+        assertEquals(0, manager.installApplication(apk.getPath(), StorageType.INTERNAL_MEMORY));
+
+        final Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(apk.getPath(), installer.getData().getPath());
+        assertTrue(journalHas(injector, "Installing application game.apk"));
+
+        showInFront(new ComponentName(GAME, GAME + ".Main"));
+        manager.disableApplicationLaunch(GAME);
+        assertHomeStarted();
+        manager.enableApplicationLaunch(GAME);
+        idleFor(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void lgManagerDrivesLgMdm() {
+        ShadowBuild.setManufacturer("LGE");
+        LGMDMManager.setMDMVersion("2.0");
+        signWithPlatformKey();
+        final Injector injector = TestInjector.create().createChildInjector(new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(ComponentName.class).annotatedWith(Admin.class)
+                        .toInstance(new ComponentName(RuntimeEnvironment.getApplication(), "DeviceAdmin"));
+            }
+        });
+        final ApplicationManager manager = injector.getInstance(LgMdmApplicationManager.class);
+
+        manager.disableApplicationLaunch(GAME);
+        manager.disableApplicationUninstallation(CHAT);
+        manager.disableApplicationLaunch("net.quaritor.mobicontrol.agent");
+
+        List<LGMDMApplicationState> states = LGMDMManager.getInstance().getApplicationState(null);
+        assertEquals(2, states.size());
+        assertEquals(GAME, states.get(0).getPackageName());
+        assertEquals(2, states.get(0).getEnable());
+        assertEquals(CHAT, states.get(1).getPackageName());
+        assertEquals(2, states.get(1).getAllowUninstallation());
+        assertFalse(manager.isApplicationUninstallEnabled(CHAT));
+
+        manager.enableApplicationLaunch(GAME);
+        manager.enableApplicationUninstallation(CHAT);
+        states = LGMDMManager.getInstance().getApplicationState(null);
+        assertEquals(1, states.get(0).getEnable());
+        assertEquals(1, states.get(1).getAllowUninstallation());
+        assertTrue(manager.isApplicationUninstallEnabled(CHAT));
+
+        assertTrue(manager.wipeApplicationData(GAME));
+        assertTrue(LGMDMManager.getInstance().getWipedPackages().contains(GAME));
+        assertEquals(0, manager.uninstallApplication(CHAT));
+        assertTrue(LGMDMManager.getInstance().getUninstalledPackages().contains(CHAT));
+    }
+
+    @Test
+    public void runningApplicationsAreListedWithTheirSizes() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final PackageInfo game = new PackageInfo();
+        game.packageName = GAME;
+        game.applicationInfo = new android.content.pm.ApplicationInfo();
+        game.applicationInfo.packageName = GAME;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        final PackageStats stats = new PackageStats(GAME);
+        stats.cacheSize = 10;
+        stats.codeSize = 2000;
+        stats.dataSize = 300;
+        shadowOf(context.getPackageManager()).installPackage(game);
+        shadowOf(context.getPackageManager()).addPackage(game, stats);
+        showInFront(new ComponentName(GAME, GAME + ".Main"));
+        signWithPlatformKey();
+        final ApplicationInfoManager manager = TestInjector.create().getInstance(ApplicationInfoManager.class);
+
+        final List<RunningApplicationInfo> running = manager.getRunningApplications();
+        assertEquals(1, running.size());
+        assertEquals(GAME, running.get(0).getPackageName());
+        assertEquals("Game", running.get(0).getAppName());
+
+        final Future<RunningApplicationDetails> details = Executors.newSingleThreadExecutor().submit(
+                new Callable<RunningApplicationDetails>() {
+                    @Override
+                    public RunningApplicationDetails call() throws Exception {
+                        return manager.getRunningApplicationDetails(GAME);
+                    }
+                });
+        while (!details.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final SotiDataBuffer buffer = details.get().serialize(new SotiDataBuffer());
+        buffer.rewind();
+        assertEquals(10, buffer.readInt());
+        assertEquals(2000, buffer.readInt());
+        assertEquals(300, buffer.readInt());
+    }
+
+    @Test
+    public void identifyActivityNeedsAnActivityInFront() {
+        final IdentifyActivityCommand command = TestInjector.create().getInstance(IdentifyActivityCommand.class);
+        assertEquals(CommandResult.FAILED, command.execute(new String[0]));
+
+        showInFront(new ComponentName(GAME, "com.example.gamer.Main"));
+        assertEquals(CommandResult.OK, command.execute(new String[0]));
+    }
+
+    @After
+    public void tearDown() {
+        LGMDMManager.setMDMVersion(null);
+    }
+
+    /**
+     * The device's platform key signed the agent, as on a device whose maker ships it.
+     */
+    private static void signWithPlatformKey() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Signature platformKey = new Signature("c0ffee");
+        for (final String packageName : Arrays.asList("android", context.getPackageName())) {
+            final PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.signatures = new Signature[]{platformKey};
+            shadowOf(context.getPackageManager()).installPackage(info);
+        }
+    }
+
+    private static void showInFront(final ComponentName activity) {
+        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity;
+        task.baseActivity = activity;
+        final ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setTasks(Collections.singletonList(task));
+    }
+
+    private static void assertHomeStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    private static void idleFor(final long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static boolean journalHas(final Injector injector, final String text) {
+        for (final EventMessage event : injector.getInstance(EventJournal.class).getAll()) {
+            if (event.getMessage().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean logged(final String text) {
+        for (final ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
