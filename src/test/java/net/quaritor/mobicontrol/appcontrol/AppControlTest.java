@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -108,7 +109,7 @@ public class AppControlTest {
     }
 
     @Test
-    public void lgManagerDrivesLgMdm() {
+    public void lgManagerDrivesLgMdm() throws PackageManager.NameNotFoundException {
         ShadowBuild.setManufacturer("LGE");
         LGMDMManager.setMDMVersion("2.0");
         signWithPlatformKey();
@@ -195,6 +196,31 @@ public class AppControlTest {
         assertEquals(CommandResult.OK, command.execute(new String[0]));
     }
 
+    @Test
+    public void uninstallScriptOnAPlatformSignedDeviceRemovesThePackageSilently() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final PackageInfo chat = new PackageInfo();
+        chat.packageName = CHAT;
+        shadowOf(context.getPackageManager()).installPackage(chat);
+        signWithPlatformKey();
+        final ScriptFileExecutor executor = TestInjector.create()
+                .getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+
+        final Future<CommandResult> result = Executors.newSingleThreadExecutor().submit(new Callable<CommandResult>() {
+            @Override
+            public CommandResult call() {
+                return executor.executeLine("uninstall " + CHAT);
+            }
+        });
+        while (!result.isDone()) {
+            shadowOf(context.getPackageManager()).doPendingUninstallCallbacks();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(CommandResult.OK, result.get());
+        assertTrue(shadowOf(context.getPackageManager()).getDeletedPackages().contains(CHAT));
+    }
+
     @After
     public void tearDown() {
         LGMDMManager.setMDMVersion(null);
@@ -203,11 +229,12 @@ public class AppControlTest {
     /**
      * The device's platform key signed the agent, as on a device whose maker ships it.
      */
-    private static void signWithPlatformKey() {
+    private static void signWithPlatformKey() throws PackageManager.NameNotFoundException {
         final Context context = RuntimeEnvironment.getApplication();
         final Signature platformKey = new Signature("c0ffee");
         for (final String packageName : Arrays.asList("android", context.getPackageName())) {
-            final PackageInfo info = new PackageInfo();
+            final PackageInfo info = "android".equals(packageName) ? new PackageInfo()
+                    : context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             info.packageName = packageName;
             info.signatures = new Signature[]{platformKey};
             shadowOf(context.getPackageManager()).installPackage(info);
