@@ -24,6 +24,7 @@ public class EnterpriseDeviceManager {
     private final VpnPolicy vpnPolicy = new VpnPolicy();
     private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
     private final ExchangeAccountPolicy exchangeAccountPolicy = new ExchangeAccountPolicy();
+    private final ApplicationPolicy applicationPolicy = new ApplicationPolicy();
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -83,6 +84,10 @@ public class EnterpriseDeviceManager {
 
     public ExchangeAccountPolicy getExchangeAccountPolicy() {
         return exchangeAccountPolicy;
+    }
+
+    public ApplicationPolicy getApplicationPolicy() {
+        return applicationPolicy;
     }
 
     public boolean isAdminActive(ComponentName admin) {

@@ -3,6 +3,8 @@
  * reports the MDM version a test or a run sets; while none is set the device has no LG MDM. It
  * keeps the Wi-Fi networks it is given, under the ids it hands out, and the VPN profiles it is
  * given, by name.
+ * keeps the package files it is asked to install, the packages it is asked to uninstall or wipe,
+ * and the application state list it is given, and answers from them.
  */
 package com.lge.mdm;
 
@@ -11,6 +13,13 @@ import android.net.wifi.WifiConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.lge.mdm.config.LGMDMApplicationState;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 public class LGMDMManager {
     private static final LGMDMManager INSTANCE = new LGMDMManager();
@@ -62,5 +71,45 @@ public class LGMDMManager {
 
     public synchronized boolean removeVpnProfile(ComponentName admin, String profileName) {
         return vpnProfiles.remove(profileName) != null;
+    }
+
+    private final Set<String> installedPackageFiles = new LinkedHashSet<>();
+    private final Set<String> uninstalledPackages = new LinkedHashSet<>();
+    private final Set<String> wipedPackages = new LinkedHashSet<>();
+    private List<LGMDMApplicationState> applicationStates = new ArrayList<>();
+
+    public void installApplication(ComponentName admin, String packageFile) {
+        installedPackageFiles.add(packageFile);
+    }
+
+    public void uninstallApplication(ComponentName admin, String packageName) {
+        uninstalledPackages.add(packageName);
+    }
+
+    public void wipeApplicationData(ComponentName admin, String packageName) {
+        wipedPackages.add(packageName);
+    }
+
+    public void setApplicationState(ComponentName admin, List<LGMDMApplicationState> states) {
+        applicationStates = new ArrayList<>(states);
+    }
+
+    public List<LGMDMApplicationState> getApplicationState(ComponentName admin) {
+        return new ArrayList<>(applicationStates);
+    }
+
+    /**
+     * The package files installed through this manager, in order.
+     */
+    public Set<String> getInstalledPackageFiles() {
+        return installedPackageFiles;
+    }
+
+    public Set<String> getUninstalledPackages() {
+        return uninstalledPackages;
+    }
+
+    public Set<String> getWipedPackages() {
+        return wipedPackages;
     }
 }
