@@ -206,24 +206,40 @@ public class AppControlTest {
         final ScriptFileExecutor executor = TestInjector.create()
                 .getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
 
-        final Future<CommandResult> result = Executors.newSingleThreadExecutor().submit(new Callable<CommandResult>() {
+        final CommandResult[] result = new CommandResult[1];
+        final Thread worker = new Thread(new Runnable() {
             @Override
-            public CommandResult call() {
-                return executor.executeLine("uninstall " + CHAT);
+            public void run() {
+                result[0] = executor.executeLine("uninstall " + CHAT);
             }
         });
-        while (!result.isDone()) {
-            shadowOf(context.getPackageManager()).doPendingUninstallCallbacks();
+        worker.start();
+        while (worker.isAlive()) {
+            // The shadow package manager's pending deletes are not thread-safe: answer them only while
+            // the worker waits for the answer.
+            if (waitsForUninstallResult(worker)) {
+                shadowOf(context.getPackageManager()).doPendingUninstallCallbacks();
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(CommandResult.OK, result.get());
+        assertEquals(CommandResult.OK, result[0]);
         assertTrue(shadowOf(context.getPackageManager()).getDeletedPackages().contains(CHAT));
     }
 
     @After
     public void tearDown() {
         LGMDMManager.setMDMVersion(null);
+    }
+
+    private static boolean waitsForUninstallResult(final Thread worker) {
+        final StackTraceElement[] stack = worker.getStackTrace();
+        for (final StackTraceElement frame : stack) {
+            if ("uninstallApplication".equals(frame.getMethodName())) {
+                return stack[0].getMethodName().startsWith("wait");
+            }
+        }
+        return false;
     }
 
     /**
