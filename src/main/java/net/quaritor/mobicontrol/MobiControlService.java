@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -551,11 +552,10 @@ public class MobiControlService extends Service implements CommunicationManagerL
     }
 
     private Notification createServiceNotification() {
-        Notification notification = new Notification(R.drawable.ic_notification, getString(R.string.app_name), 0);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("agent", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        Notification notification = new Notification.Builder(this, "agent").setSmallIcon(R.drawable.ic_notification).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_foreground)).setContentIntent(createStartIntent()).build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-
-        notification.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.service_foreground), createStartIntent());
 
         return notification;
     }
@@ -566,7 +566,7 @@ public class MobiControlService extends Service implements CommunicationManagerL
         notificationIntent.setPackage(getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each call.
-        return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.google.inject.Module;
 import java.util.List;
 
 import net.quaritor.Version;
+import net.quaritor.mobicontrol.agent.AgentModule;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.apn.EnterpriseMdmApnModule;
 import net.quaritor.mobicontrol.appcontrol.EnterpriseMdmAppControlModule;
@@ -26,6 +27,7 @@ import net.quaritor.mobicontrol.cert.MotorolaCertificateModule;
 import net.quaritor.mobicontrol.cert.SamsungMdmV2CertificateModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.CoreModule;
+import net.quaritor.mobicontrol.datacollection.DataCollectionModule;
 import net.quaritor.mobicontrol.device.CasioMdmDeviceModule;
 import net.quaritor.mobicontrol.device.DeviceStartModule;
 import net.quaritor.mobicontrol.device.DeviceStartModuleI717;
@@ -35,6 +37,7 @@ import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.device.GenericDeviceModule;
 import net.quaritor.mobicontrol.device.LgMdmDeviceModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
+import net.quaritor.mobicontrol.geofence.GeofenceModule;
 import net.quaritor.mobicontrol.exchange.GenericExchangeModule;
 import net.quaritor.mobicontrol.exchange.LgExchangeModule;
 import net.quaritor.mobicontrol.exchange.SamsungMdmV1ExchangeModule;
@@ -61,6 +64,7 @@ import net.quaritor.mobicontrol.remotecontrol.ProcessStats22AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.ProcessStats23AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.ProcessStats40AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
+import net.quaritor.mobicontrol.restart.RestartModule;
 import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
 import net.quaritor.mobicontrol.script.DownloadManagerModule;
 import net.quaritor.mobicontrol.script.GenericScriptModule;
@@ -181,6 +185,10 @@ public final class TestInjector {
             registry.add(ProcessStats22AdapterModule.class);
             registry.add(ProcessStats23AdapterModule.class);
             registry.add(ProcessStats40AdapterModule.class);
+            registry.add(AgentModule.class);
+            registry.add(RestartModule.class);
+            registry.add(DataCollectionModule.class);
+            registry.add(GeofenceModule.class);
             return registry;
         }
 

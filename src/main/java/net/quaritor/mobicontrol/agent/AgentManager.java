@@ -7,9 +7,11 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.util.KeyValueString;
 
 /**
  * The agent's own configuration state: configured once it knows a deployment server, the
@@ -24,12 +26,17 @@ public class AgentManager {
     private final Context context;
     private final SettingsStorage storage;
     private final ConnectionSettings connectionSettings;
+    private final McSetupFinder mcSetupFinder;
+    private final Logger logger;
 
     @Inject
-    public AgentManager(final Context context, final SettingsStorage storage, final ConnectionSettings connectionSettings) {
+    public AgentManager(final Context context, final SettingsStorage storage, final ConnectionSettings connectionSettings,
+                        final McSetupFinder mcSetupFinder, final Logger logger) {
         this.context = context;
         this.storage = storage;
         this.connectionSettings = connectionSettings;
+        this.mcSetupFinder = mcSetupFinder;
+        this.logger = logger;
     }
 
     public boolean isConfigured() {
@@ -46,6 +53,23 @@ public class AgentManager {
 
     public void clearFirstTimeEnrollment() {
         storage.setValue(FIRST_TIME_ENROLLMENT, StorageValue.fromBoolean(false));
+    }
+
+    /**
+     * Takes the settings of the setup file that {@link McSetupFinder} finds into the settings
+     * storage, each under its "Section.key".
+     */
+    public void loadConfigurationFromExternalStorage() {
+        final KeyValueString settings = mcSetupFinder.readMcSetup();
+        int count = 0;
+        for (final String line : settings.serialize().split("\r\n")) {
+            final int separator = line.indexOf('=');
+            if (separator > 0 && line.indexOf('.') > 0 && line.indexOf('.') < separator) {
+                storage.setValue(StorageKey.fromString(line.substring(0, separator)), StorageValue.fromString(line.substring(separator + 1)));
+                count++;
+            }
+        }
+        logger.info("[AgentManager][loadConfigurationFromExternalStorage] %d settings taken from the setup file", count);
     }
 
     /**
