@@ -10,6 +10,7 @@ import com.google.inject.Module;
 import java.util.List;
 
 import net.quaritor.Version;
+import net.quaritor.mobicontrol.advsettings.AdvancedSettingsModule;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.apn.EnterpriseMdmApnModule;
 import net.quaritor.mobicontrol.appcontrol.EnterpriseMdmAppControlModule;
@@ -34,6 +35,7 @@ import net.quaritor.mobicontrol.device.DeviceUi30Module;
 import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.device.GenericDeviceModule;
 import net.quaritor.mobicontrol.device.LgMdmDeviceModule;
+import net.quaritor.mobicontrol.dialog.DialogModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.exchange.GenericExchangeModule;
 import net.quaritor.mobicontrol.exchange.LgExchangeModule;
@@ -76,6 +78,7 @@ import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
 import net.quaritor.mobicontrol.timesync.TimeSync22Module;
 import net.quaritor.mobicontrol.timesync.TimeSync30Module;
+import net.quaritor.mobicontrol.webclips.WebClipModule;
 import net.quaritor.mobicontrol.wifi.GenericWifiModule;
 import net.quaritor.mobicontrol.wifi.WifiProxyModule;
 import net.quaritor.ssl.GenericSslModule;
@@ -181,6 +184,9 @@ public final class TestInjector {
             registry.add(ProcessStats22AdapterModule.class);
             registry.add(ProcessStats23AdapterModule.class);
             registry.add(ProcessStats40AdapterModule.class);
+            registry.add(AdvancedSettingsModule.class);
+            registry.add(DialogModule.class);
+            registry.add(WebClipModule.class);
             return registry;
         }
 

@@ -53,7 +53,7 @@ public class DatabaseActivity extends Activity {
                 showEditField(pos);
             }
         });
-        listView.setBackgroundColor(R.color.translucentblue);
+        listView.setBackgroundColor(getResources().getColor(R.color.translucentblue));
         listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
         ArrayList<String> list = new ArrayList<String>();
         List<SettingsStorageSection> sections = storage.getAllSections();
@@ -81,7 +81,7 @@ public class DatabaseActivity extends Activity {
         // Fires whether the dialog closes by OK, clear or cancel.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
-                arrayAdapter.notifyDataSetChanged();
+                setListViewOnLongClick();
             }
         });
 

@@ -1,0 +1,9 @@
+package net.quaritor.mobicontrol.ui;
+
+public interface OnSearchUpdate {
+    void searchStarted();
+
+    void searchClosed();
+
+    void searchTextUpdated(String text);
+}

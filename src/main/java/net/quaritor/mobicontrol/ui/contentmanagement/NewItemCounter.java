@@ -1,0 +1,5 @@
+package net.quaritor.mobicontrol.ui.contentmanagement;
+
+public interface NewItemCounter {
+    int getNewItemCount();
+}

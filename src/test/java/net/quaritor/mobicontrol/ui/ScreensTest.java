@@ -1,0 +1,185 @@
+package net.quaritor.mobicontrol.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.inject.Injector;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.debug.DebugReport;
+import net.quaritor.mobicontrol.messagecenter.MessageManager;
+import net.quaritor.mobicontrol.messagecenter.MessageStorage;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
+import net.quaritor.mobicontrol.util.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The agent's screens and dialogs that are in the build, opened the way the agent opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingsEditorChangesAValue() throws Exception {
+        final Injector injector = startAgent();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final StorageKey key = StorageKey.forSectionAndKey("Device", "DeviceName");
+        settings.setValue(key, StorageValue.fromString("before"));
+
+        final Activity activity = Robolectric.buildActivity(DatabaseActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listviewLog);
+        final int row = rowOf(list, "Device.DeviceName = before");
+        list.performItemClick(null, row, row);
+
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Device.DeviceName", ((EditText) dialog.findViewById(R.id.editText1)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.editText2)).setText("after");
+        dialog.findViewById(R.id.btnContinue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("after", settings.getValue(key).getString().orNull());
+        assertTrue(rowOf(list, "Device.DeviceName = after") >= 0);
+    }
+
+    @Test
+    public void messageBoxOpenedThroughTheManagerReturnsItsResult() throws Exception {
+        final Injector injector = startAgent();
+        final ModalActivityManager manager = injector.getInstance(ModalActivityManager.class);
+        final Intent intent = new Intent(context, GenericInstallDialogActivity.class)
+                .putExtra(GenericInstallDialogActivity.EXTRA_PACKAGE_NAME, "/sdcard/app.apk");
+
+        final ExecutorService worker = Executors.newSingleThreadExecutor();
+        final Future<Integer> result = worker.submit(() -> manager.startModalActivity(context, intent));
+        final Intent started = nextStartedActivity();
+        assertEquals(GenericInstallDialogActivity.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildActivity(GenericInstallDialogActivity.class, started).setup();
+        final Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(box instanceof MessageBoxDialog);
+        box.findViewById(R.id.btnMsgBoxOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, (int) result.get());
+        worker.shutdown();
+        final Intent install = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("/sdcard/app.apk", install.getData().getPath());
+    }
+
+    @Test
+    public void messageCenterListsNewestFirstDeletesAndClears() throws Exception {
+        final Injector injector = startAgent();
+        final MessageStorage storage = injector.getInstance(MessageStorage.class);
+        final MessageEntryItem older = new MessageEntryItem("older", new Date(1000L), false, 0, 0);
+        final MessageEntryItem newer = new MessageEntryItem("newer", new Date(2000L), false, 0, 0);
+        storage.store(older);
+        storage.store(newer);
+        final MessageManager messages = injector.getInstance(MessageManager.class);
+
+        final List<MessageEntryItem> listed = messages.getMessages();
+        assertEquals(2, listed.size());
+        assertEquals("newer", listed.get(0).getText());
+        assertEquals("older", messages.getItem(older.getId()).getText());
+
+        messages.deleteMessage(newer.getId());
+        assertNull(messages.getItem(newer.getId()));
+        assertEquals(1, messages.getMessages().size());
+
+        messages.clearMessages();
+        assertTrue(messages.getMessages().isEmpty());
+    }
+
+    @Test
+    public void debugReportHoldsSettingsLogSystemAndFeatures() throws Exception {
+        final Injector injector = startAgent();
+        final String folder = injector.getInstance(Environment.class).getAppDataTmpFolder();
+        new File(folder).mkdirs();
+
+        new DebugReport("report", new Handler(Looper.getMainLooper())).save();
+
+        final List<String> names = new ArrayList<String>();
+        final ZipInputStream zip = new ZipInputStream(new FileInputStream(folder + "report.zip"));
+        try {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                names.add(entry.getName());
+            }
+        } finally {
+            zip.close();
+        }
+        assertTrue(names.toString(), names.contains("settings.txt"));
+        assertTrue(names.toString(), names.contains("mobicontrol.log"));
+        assertTrue(names.toString(), names.contains("systeminfo.txt"));
+        assertTrue(names.toString(), names.contains("features.txt"));
+    }
+
+    /**
+     * The screens ask {@link BaseApplication} for the injector; the tests run under a plain
+     * application, so the agent's state is handed to it.
+     */
+    private static Injector startAgent() throws Exception {
+        final ApplicationStateWrapper state = TestInjector.start();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+        return state.getInjector();
+    }
+
+    private Intent nextStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            final Intent intent = shadowOf(context).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    private static int rowOf(final ListView list, final String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
