@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.quaritor.Version;
 import net.quaritor.mobicontrol.agent.AgentModule;
+import net.quaritor.mobicontrol.advsettings.AdvancedSettingsModule;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.apn.EnterpriseMdmApnModule;
 import net.quaritor.mobicontrol.appcontrol.EnterpriseMdmAppControlModule;
@@ -36,6 +37,7 @@ import net.quaritor.mobicontrol.device.DeviceUi30Module;
 import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.device.GenericDeviceModule;
 import net.quaritor.mobicontrol.device.LgMdmDeviceModule;
+import net.quaritor.mobicontrol.dialog.DialogModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.geofence.GeofenceModule;
 import net.quaritor.mobicontrol.exchange.GenericExchangeModule;
@@ -80,6 +82,7 @@ import net.quaritor.mobicontrol.storage.helper.DefaultSQLiteOpenHelperModule;
 import net.quaritor.mobicontrol.storage.upgrade.DatabaseUpgradeModule;
 import net.quaritor.mobicontrol.timesync.TimeSync22Module;
 import net.quaritor.mobicontrol.timesync.TimeSync30Module;
+import net.quaritor.mobicontrol.webclips.WebClipModule;
 import net.quaritor.mobicontrol.wifi.GenericWifiModule;
 import net.quaritor.mobicontrol.wifi.WifiProxyModule;
 import net.quaritor.ssl.GenericSslModule;
@@ -189,6 +192,9 @@ public final class TestInjector {
             registry.add(RestartModule.class);
             registry.add(DataCollectionModule.class);
             registry.add(GeofenceModule.class);
+            registry.add(AdvancedSettingsModule.class);
+            registry.add(DialogModule.class);
+            registry.add(WebClipModule.class);
             return registry;
         }
 
