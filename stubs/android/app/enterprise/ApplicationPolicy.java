@@ -46,4 +46,31 @@ public class ApplicationPolicy {
     public boolean isAndroidMarketEnabled() {
         return androidMarketEnabled;
     }
+
+    private final java.util.Set<String> disabledApplications = new java.util.HashSet<>();
+    private final java.util.Set<String> uninstallationDisabled = new java.util.HashSet<>();
+
+    public synchronized boolean setDisableApplication(String packageName) {
+        return disabledApplications.add(packageName);
+    }
+
+    public synchronized boolean setEnableApplication(String packageName) {
+        return disabledApplications.remove(packageName);
+    }
+
+    public synchronized boolean getApplicationStateEnabled(String packageName) {
+        return !disabledApplications.contains(packageName);
+    }
+
+    public synchronized void setApplicationUninstallationDisabled(String packageName) {
+        uninstallationDisabled.add(packageName);
+    }
+
+    public synchronized void setApplicationUninstallationEnabled(String packageName) {
+        uninstallationDisabled.remove(packageName);
+    }
+
+    public synchronized boolean getApplicationUninstallationEnabled(String packageName) {
+        return !uninstallationDisabled.contains(packageName);
+    }
 }

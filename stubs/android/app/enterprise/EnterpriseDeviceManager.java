@@ -104,4 +104,10 @@ public class EnterpriseDeviceManager {
     public void removeActiveAdmin(ComponentName admin) {
         activeAdmins.remove(admin);
     }
+
+    private final RoamingPolicy roamingPolicy = new RoamingPolicy();
+
+    public RoamingPolicy getRoamingPolicy() {
+        return roamingPolicy;
+    }
 }

@@ -19,4 +19,15 @@ public class SecurityPolicy {
     public int getCredentialStorageStatus() {
         return credentialStorageStatus;
     }
+
+    private int minimumCertificateSecurityLevel;
+
+    public synchronized boolean setMinimumCertificateSecurityLevel(int level) {
+        minimumCertificateSecurityLevel = level;
+        return true;
+    }
+
+    public synchronized int getMinimumCertificateSecurityLevel() {
+        return minimumCertificateSecurityLevel;
+    }
 }

@@ -18,4 +18,46 @@ public class WifiPolicy {
         profiles.put(profile.ssid, profile);
         return true;
     }
+
+    private boolean userPolicyChangesAllowed = true;
+    private boolean userProfilesAllowed = true;
+    private boolean promptCredentialsEnabled = true;
+
+    public synchronized boolean setAllowUserPolicyChanges(boolean allow) {
+        userPolicyChangesAllowed = allow;
+        return true;
+    }
+
+    public synchronized boolean getAllowUserPolicyChanges() {
+        return userPolicyChangesAllowed;
+    }
+
+    public synchronized boolean setAllowUserProfiles(boolean allow) {
+        userProfilesAllowed = allow;
+        return true;
+    }
+
+    public synchronized boolean getAllowUserProfiles(boolean showMsg) {
+        return userProfilesAllowed;
+    }
+
+    public synchronized boolean setPromptCredentialsEnabled(boolean allow) {
+        promptCredentialsEnabled = allow;
+        return true;
+    }
+
+    public synchronized boolean getPromptCredentialsEnabled() {
+        return promptCredentialsEnabled;
+    }
+
+    private int minimumRequiredSecurity;
+
+    public synchronized boolean setMinimumRequiredSecurity(int security) {
+        minimumRequiredSecurity = security;
+        return true;
+    }
+
+    public synchronized int getMinimumRequiredSecurity() {
+        return minimumRequiredSecurity;
+    }
 }

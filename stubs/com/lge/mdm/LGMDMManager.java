@@ -112,4 +112,10 @@ public class LGMDMManager {
     public Set<String> getWipedPackages() {
         return wipedPackages;
     }
+
+    private boolean browserAllowed = true;
+
+    public synchronized void setAllowBrowser(ComponentName admin, boolean allow) {
+        browserAllowed = allow;
+    }
 }

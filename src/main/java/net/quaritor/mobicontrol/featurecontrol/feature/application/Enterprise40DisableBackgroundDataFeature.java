@@ -259,8 +259,7 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
 		String subscriberId = telephonyManager.getSubscriberId();
 		if (!TextUtils.isEmpty(subscriberId)) {
 			try {
-				isLimitSetup = hasLimitedPolicy(NetworkTemplate.buildTemplateMobile4g(subscriberId)) ||
-						hasLimitedPolicy(NetworkTemplate.buildTemplateMobile3gLower(subscriberId));
+				isLimitSetup = hasLimitedPolicy(NetworkTemplate.buildTemplateMobileAll(subscriberId));
 			} catch (RemoteException e) {
 				// A lookup failure is only logged, and the fallback scan below still runs.
 				getLogger().error("[%s][DFC] Failed[1] checking limited policy, err=%s", TAG, e);
@@ -276,7 +275,7 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
 
 	private boolean checkLimitBytesForMobileData() {
 		try {
-			NetworkPolicy[] networkPolicies = this.networkPolicyManager.getNetworkPolicies();
+			NetworkPolicy[] networkPolicies = this.networkPolicyManager.getNetworkPolicies(getContext().getPackageName());
 			if (networkPolicies != null) {
 				for (NetworkPolicy networkPolicy : networkPolicies) {
 					// A policy counts only when its template match rule is between 1 and 3
@@ -317,7 +316,7 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
 	// Returns the first policy whose template equals the given one, or null when there is none or
 	// the array is empty.
 	private NetworkPolicy getPolicy(final NetworkTemplate template) throws RemoteException {
-		final NetworkPolicy networkPolicies[] = this.networkPolicyManager.getNetworkPolicies();
+		final NetworkPolicy networkPolicies[] = this.networkPolicyManager.getNetworkPolicies(getContext().getPackageName());
 		if (networkPolicies != null && networkPolicies.length > 0) {
 			for (final NetworkPolicy policy : networkPolicies) {
 				if (policy.template.equals(template)) {

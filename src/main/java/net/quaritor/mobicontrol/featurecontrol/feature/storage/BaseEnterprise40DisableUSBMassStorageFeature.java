@@ -65,7 +65,7 @@ public abstract class BaseEnterprise40DisableUSBMassStorageFeature extends BaseE
         // Sharing counts as active if the base check or any of mass storage, MTP or PTP is
         // enabled.
         return super.isUsbShareActive() ||
-                usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_MASS_STORAGE) ||
+                usbManager.isFunctionEnabled("mass_storage") ||
                 usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_MTP) ||
                 usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_PTP);
     }
@@ -78,7 +78,7 @@ public abstract class BaseEnterprise40DisableUSBMassStorageFeature extends BaseE
         if(!enabled) {
             usbManager.setCurrentFunction(UsbManager.USB_FUNCTION_ACCESSORY, true);
         } else {
-            usbManager.setCurrentFunction(UsbManager.USB_FUNCTION_MASS_STORAGE,true);
+            usbManager.setCurrentFunction("mass_storage",true);
         }
     }
 

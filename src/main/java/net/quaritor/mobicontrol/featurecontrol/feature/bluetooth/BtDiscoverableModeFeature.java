@@ -1,0 +1,42 @@
+package net.quaritor.mobicontrol.featurecontrol.feature.bluetooth;
+
+import android.app.enterprise.BluetoothPolicy;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.feature.BooleanBaseFeature;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.util.Assert;
+
+/**
+ * Feature {@value #DISABLE_BTDISCOVERABLE_MODE}: while on, Bluetooth discoverable mode is not allowed on the device (Samsung enterprise SDK).
+ */
+public class BtDiscoverableModeFeature extends BooleanBaseFeature {
+    public static final String DISABLE_BTDISCOVERABLE_MODE = "DisableBTDiscoverableMode";
+
+    private final BluetoothPolicy bluetoothPolicy;
+
+    @Inject
+    public BtDiscoverableModeFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
+        super(settingsStorage, DISABLE_BTDISCOVERABLE_MODE, logger);
+        Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
+        this.bluetoothPolicy = bluetoothPolicy;
+    }
+
+    @Override
+    public boolean getFeatureState() {
+        return !bluetoothPolicy.isDiscoverableEnabled();
+    }
+
+    @Override
+    protected void setFeatureState(final boolean newState) {
+        getLogger().debug("[BtDiscoverableModeFeature][setFeatureState] new state: %s", newState);
+        bluetoothPolicy.setDiscoverableState(!newState);
+    }
+
+    @Override
+    public String getName() {
+        return DISABLE_BTDISCOVERABLE_MODE;
+    }
+}

@@ -1,0 +1,42 @@
+package net.quaritor.mobicontrol.featurecontrol.feature.bluetooth;
+
+import android.app.enterprise.BluetoothPolicy;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.feature.BooleanBaseFeature;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.util.Assert;
+
+/**
+ * Feature {@value #DISABLE_BTDATA_TRANSFER}: while on, Bluetooth data transfer is not allowed on the device (Samsung enterprise SDK).
+ */
+public class DisableBtDataTransferFeature extends BooleanBaseFeature {
+    public static final String DISABLE_BTDATA_TRANSFER = "DisableBTDataTransfer";
+
+    private final BluetoothPolicy bluetoothPolicy;
+
+    @Inject
+    public DisableBtDataTransferFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
+        super(settingsStorage, DISABLE_BTDATA_TRANSFER, logger);
+        Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
+        this.bluetoothPolicy = bluetoothPolicy;
+    }
+
+    @Override
+    public boolean getFeatureState() {
+        return !bluetoothPolicy.getAllowBluetoothDataTransfer(false);
+    }
+
+    @Override
+    protected void setFeatureState(final boolean newState) {
+        getLogger().debug("[DisableBtDataTransferFeature][setFeatureState] new state: %s", newState);
+        bluetoothPolicy.setAllowBluetoothDataTransfer(!newState);
+    }
+
+    @Override
+    public String getName() {
+        return DISABLE_BTDATA_TRANSFER;
+    }
+}

@@ -1,0 +1,42 @@
+package net.quaritor.mobicontrol.featurecontrol.feature.network;
+
+import android.app.enterprise.EnterpriseDeviceManager;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.feature.BooleanBaseFeature;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.util.Assert;
+
+/**
+ * Feature {@value #DISABLE_WIFI_CHANGES}: while on, user changes to the Wi-Fi networks is not allowed on the device (Samsung enterprise SDK).
+ */
+public class DisableWifiChangesFeature extends BooleanBaseFeature {
+    public static final String DISABLE_WIFI_CHANGES = "DisableWifiChanges";
+
+    private final EnterpriseDeviceManager enterpriseDeviceManager;
+
+    @Inject
+    public DisableWifiChangesFeature(final SettingsStorage settingsStorage, final EnterpriseDeviceManager enterpriseDeviceManager, final Logger logger) {
+        super(settingsStorage, DISABLE_WIFI_CHANGES, logger);
+        Assert.notNull(enterpriseDeviceManager, "enterpriseDeviceManager parameter can't be null.");
+        this.enterpriseDeviceManager = enterpriseDeviceManager;
+    }
+
+    @Override
+    public boolean getFeatureState() {
+        return !enterpriseDeviceManager.getWifiPolicy().getAllowUserPolicyChanges();
+    }
+
+    @Override
+    protected void setFeatureState(final boolean newState) {
+        getLogger().debug("[DisableWifiChangesFeature][setFeatureState] new state: %s", newState);
+        enterpriseDeviceManager.getWifiPolicy().setAllowUserPolicyChanges(!newState);
+    }
+
+    @Override
+    public String getName() {
+        return DISABLE_WIFI_CHANGES;
+    }
+}
