@@ -43,6 +43,9 @@ import net.quaritor.mobicontrol.exchange.SamsungMdmV2ExchangeModule;
 import net.quaritor.mobicontrol.exchange.SamsungMdmV3JellybeanExchangeModule;
 import net.quaritor.mobicontrol.exchange.SamsungMdmV3SpecialExchangeModule;
 import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModule;
+import net.quaritor.mobicontrol.featurecontrol.GenericGpsFeatureModule;
+import net.quaritor.mobicontrol.featurecontrol.SamsungGpsFeatureModule;
+import net.quaritor.mobicontrol.firewall.FirewallModule;
 import net.quaritor.mobicontrol.hardware.GenericHardwareModule;
 import net.quaritor.mobicontrol.hardware.MotorolaHardwareModule;
 import net.quaritor.mobicontrol.identification.GenericDeviceInfoModule;
@@ -181,6 +184,9 @@ public final class TestInjector {
             registry.add(ProcessStats22AdapterModule.class);
             registry.add(ProcessStats23AdapterModule.class);
             registry.add(ProcessStats40AdapterModule.class);
+            registry.add(GenericGpsFeatureModule.class);
+            registry.add(SamsungGpsFeatureModule.class);
+            registry.add(FirewallModule.class);
             return registry;
         }
 

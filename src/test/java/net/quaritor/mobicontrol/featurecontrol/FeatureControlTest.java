@@ -35,6 +35,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import net.quaritor.mobicontrol.SamsungCoreMdmV4Module;
 import net.quaritor.mobicontrol.TestInjector;
@@ -48,6 +50,7 @@ import net.quaritor.mobicontrol.api.Mdm;
 import net.quaritor.mobicontrol.api.Model;
 import net.quaritor.mobicontrol.api.Vendor;
 import net.quaritor.mobicontrol.feature.BooleanBaseFeature;
+import net.quaritor.mobicontrol.featurecontrol.policies.EnterpriseMdmCameraPolicy;
 import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.processor.FeatureProcessor;
@@ -111,14 +114,23 @@ public class FeatureControlTest {
         setFeature(agent, "DisableBluetooth", true);
         setFeature(agent, "DisableWifi", true);
         setFeature(agent, "DisableGoogleBackup", true);
+        setFeature(agent, "DisableCamera", true);
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.BACKUP_ENABLED, 1);
 
         final Injector injector = featureControl(agent, new Enterprise40MdmFeatureControlModule());
         final ApplyFeatureControlHandler apply = injector.getInstance(ApplyFeatureControlHandler.class);
+        final EnterpriseMdmCameraPolicy camera = injector.getInstance(EnterpriseMdmCameraPolicy.class);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.isControlEnabled());
 
-        assertEquals(CommandResult.OK, apply.execute(new String[0]));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The camera is locked on the main looper while the apply waits, as a script runs it.
+        assertEquals(CommandResult.OK, offTheMainThread(new Callable<CommandResult>() {
+            @Override
+            public CommandResult call() {
+                return apply.execute(new String[0]);
+            }
+        }));
+        assertFalse(camera.isControlEnabled());
         assertFalse(bluetooth.isEnabled());
         assertFalse(wifi.isWifiEnabled());
         assertEquals(0, Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.BACKUP_ENABLED));
@@ -133,7 +145,15 @@ public class FeatureControlTest {
         assertFalse(wifi.isWifiEnabled());
         assertEquals("Security policies do not allow Wi-Fi", ShadowToast.getTextOfLatestToast());
 
-        injector.getInstance(Key.get(FeatureProcessor.class, DeviceFeature.class)).wipe();
+        final FeatureProcessor processor = injector.getInstance(Key.get(FeatureProcessor.class, DeviceFeature.class));
+        offTheMainThread(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                processor.wipe();
+                return null;
+            }
+        });
+        assertTrue(camera.isControlEnabled());
         wifi.setWifiEnabled(true);
         context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
@@ -198,6 +218,17 @@ public class FeatureControlTest {
         assertTrue(restrictionPolicy.isCellularDataAllowed());
         assertTrue(multiUserManager.multipleUsersAllowed());
         assertTrue(enterpriseManager.getApplicationPolicy().getApplicationStateEnabled("com.android.voicedialer"));
+    }
+
+    private static <T> T offTheMainThread(final Callable<T> job) throws Exception {
+        final FutureTask<T> task = new FutureTask<T>(job);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.get();
     }
 
     private static void setFeature(final Injector injector, final String key, final boolean value) {

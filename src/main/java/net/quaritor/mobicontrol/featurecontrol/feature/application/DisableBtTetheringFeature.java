@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_BTTETHERING}: while on, Bluetooth tethering is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_BT_TETHERING}: while on, Bluetooth tethering is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableBtTetheringFeature extends BooleanBaseFeature {
-    public static final String DISABLE_BTTETHERING = "DisableBTTethering";
+    public static final String DISABLE_BT_TETHERING = "DisableBTTethering";
 
     private final RestrictionPolicy restrictionPolicy;
 
     @Inject
     public DisableBtTetheringFeature(final SettingsStorage settingsStorage, final RestrictionPolicy restrictionPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_BTTETHERING, logger);
+        super(settingsStorage, DISABLE_BT_TETHERING, logger);
         Assert.notNull(restrictionPolicy, "restrictionPolicy parameter can't be null.");
         this.restrictionPolicy = restrictionPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableBtTetheringFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_BTTETHERING;
+        return DISABLE_BT_TETHERING;
     }
 }

@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_USBTETHERING}: while on, USB tethering is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_USB_TETHERING}: while on, USB tethering is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableUSBTetheringFeature extends BooleanBaseFeature {
-    public static final String DISABLE_USBTETHERING = "DisableUSBTethering";
+    public static final String DISABLE_USB_TETHERING = "DisableUSBTethering";
 
     private final RestrictionPolicy restrictionPolicy;
 
     @Inject
     public DisableUSBTetheringFeature(final SettingsStorage settingsStorage, final RestrictionPolicy restrictionPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_USBTETHERING, logger);
+        super(settingsStorage, DISABLE_USB_TETHERING, logger);
         Assert.notNull(restrictionPolicy, "restrictionPolicy parameter can't be null.");
         this.restrictionPolicy = restrictionPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableUSBTetheringFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_USBTETHERING;
+        return DISABLE_USB_TETHERING;
     }
 }

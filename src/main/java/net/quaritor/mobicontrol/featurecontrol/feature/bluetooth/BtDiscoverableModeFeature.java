@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_BTDISCOVERABLE_MODE}: while on, Bluetooth discoverable mode is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_BT_DISCOVERABLE_MODE}: while on, Bluetooth discoverable mode is not allowed on the device (Samsung enterprise SDK).
  */
 public class BtDiscoverableModeFeature extends BooleanBaseFeature {
-    public static final String DISABLE_BTDISCOVERABLE_MODE = "DisableBTDiscoverableMode";
+    public static final String DISABLE_BT_DISCOVERABLE_MODE = "DisableBTDiscoverableMode";
 
     private final BluetoothPolicy bluetoothPolicy;
 
     @Inject
     public BtDiscoverableModeFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_BTDISCOVERABLE_MODE, logger);
+        super(settingsStorage, DISABLE_BT_DISCOVERABLE_MODE, logger);
         Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
         this.bluetoothPolicy = bluetoothPolicy;
     }
@@ -37,6 +37,6 @@ public class BtDiscoverableModeFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_BTDISCOVERABLE_MODE;
+        return DISABLE_BT_DISCOVERABLE_MODE;
     }
 }

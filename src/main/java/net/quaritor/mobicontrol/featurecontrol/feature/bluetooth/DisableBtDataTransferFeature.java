@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_BTDATA_TRANSFER}: while on, Bluetooth data transfer is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_BT_DATA_TRANSFER}: while on, Bluetooth data transfer is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableBtDataTransferFeature extends BooleanBaseFeature {
-    public static final String DISABLE_BTDATA_TRANSFER = "DisableBTDataTransfer";
+    public static final String DISABLE_BT_DATA_TRANSFER = "DisableBTDataTransfer";
 
     private final BluetoothPolicy bluetoothPolicy;
 
     @Inject
     public DisableBtDataTransferFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_BTDATA_TRANSFER, logger);
+        super(settingsStorage, DISABLE_BT_DATA_TRANSFER, logger);
         Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
         this.bluetoothPolicy = bluetoothPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableBtDataTransferFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_BTDATA_TRANSFER;
+        return DISABLE_BT_DATA_TRANSFER;
     }
 }

@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_BTDESKTOP_CONNECTIVITY}: while on, Bluetooth desktop connectivity is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_BT_DESKTOP_CONNECTIVITY}: while on, Bluetooth desktop connectivity is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableBtDesktopConnectivityFeature extends BooleanBaseFeature {
-    public static final String DISABLE_BTDESKTOP_CONNECTIVITY = "DisableBTDesktopConnectivity";
+    public static final String DISABLE_BT_DESKTOP_CONNECTIVITY = "DisableBTDesktopConnectivity";
 
     private final BluetoothPolicy bluetoothPolicy;
 
     @Inject
     public DisableBtDesktopConnectivityFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_BTDESKTOP_CONNECTIVITY, logger);
+        super(settingsStorage, DISABLE_BT_DESKTOP_CONNECTIVITY, logger);
         Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
         this.bluetoothPolicy = bluetoothPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableBtDesktopConnectivityFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_BTDESKTOP_CONNECTIVITY;
+        return DISABLE_BT_DESKTOP_CONNECTIVITY;
     }
 }

@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_BTOUTGOING_CALLS}: while on, outgoing calls over Bluetooth is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_BT_OUTGOING_CALLS}: while on, outgoing calls over Bluetooth is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableBtOutgoingCallsFeature extends BooleanBaseFeature {
-    public static final String DISABLE_BTOUTGOING_CALLS = "DisableBTOutgoingCalls";
+    public static final String DISABLE_BT_OUTGOING_CALLS = "DisableBTOutgoingCalls";
 
     private final BluetoothPolicy bluetoothPolicy;
 
     @Inject
     public DisableBtOutgoingCallsFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_BTOUTGOING_CALLS, logger);
+        super(settingsStorage, DISABLE_BT_OUTGOING_CALLS, logger);
         Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
         this.bluetoothPolicy = bluetoothPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableBtOutgoingCallsFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_BTOUTGOING_CALLS;
+        return DISABLE_BT_OUTGOING_CALLS;
     }
 }

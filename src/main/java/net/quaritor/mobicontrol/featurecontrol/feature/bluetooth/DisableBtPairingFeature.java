@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_BTPAIRING}: while on, Bluetooth pairing is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_BT_PAIRING}: while on, Bluetooth pairing is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableBtPairingFeature extends BooleanBaseFeature {
-    public static final String DISABLE_BTPAIRING = "DisableBTPairing";
+    public static final String DISABLE_BT_PAIRING = "DisableBTPairing";
 
     private final BluetoothPolicy bluetoothPolicy;
 
     @Inject
     public DisableBtPairingFeature(final SettingsStorage settingsStorage, final BluetoothPolicy bluetoothPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_BTPAIRING, logger);
+        super(settingsStorage, DISABLE_BT_PAIRING, logger);
         Assert.notNull(bluetoothPolicy, "bluetoothPolicy parameter can't be null.");
         this.bluetoothPolicy = bluetoothPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableBtPairingFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_BTPAIRING;
+        return DISABLE_BT_PAIRING;
     }
 }

@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_USBMEDIA_PLAYER}: while on, the USB media player is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_USB_MEDIA_PLAYER}: while on, the USB media player is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableUSBMediaPlayerFeature extends BooleanBaseFeature {
-    public static final String DISABLE_USBMEDIA_PLAYER = "DisableUSBMediaPlayer";
+    public static final String DISABLE_USB_MEDIA_PLAYER = "DisableUSBMediaPlayer";
 
     private final RestrictionPolicy restrictionPolicy;
 
     @Inject
     public DisableUSBMediaPlayerFeature(final SettingsStorage settingsStorage, final RestrictionPolicy restrictionPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_USBMEDIA_PLAYER, logger);
+        super(settingsStorage, DISABLE_USB_MEDIA_PLAYER, logger);
         Assert.notNull(restrictionPolicy, "restrictionPolicy parameter can't be null.");
         this.restrictionPolicy = restrictionPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableUSBMediaPlayerFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_USBMEDIA_PLAYER;
+        return DISABLE_USB_MEDIA_PLAYER;
     }
 }

@@ -10,16 +10,16 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Assert;
 
 /**
- * Feature {@value #DISABLE_USBDEBUGGING}: while on, USB debugging is not allowed on the device (Samsung enterprise SDK).
+ * Feature {@value #DISABLE_USB_DEBUGGING}: while on, USB debugging is not allowed on the device (Samsung enterprise SDK).
  */
 public class DisableUSBDebuggingFeature extends BooleanBaseFeature {
-    public static final String DISABLE_USBDEBUGGING = "DisableUSBDebugging";
+    public static final String DISABLE_USB_DEBUGGING = "DisableUSBDebugging";
 
     private final RestrictionPolicy restrictionPolicy;
 
     @Inject
     public DisableUSBDebuggingFeature(final SettingsStorage settingsStorage, final RestrictionPolicy restrictionPolicy, final Logger logger) {
-        super(settingsStorage, DISABLE_USBDEBUGGING, logger);
+        super(settingsStorage, DISABLE_USB_DEBUGGING, logger);
         Assert.notNull(restrictionPolicy, "restrictionPolicy parameter can't be null.");
         this.restrictionPolicy = restrictionPolicy;
     }
@@ -37,6 +37,6 @@ public class DisableUSBDebuggingFeature extends BooleanBaseFeature {
 
     @Override
     public String getName() {
-        return DISABLE_USBDEBUGGING;
+        return DISABLE_USB_DEBUGGING;
     }
 }
