@@ -48,6 +48,9 @@ import net.quaritor.mobicontrol.exchange.SamsungMdmV2ExchangeModule;
 import net.quaritor.mobicontrol.exchange.SamsungMdmV3JellybeanExchangeModule;
 import net.quaritor.mobicontrol.exchange.SamsungMdmV3SpecialExchangeModule;
 import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModule;
+import net.quaritor.mobicontrol.featurecontrol.GenericGpsFeatureModule;
+import net.quaritor.mobicontrol.featurecontrol.SamsungGpsFeatureModule;
+import net.quaritor.mobicontrol.firewall.FirewallModule;
 import net.quaritor.mobicontrol.hardware.GenericHardwareModule;
 import net.quaritor.mobicontrol.hardware.MotorolaHardwareModule;
 import net.quaritor.mobicontrol.identification.GenericDeviceInfoModule;
@@ -195,6 +198,9 @@ public final class TestInjector {
             registry.add(AdvancedSettingsModule.class);
             registry.add(DialogModule.class);
             registry.add(WebClipModule.class);
+            registry.add(GenericGpsFeatureModule.class);
+            registry.add(SamsungGpsFeatureModule.class);
+            registry.add(FirewallModule.class);
             return registry;
         }
 
