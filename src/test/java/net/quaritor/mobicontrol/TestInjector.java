@@ -34,6 +34,7 @@ import net.quaritor.mobicontrol.device.DeviceUi30Module;
 import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.device.GenericDeviceModule;
 import net.quaritor.mobicontrol.device.LgMdmDeviceModule;
+import net.quaritor.mobicontrol.discovery.DiscoveryModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.exchange.GenericExchangeModule;
 import net.quaritor.mobicontrol.exchange.LgExchangeModule;
@@ -46,6 +47,7 @@ import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModul
 import net.quaritor.mobicontrol.hardware.GenericHardwareModule;
 import net.quaritor.mobicontrol.hardware.MotorolaHardwareModule;
 import net.quaritor.mobicontrol.identification.GenericDeviceInfoModule;
+import net.quaritor.mobicontrol.labels.LabelsModule;
 import net.quaritor.mobicontrol.macro.MacroModule;
 import net.quaritor.mobicontrol.mdm.MotorolaMdmModule;
 import net.quaritor.mobicontrol.mdm.SamsungMdmV1Module;
@@ -181,6 +183,9 @@ public final class TestInjector {
             registry.add(ProcessStats22AdapterModule.class);
             registry.add(ProcessStats23AdapterModule.class);
             registry.add(ProcessStats40AdapterModule.class);
+            registry.add(ContentLibraryModule.class);
+            registry.add(DiscoveryModule.class);
+            registry.add(LabelsModule.class);
             return registry;
         }
 

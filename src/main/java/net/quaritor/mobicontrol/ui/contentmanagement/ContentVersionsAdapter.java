@@ -46,7 +46,7 @@ public class ContentVersionsAdapter extends ArrayAdapter<ContentInfoItem> {
             }
 
             if (date == 0) {
-                date = item.getDownloadedDate().getDate();
+                date = item.getDownloadedDate().getTime();
             }
 
             selected.setChecked(item.getFileVersion() == selectedVersion);

@@ -74,8 +74,10 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
         // Logs which activity is on top of the current task when this one pauses.
         ActivityManager mActivityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
+        if (!taskInfo.isEmpty()) {
         ComponentName componentInfo = taskInfo.get(0).topActivity;
         logger.debug("Enrollment Activity OnPause:" + componentInfo.getClassName() + componentInfo.hashCode());
+        }
 
     }
 

@@ -1,0 +1,9 @@
+package net.quaritor.mobicontrol.contentmanagement;
+
+/**
+ * Where a content library download stands.
+ */
+public enum ContentDownloadState {
+    Queued,
+    Downloaded
+}

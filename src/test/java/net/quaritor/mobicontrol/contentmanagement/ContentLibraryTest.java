@@ -1,0 +1,277 @@
+package net.quaritor.mobicontrol.contentmanagement;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.google.inject.Injector;
+import com.google.inject.Singleton;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import net.quaritor.comm.CommContentSyncMsg;
+import net.quaritor.comm.CommFileBlockMsg;
+import net.quaritor.comm.CommMsgBase;
+import net.quaritor.comm.ContentInfoItem;
+import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.communication.module.BaseCommunicationModule;
+import net.quaritor.comm.communication.processing.OutgoingConnection;
+import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.communication.statemachine.StateMachineApi;
+import net.quaritor.comm.handlers.FileBlockHandler;
+import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.dsstandin.DeploymentServerStandIn;
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.util.Environment;
+import net.quaritor.mobicontrol.util.FileSystem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The content library filled by a content sync from the deployment-server stand-in: the records the
+ * server announces, then the files' blocks over the server link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentLibraryTest {
+    private static final long TIMEOUT = 10000;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private static final int BLOCK = ContentDownloadInfo.getBlockSize();
+    private static File keyStoreFile;
+
+    private DeploymentServerStandIn server;
+    private Injector injector;
+    private CommunicationManager communicationManager;
+    private ContentLibraryStorage storage;
+    private MessageBus messageBus;
+
+    @BeforeClass
+    public static void makeServerKey() throws Exception {
+        final File dir = Files.createTempDirectory("standin").toFile();
+        keyStoreFile = new File(dir, "standin.p12");
+        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+    }
+
+    @Before
+    public void connect() throws Exception {
+        final SSLContext serverContext;
+        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
+            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
+        }
+        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_RESULT_OK.getError(),
+                new PrintStream(System.out, true, "UTF-8"));
+        server.start();
+
+        final ApplicationStateWrapper state = TestInjector.start();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+        injector = state.getInjector().createChildInjector(new BaseCommunicationModule() {
+            @Override
+            protected void configureMessageHandlers() {
+                super.configureMessageHandlers();
+                mapBinderConfigureMessageHandlers.addBinding(CommFileBlockMsg.TYPE).to(FileBlockHandler.class).in(Singleton.class);
+            }
+        });
+        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
+        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
+        settings.setEnrolled(true);
+        final KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream input = new FileInputStream(keyStoreFile)) {
+            store.load(input, PASSWORD);
+        }
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
+                StorageValue.fromString(Base64.encodeToString(store.getCertificate("standin").getEncoded(), Base64.NO_WRAP)));
+
+        storage = injector.getInstance(ContentLibraryStorage.class);
+        messageBus = injector.getInstance(MessageBus.class);
+        communicationManager = injector.getInstance(CommunicationManager.class);
+        communicationManager.connect();
+        assertNotNull(server.take(TIMEOUT));
+        final StateMachineApi stateMachine = injector.getInstance(StateMachineApi.class);
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (stateMachine.getCurrentState() != StateId.CONNECTED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(StateId.CONNECTED, stateMachine.getCurrentState());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (communicationManager != null) {
+            communicationManager.disconnect();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void aContentSyncFillsTheLibraryAndTheFileOpensInAViewer() throws Exception {
+        announce(folder(1, 0, "Manuals"));
+        announce(file(2, 1, 7, 1, "Service guide", "guide.txt", false));
+        final byte[] payload = payload(BLOCK + 300);
+
+        server.send(new CommContentSyncMsg(1, 1, payload.length));
+        final CommContentSyncMsg started = (CommContentSyncMsg) server.take(TIMEOUT);
+        assertTrue(started.isResponse());
+        assertEquals(BLOCK, started.getBlockSize());
+        sendBlocks(7, 1, payload);
+        server.send(new CommContentSyncMsg(2, 0, 0));
+        assertTrue(server.take(TIMEOUT).isResponse());
+
+        final ContentInfoItem item = awaitDownloaded(7, 1);
+        assertArrayEquals(payload, Files.readAllBytes(item.getFile().toPath()));
+        assertEquals(payload.length, item.getFileSize());
+        assertEquals(Arrays.asList("Manuals"), names(storage.getChildren(0)));
+        assertEquals(Arrays.asList("Service guide"), names(storage.getChildren(1)));
+        assertEquals(1, storage.getNumberOfNewDocumentsInFolder(1));
+        assertEquals(1, storage.getDownloadedCount());
+        assertEquals(Arrays.asList("Service guide"), names(storage.searchItems("guide")));
+        assertTrue(storage.searchItems("invoice").isEmpty());
+
+        fileHandler(item.getId()).openFile();
+        final Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(Uri.fromFile(item.getFile()), viewer.getData());
+        assertEquals("text/plain", viewer.getType());
+    }
+
+    @Test
+    public void anOnDemandFileIsAskedForAndTheAgentWipeEmptiesTheLibrary() throws Exception {
+        announce(file(3, 0, 9, 2, "Price list", "prices.pdf", true));
+        final ContentInfoItem item = storage.getItem(9, 2);
+        assertFalse(item.hasPayload());
+
+        fileHandler(item.getId()).initiateDownload(true);
+        final ContentDownloadManager downloads = injector.getInstance(ContentDownloadManager.class);
+        assertNotNull(downloads.getDownloadingItem(9, 2));
+        final CommMsgBase request = server.take(TIMEOUT);
+        assertTrue(request instanceof CommFileBlockMsg);
+        assertTrue(((CommFileBlockMsg) request).isContentBlockMessage());
+        assertEquals(9, ((CommFileBlockMsg) request).getFileId());
+        assertEquals(2, ((CommFileBlockMsg) request).getFileVersion());
+
+        final byte[] payload = payload(1000);
+        sendBlocks(9, 2, payload);
+        assertArrayEquals(payload, Files.readAllBytes(awaitDownloaded(9, 2).getFile().toPath()));
+        assertNull(downloads.getDownloadingItem(9, 2));
+
+        messageBus.sendMessageSilently("net.quaritor.mobicontrol.agentWipe");
+        assertEquals(0, storage.getTotalCount());
+        assertTrue(storage.getChildren(0).isEmpty());
+        assertFalse(item.getFile().exists());
+    }
+
+    private ContentFileHandler fileHandler(final long id) {
+        return new ContentFileHandler(RuntimeEnvironment.getApplication(), storage,
+                injector.getInstance(ContentDownloadManager.class), injector.getInstance(OutgoingConnection.class),
+                injector.getInstance(FileSystem.class), injector.getInstance(Environment.class), id);
+    }
+
+    private void announce(final Bundle record) {
+        messageBus.sendMessageSilently(Message.forDestinationAndAction(ContentLibraryStatusListener.CONTENT_UPDATE_INFO,
+                "apply", record));
+    }
+
+    private static Bundle folder(final long id, final long parentId, final String name) {
+        final Bundle record = new Bundle();
+        record.putLong(ContentLibraryStatusListener.EXTRA_ID, id);
+        record.putLong(ContentLibraryStatusListener.EXTRA_PARENT_ID, parentId);
+        record.putBoolean(ContentLibraryStatusListener.EXTRA_FOLDER, true);
+        record.putString(ContentLibraryStatusListener.EXTRA_NAME, name);
+        return record;
+    }
+
+    private static Bundle file(final long id, final long parentId, final int fileId, final int version, final String name,
+                               final String sourceFile, final boolean onDemand) {
+        final Bundle record = folder(id, parentId, name);
+        record.putBoolean(ContentLibraryStatusListener.EXTRA_FOLDER, false);
+        record.putInt(ContentLibraryStatusListener.EXTRA_FILE_ID, fileId);
+        record.putInt(ContentLibraryStatusListener.EXTRA_FILE_VERSION, version);
+        record.putString(ContentLibraryStatusListener.EXTRA_SOURCE_FILE, sourceFile);
+        record.putString(ContentLibraryStatusListener.EXTRA_VERSION_NO, String.valueOf(version));
+        record.putBoolean(ContentLibraryStatusListener.EXTRA_ON_DEMAND, onDemand);
+        return record;
+    }
+
+    private void sendBlocks(final int fileId, final int version, final byte[] payload) throws Exception {
+        final int blocks = (payload.length + BLOCK - 1) / BLOCK;
+        for (int i = 0; i < blocks; i++) {
+            final CommFileBlockMsg block = new CommFileBlockMsg();
+            block.setContentBlock(fileId, version);
+            block.setOffset(i);
+            block.setBlockCount(blocks);
+            block.setStatus(i == blocks - 1 ? 200 : 0);
+            final SotiDataBuffer data = new SotiDataBuffer();
+            data.write(payload, i * BLOCK, Math.min(BLOCK, payload.length - i * BLOCK));
+            block.setBuffer(data);
+            server.send(block);
+        }
+    }
+
+    private ContentInfoItem awaitDownloaded(final int fileId, final int version) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        ContentInfoItem item = storage.getItem(fileId, version);
+        while (!item.hasPayload() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            item = storage.getItem(fileId, version);
+        }
+        assertTrue(item.toString(), item.hasPayload());
+        return item;
+    }
+
+    private static byte[] payload(final int size) {
+        final byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) ('a' + i % 26);
+        }
+        return bytes;
+    }
+
+    private static List<String> names(final List<ContentInfoItem> items) {
+        final String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).getFriendlyName();
+        }
+        return Arrays.asList(names);
+    }
+}
