@@ -38,6 +38,7 @@ import net.quaritor.mobicontrol.device.DeviceUi40Module;
 import net.quaritor.mobicontrol.device.GenericDeviceModule;
 import net.quaritor.mobicontrol.device.LgMdmDeviceModule;
 import net.quaritor.mobicontrol.dialog.DialogModule;
+import net.quaritor.mobicontrol.discovery.DiscoveryModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.geofence.GeofenceModule;
 import net.quaritor.mobicontrol.exchange.GenericExchangeModule;
@@ -54,6 +55,7 @@ import net.quaritor.mobicontrol.firewall.FirewallModule;
 import net.quaritor.mobicontrol.hardware.GenericHardwareModule;
 import net.quaritor.mobicontrol.hardware.MotorolaHardwareModule;
 import net.quaritor.mobicontrol.identification.GenericDeviceInfoModule;
+import net.quaritor.mobicontrol.labels.LabelsModule;
 import net.quaritor.mobicontrol.macro.MacroModule;
 import net.quaritor.mobicontrol.mdm.MotorolaMdmModule;
 import net.quaritor.mobicontrol.mdm.SamsungMdmV1Module;
@@ -201,6 +203,9 @@ public final class TestInjector {
             registry.add(GenericGpsFeatureModule.class);
             registry.add(SamsungGpsFeatureModule.class);
             registry.add(FirewallModule.class);
+            registry.add(ContentLibraryModule.class);
+            registry.add(DiscoveryModule.class);
+            registry.add(LabelsModule.class);
             return registry;
         }
 
