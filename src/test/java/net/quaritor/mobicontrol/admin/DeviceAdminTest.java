@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,29 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.inject.Injector;
 import com.google.inject.Key;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -33,7 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Admin mode opens only with the administrator password.
+ * The device admin as Android drives it, through the receiver the manifest names, and admin mode,
+ * which opens only with the administrator password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest {
@@ -57,6 +73,44 @@ public class DeviceAdminTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(director.isAdminMode());
+    }
+
+    @Test
+    public void adminDisabledAndEnabledThroughTheProxyReceiver() throws Exception {
+        final Injector injector = startAgent();
+        final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
+        final CountDownLatch enabled = new CountDownLatch(1);
+        injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.admin.onEnabled", message -> enabled.countDown());
+        final DeviceAdminProxy receiver = new DeviceAdminProxy();
+
+        receiver.onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
+
+        assertEquals(1, pendingActions.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).size());
+        final Intent activation = shadowOf(context).getNextStartedActivity();
+        assertNotNull(activation);
+        assertEquals(context.getPackageName() + ".DEVICE_ADMIN", activation.getAction());
+
+        final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(devicePolicyManager).setActiveAdmin(new ComponentName(context, DeviceAdminProxy.class));
+        receiver.onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+
+        assertTrue(enabled.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && !pendingActions.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(pendingActions.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).isEmpty());
+    }
+
+    /**
+     * The agent's application keeps its state for the receivers that Android creates; the tests
+     * run under a plain application.
+     */
+    private static Injector startAgent() throws Exception {
+        final ApplicationStateWrapper state = TestInjector.start();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+        return state.getInjector();
     }
 
     private static void enterPassword(final AdminModeDirector director, final Activity parent, final String password) {

@@ -16,7 +16,6 @@ import android.content.pm.PackageStats;
 import android.content.pm.Signature;
 import android.os.Looper;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.lge.mdm.LGMDMManager;
@@ -32,7 +31,6 @@ import java.util.concurrent.Future;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.appcontrol.appinfo.ApplicationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.appinfo.RunningApplicationDetails;
 import net.quaritor.mobicontrol.appcontrol.appinfo.RunningApplicationInfo;
@@ -113,13 +111,7 @@ public class AppControlTest {
         ShadowBuild.setManufacturer("LGE");
         LGMDMManager.setMDMVersion("2.0");
         signWithPlatformKey();
-        final Injector injector = TestInjector.create().createChildInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(ComponentName.class).annotatedWith(Admin.class)
-                        .toInstance(new ComponentName(RuntimeEnvironment.getApplication(), "DeviceAdmin"));
-            }
-        });
+        final Injector injector = TestInjector.create();
         final ApplicationManager manager = injector.getInstance(LgMdmApplicationManager.class);
 
         manager.disableApplicationLaunch(GAME);

@@ -142,10 +142,13 @@ public class DeviceTest {
         settings.setValue(OutOfContactPolicyProcessor.INTERVAL_KEY, StorageValue.fromInt(30));
         settings.setValue(OutOfContactPolicyProcessor.SCRIPT_FILE_KEY, StorageValue.fromString("offline.txt"));
 
+        final ShadowAlarmManager alarms = shadowOf(injector.getInstance(AlarmManager.class));
+        // The alarms the agent sets when it starts (pending-action reminder, password checks).
+        while (alarms.getNextScheduledAlarm() != null) {
+        }
         final long appliedAt = System.currentTimeMillis();
         injector.getInstance(OutOfContactPolicyProcessor.class).apply();
 
-        final ShadowAlarmManager alarms = shadowOf(injector.getInstance(AlarmManager.class));
         final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= appliedAt + 30 * 60 * 1000L);
         assertFalse(isUnenrollBlocked(settings));

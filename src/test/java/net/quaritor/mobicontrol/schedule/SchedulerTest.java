@@ -44,6 +44,9 @@ public class SchedulerTest {
         DateTimeUtils.setCurrentMillisFixed(NOW);
         scheduler = TestInjector.create().getInstance(Scheduler.class);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        // The alarms the agent sets when it starts (pending-action reminder, password checks).
+        while (alarms.getNextScheduledAlarm() != null) {
+        }
     }
 
     @After

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -53,10 +52,6 @@ import java.util.concurrent.TimeUnit;
 
 import net.quaritor.comm.deploymentserver.DsMessages;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DefaultAdministrationManager;
-import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
-import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
@@ -90,7 +85,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShieldTest {
@@ -112,8 +106,7 @@ public class ShieldTest {
     public void setUp() throws Exception {
         // The shield modules wait for the pending-action types (BaseShieldModule binds
         // AntivirusNotificationManager) and for snapshot items in FeatureModule, so the bindings
-        // GenericShieldModule makes for these jobs, and the administration manager that
-        // GenericDeviceAdminModule binds, are added over the agent's injector here.
+        // GenericShieldModule makes for these jobs are added over the agent's injector here.
         injector = TestInjector.create().createChildInjector(new AbstractModule() {
             @Override
             protected void configure() {
@@ -122,9 +115,6 @@ public class ShieldTest {
                 bind(FileHandler.class).to(MalwareFileHandler.class).in(Singleton.class);
                 bind(ApplicationHandler.class).to(GenericMalwareApplicationHandler.class).in(Singleton.class);
                 bind(FeatureProcessor.class).annotatedWith(Antivirus.class).to(AntivirusProcessor.class).in(Singleton.class);
-                bind(DeviceAdministrationManager.class).to(DefaultAdministrationManager.class).in(Singleton.class);
-                bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(
-                        RuntimeEnvironment.getApplication(), DeviceAdminProxy.class));
             }
         });
         context = injector.getInstance(Context.class);

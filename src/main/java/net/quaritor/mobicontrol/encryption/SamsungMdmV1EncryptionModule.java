@@ -1,0 +1,20 @@
+package net.quaritor.mobicontrol.encryption;
+
+import net.quaritor.mobicontrol.api.Mdm;
+import net.quaritor.mobicontrol.api.Vendor;
+import net.quaritor.mobicontrol.module.CompatibleMdm;
+import net.quaritor.mobicontrol.module.CompatibleVendor;
+import net.quaritor.mobicontrol.module.Id;
+
+/**
+ * Storage encryption on Samsung devices with MDM 1, through the enterprise SDK.
+ */
+@CompatibleMdm({Mdm.SAMSUNG_MDM1})
+@CompatibleVendor(Vendor.SAMSUNG)
+@Id("encryption")
+public class SamsungMdmV1EncryptionModule extends BaseEncryptionModule {
+    @Override
+    protected Class<? extends BaseStorageEncryptionProcessor> getProcessorClass() {
+        return SamsungMdmStorageEncryptionProcessor.class;
+    }
+}

@@ -1,0 +1,95 @@
+package net.quaritor.mobicontrol.encryption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+import com.google.inject.Key;
+
+import java.lang.reflect.Field;
+
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.script.ScriptFile;
+import net.quaritor.mobicontrol.script.ScriptFileExecutor;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.ui.StorageEncryptionDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The server asks for the device storage to be encrypted: "apply encryption" adds the encryption
+ * pending action, which opens the encryption prompt; confirming it has the device admin encrypt
+ * the storage and clears the pending action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EncryptionTest {
+
+    @Test
+    public void requestedEncryptionIsConfirmedAndStarted() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final ComponentName admin = new ComponentName(context, DeviceAdminProxy.class);
+        final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(devicePolicyManager).setActiveAdmin(admin);
+        shadowOf(devicePolicyManager).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        final Injector injector = startAgent();
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.fromString("Encryption.cmd_internal"),
+                StorageValue.fromStorageValueSerializable(StorageEncryptionAction.ENCRYPT));
+        final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
+
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        assertEquals(CommandResult.OK, executor.executeLine("apply encryption"));
+
+        assertEquals(1, pendingActions.getPendingActionsByType(PendingActionType.ENCRYPTION).size());
+        final Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StorageEncryptionDialogActivity.class.getName(), prompt.getComponent().getClassName());
+        assertTrue(prompt.getBooleanExtra("isEncrypt", false));
+        assertTrue(prompt.getBooleanExtra("isInternalStorage", false));
+
+        Robolectric.buildActivity(StorageEncryptionDialogActivity.class, prompt).setup();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnMsgBoxOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(devicePolicyManager.getStorageEncryption(admin));
+        assertEquals(DevicePolicyManager.ACTION_START_ENCRYPTION,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(pendingActions.getPendingActionsByType(PendingActionType.ENCRYPTION).isEmpty());
+    }
+
+    /**
+     * The agent's application keeps its state for the screens that Android creates; the tests run
+     * under a plain application.
+     */
+    private static Injector startAgent() throws Exception {
+        final ApplicationStateWrapper state = TestInjector.start();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+        return state.getInjector();
+    }
+}

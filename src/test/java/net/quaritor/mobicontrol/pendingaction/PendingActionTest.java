@@ -1,0 +1,89 @@
+package net.quaritor.mobicontrol.pendingaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.inject.Injector;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A pending action shows the agent's notification and a row in the pending action list; acting on
+ * the row sends the action's message, and once the action is resolved the list closes and the
+ * notification goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PendingActionTest {
+    private static final int NOTIFICATION_ID = 412304792;
+    private static final String DESTINATION = "net.quaritor.mobicontrol.policy.messagebus.pending.TEST";
+
+    @Test
+    public void pendingActionIsListedAndGoneOnceResolved() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Injector injector = startAgent();
+        final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
+        final List<Message> sent = new ArrayList<>();
+        injector.getInstance(MessageBus.class).registerListener(DESTINATION, sent::add);
+        final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        pendingActions.add(new PendingAction(PendingActionType.PASSWORD_EXPIRING, "Change the password", "It expires soon",
+                Message.forDestinationAndAction(DESTINATION, "apply")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(notifications).getNotification(NOTIFICATION_ID));
+        final ActivityController<PendingActionActivity> controller = Robolectric.buildActivity(PendingActionActivity.class).setup();
+        final ListView list = controller.get().getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getCount());
+        final TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
+        assertEquals("Change the password", title.getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(1, sent.size());
+        assertEquals("apply", sent.get(0).getAction());
+
+        pendingActions.deleteByType(PendingActionType.PASSWORD_EXPIRING);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.get().isFinishing());
+        assertNull(shadowOf(notifications).getNotification(NOTIFICATION_ID));
+    }
+
+    /**
+     * The agent's application keeps its state for the screens that Android creates; the tests run
+     * under a plain application.
+     */
+    private static Injector startAgent() throws Exception {
+        final ApplicationStateWrapper state = TestInjector.start();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+        return state.getInjector();
+    }
+}
