@@ -46,10 +46,6 @@ public abstract class BasePolicySetupEventListener implements MessageListener {
         return context;
     }
 
-    protected Logger getLogger() {
-        return logger;
-    }
-
     protected ModalActivityManager getModalActivityManager() {
         return modalActivityManager;
     }

@@ -16,12 +16,17 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.quaritor.comm.deploymentserver.DsMessages;
 import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.script.CommandResult;
@@ -42,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The server asks for the device storage to be encrypted: "apply encryption" adds the encryption
  * pending action, which opens the encryption prompt; confirming it has the device admin encrypt
- * the storage and clears the pending action.
+ * the storage and clears the pending action. A storage the device cannot encrypt is reported to the
+ * server instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest {
@@ -79,6 +85,26 @@ public class EncryptionTest {
         assertEquals(DevicePolicyManager.ACTION_START_ENCRYPTION,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(pendingActions.getPendingActionsByType(PendingActionType.ENCRYPTION).isEmpty());
+    }
+
+    @Test
+    public void storageTheDeviceCannotEncryptIsReportedToTheServer() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(context, DeviceAdminProxy.class));
+        final Injector injector = startAgent();
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.fromString("Encryption.cmd_external"),
+                StorageValue.fromStorageValueSerializable(StorageEncryptionAction.ENCRYPT));
+        final List<Message> eventLog = new ArrayList<>();
+        injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, eventLog::add);
+
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        assertEquals(CommandResult.OK, executor.executeLine("apply encryption"));
+
+        assertTrue(injector.getInstance(PendingActionManager.class).getPendingActionsByType(PendingActionType.ENCRYPTION).isEmpty());
+        assertEquals(1, eventLog.size());
+        assertEquals(context.getString(R.string.encryption_external_storage_not_supported),
+                eventLog.get(0).getExtraData().getString(DsMessages.TEXT));
     }
 
     /**
