@@ -25,7 +25,6 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.Module;
-import com.google.inject.Singleton;
 import com.google.inject.spi.Element;
 import com.google.inject.spi.Elements;
 
@@ -40,10 +39,8 @@ import java.util.concurrent.FutureTask;
 
 import net.quaritor.mobicontrol.SamsungCoreMdmV4Module;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DefaultAdministrationManager;
+import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
-import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.api.ApiConfiguration;
 import net.quaritor.mobicontrol.api.Mdm;
@@ -242,19 +239,14 @@ public class FeatureControlTest {
     private Injector featureControl(final Injector agent, final Module... modules) {
         final ComponentName admin = new ComponentName(context, DeviceAdminProxy.class);
         shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        agent.getInstance(AdminContext.class).activateAdmin();
         final List<Element> elements = new ArrayList<Element>();
         for (final Element element : Elements.getElements(modules)) {
             if (!element.toString().contains("ApplyCommandHandlers")) {
                 elements.add(element);
             }
         }
-        return agent.createChildInjector(Elements.getModule(elements), new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(DeviceAdministrationManager.class).to(DefaultAdministrationManager.class).in(Singleton.class);
-                bind(ComponentName.class).annotatedWith(Admin.class).toInstance(admin);
-            }
-        });
+        return agent.createChildInjector(Elements.getModule(elements));
     }
 
     /**

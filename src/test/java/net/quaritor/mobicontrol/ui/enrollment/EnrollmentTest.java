@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Provider;
-import com.google.inject.Singleton;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,10 +35,6 @@ import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DefaultAdministrationManager;
-import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
-import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
 import net.quaritor.mobicontrol.bootstrap.InjectorCallback;
@@ -96,16 +89,7 @@ public class EnrollmentTest {
         server.start();
 
         final ApplicationStateWrapper started = TestInjector.start();
-        // The administration manager that GenericDeviceAdminModule binds is added over the agent's
-        // injector, as the device-admin modules are not in the test injector.
         injector = started.getInjector().createChildInjector(new BaseCommunicationModule() {
-        }, new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(DeviceAdministrationManager.class).to(DefaultAdministrationManager.class).in(Singleton.class);
-                bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(
-                        RuntimeEnvironment.getApplication(), DeviceAdminProxy.class));
-            }
         });
         final Provider<Injector> provider = new Provider<Injector>() {
             @Override
