@@ -17,6 +17,7 @@ import java.util.List;
 public class ProgramControlSettings {
     static final String SECTION = "AppControl";
     static final String PACKAGE_KEY = "Package";
+    static final String MODE_KEY = "Mode";
 
     private final SettingsStorage settingsStorage;
 
@@ -36,6 +37,14 @@ public class ProgramControlSettings {
             packageName = readPackageName(counter);
         }
         return packageNames;
+    }
+
+    /**
+     * The mode the server set (ProgramControlMode values); without one the list is a blacklist.
+     */
+    public ProgramControlMode getMode() {
+        final Integer mode = settingsStorage.getValue(new StorageKey(SECTION, MODE_KEY)).getInteger().orNull();
+        return mode == null ? ProgramControlMode.Blacklist : ProgramControlMode.fromInt(mode);
     }
 
     private String readPackageName(final int counter) {

@@ -43,6 +43,9 @@ import net.quaritor.mobicontrol.event.EventMessage;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ScriptFile;
 import net.quaritor.mobicontrol.script.ScriptFileExecutor;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,6 +191,43 @@ public class AppControlTest {
     }
 
     @Test
+    public void programControlListBlocksOrAllowsPackagesAndWipeLiftsIt() throws PackageManager.NameNotFoundException {
+        final String chrome = "com.android.chrome";
+        final PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        for (final String packageName : Arrays.asList(GAME, CHAT, chrome)) {
+            final PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+            shadowOf(packageManager).installPackage(info);
+        }
+        signWithPlatformKey();
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString("%browser%"));
+        settings.setValue(new StorageKey("AppControl", "Package2"), StorageValue.fromString(GAME));
+
+        final BaseProgramControlProcessor blacklist = injector.getInstance(BlackListProcessor.class);
+        blacklist.apply();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getApplicationEnabledSetting(chrome));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getApplicationEnabledSetting(GAME));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, packageManager.getApplicationEnabledSetting(CHAT));
+        blacklist.wipe();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(chrome));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(GAME));
+
+        final BaseProgramControlProcessor whitelist = injector.getInstance(EnterpriseWhiteListProcessor.class);
+        whitelist.apply();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getApplicationEnabledSetting(CHAT));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(GAME));
+        final String agent = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, packageManager.getApplicationEnabledSetting(agent));
+        whitelist.wipe();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(CHAT));
+    }
+
+    @Test
     public void identifyActivityNeedsAnActivityInFront() {
         final IdentifyActivityCommand command = TestInjector.create().getInstance(IdentifyActivityCommand.class);
         assertEquals(CommandResult.FAILED, command.execute(new String[0]));
@@ -252,6 +292,11 @@ public class AppControlTest {
             final PackageInfo info = "android".equals(packageName) ? new PackageInfo()
                     : context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             info.packageName = packageName;
+            if (info.applicationInfo == null) {
+                info.applicationInfo = new android.content.pm.ApplicationInfo();
+                info.applicationInfo.packageName = packageName;
+                info.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+            }
             info.signatures = new Signature[]{platformKey};
             shadowOf(context.getPackageManager()).installPackage(info);
         }
