@@ -24,7 +24,7 @@ public class EnterpriseDeviceManager {
     private final VpnPolicy vpnPolicy = new VpnPolicy();
     private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
     private final ExchangeAccountPolicy exchangeAccountPolicy = new ExchangeAccountPolicy();
-    private final ApplicationPolicy applicationPolicy = new ApplicationPolicy();
+    private final ApplicationPolicy applicationPolicy;
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -32,6 +32,7 @@ public class EnterpriseDeviceManager {
         if (enterpriseSdkVersion == null) {
             throw new UnsupportedOperationException("No Samsung enterprise SDK on this device");
         }
+        applicationPolicy = new ApplicationPolicy(context);
     }
 
     /**

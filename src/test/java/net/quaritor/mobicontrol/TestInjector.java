@@ -62,6 +62,7 @@ import net.quaritor.mobicontrol.remotecontrol.ProcessStats23AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.ProcessStats40AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
 import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
+import net.quaritor.mobicontrol.sdcard.SdCardModule;
 import net.quaritor.mobicontrol.script.DownloadManagerModule;
 import net.quaritor.mobicontrol.script.GenericScriptModule;
 import net.quaritor.mobicontrol.settings.SecureSettingsModule;
@@ -181,6 +182,7 @@ public final class TestInjector {
             registry.add(ProcessStats22AdapterModule.class);
             registry.add(ProcessStats23AdapterModule.class);
             registry.add(ProcessStats40AdapterModule.class);
+            registry.add(SdCardModule.class);
             return registry;
         }
 

@@ -52,6 +52,13 @@ public enum AndroidPlatform {
     }
 
     /**
+     * The release this device runs.
+     */
+    public static AndroidPlatform getPlatform() {
+        return fromSdkVerion(android.os.Build.VERSION.SDK_INT);
+    }
+
+    /**
      * The release of the given SDK level; a level newer than any listed gives the newest one.
      */
     public static AndroidPlatform fromSdkVerion(final int sdkVersion) {

@@ -19,9 +19,9 @@ public class GenericLockdownNotificationManager implements LockdownNotificationM
 
     @Override
     public void collapseNotificationBar() {
-        // Uses collapse(), the StatusBarManager call for older platform levels.
+        // collapse(), the call of older platform levels, is gone from the SDK; collapsePanels() does it.
         // Generic42LockdownNotificationManager uses collapsePanels().
         final StatusBarManager service = (StatusBarManager) this.context.getSystemService(Context.STATUS_BAR_SERVICE);
-        service.collapse();
+        service.collapsePanels();
     }
 }

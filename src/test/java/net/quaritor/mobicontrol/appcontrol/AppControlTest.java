@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +32,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
+import net.quaritor.mobicontrol.SamsungCoreMdmV2Module;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.android.mdm.facade.EnterpriseDeviceManagerV2;
+import net.quaritor.mobicontrol.android.mdm.facade.SamsungEnterpriseDeviceManager;
+import net.quaritor.mobicontrol.api.ApiConfiguration;
+import net.quaritor.mobicontrol.api.Mdm;
+import net.quaritor.mobicontrol.api.Model;
+import net.quaritor.mobicontrol.api.Vendor;
 import net.quaritor.mobicontrol.appcontrol.appinfo.ApplicationInfoManager;
 import net.quaritor.mobicontrol.appcontrol.appinfo.RunningApplicationDetails;
 import net.quaritor.mobicontrol.appcontrol.appinfo.RunningApplicationInfo;
@@ -40,6 +48,9 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingBlacklistMana
 import net.quaritor.mobicontrol.appcontrol.command.IdentifyActivityCommand;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.event.EventMessage;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
+import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ScriptFile;
 import net.quaritor.mobicontrol.script.ScriptFileExecutor;
@@ -267,9 +278,72 @@ public class AppControlTest {
         assertTrue(shadowOf(context.getPackageManager()).getDeletedPackages().contains(CHAT));
     }
 
+    @Test
+    public void samsungMdm21ManagesApplicationsThroughTheApplicationPolicy() throws Exception {
+        final ModulesRegistry registry = new ModulesRegistry(new ModuleConfigurationReader());
+        registry.add(SamsungMdmV1AppControlModule.class);
+        registry.add(SamsungMdmV2AppControlModule.class);
+        registry.add(SamsungMdmV21AppControlModule.class);
+        registry.add(SamsungMdmV3AppControlModule.class);
+        registry.add(SamsungMdmV2AppControlModuleI717.class);
+        registry.add(SamsungMdmV3AppControlModuleI717.class);
+        assertEquals(Arrays.asList(SamsungMdmV21AppControlModule.class), registry.getModuleClasses(
+                new ApiConfiguration(Vendor.SAMSUNG, Mdm.SAMSUNG_MDM21, 35, true, Model.NONE)));
+        assertEquals(Arrays.asList(SamsungMdmV2AppControlModuleI717.class), registry.getModuleClasses(
+                new ApiConfiguration(Vendor.SAMSUNG, Mdm.SAMSUNG_MDM21, 15, true, Model.SGH_I717)));
+
+        final Context context = RuntimeEnvironment.getApplication();
+        for (final String packageName : Arrays.asList(GAME, CHAT)) {
+            final PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+            info.applicationInfo.enabled = true;
+            shadowOf(context.getPackageManager()).installPackage(info);
+        }
+        final ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME, 1234, new String[]{GAME});
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_2_1");
+        final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(context);
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("enterprise_policy", enterpriseManager);
+        // The facade binding of the Samsung app-control modules, whose other bindings the generic
+        // module of the test injector already holds.
+        final Injector injector = TestInjector.create().createChildInjector(new SamsungCoreMdmV2Module(context),
+                new AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(EnterpriseDeviceManagerV2.class).to(SamsungEnterpriseDeviceManager.class);
+                    }
+                });
+        final MdmV2ApplicationManager manager = injector.getInstance(MdmV2ApplicationManager.class);
+
+        manager.disableApplicationUninstallation(GAME);
+        assertFalse(manager.isApplicationUninstallEnabled(GAME));
+        assertTrue(manager.stopApplication(GAME));
+        assertFalse(manager.isApplicationRunning(GAME));
+        assertFalse(manager.stopApplication(CHAT));
+
+        injector.getInstance(SettingsStorage.class).setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString(GAME));
+        final BaseProgramControlProcessor whitelist = new Mdm21WhiteListProcessor(manager,
+                injector.getInstance(ProgramControlSettings.class), injector.getInstance(Logger.class));
+        whitelist.apply();
+        assertEquals(1, enterpriseManager.getApplicationPolicy().getManagedApplicationStatus(CHAT)[0].mAppDisabled);
+        assertEquals(0, enterpriseManager.getApplicationPolicy().getManagedApplicationStatus(GAME)[0].mAppDisabled);
+        assertFalse(manager.createApplicationInfo(context.getPackageManager().getPackageInfo(CHAT, 0)).isLaunchEnabled());
+        whitelist.wipe();
+        assertEquals(0, enterpriseManager.getApplicationPolicy().getManagedApplicationStatus(CHAT).length);
+
+        assertTrue(manager.wipeApplicationData(CHAT));
+        assertEquals(0, manager.uninstallApplication(CHAT));
+        assertFalse(manager.isApplicationInstalled(CHAT));
+        assertEquals(-1, manager.uninstallApplication(CHAT));
+    }
+
     @After
     public void tearDown() {
         LGMDMManager.setMDMVersion(null);
+        EnterpriseDeviceManager.setEnterpriseSdkVersion(null);
     }
 
     private static boolean waitsForUninstallResult(final Thread worker) {

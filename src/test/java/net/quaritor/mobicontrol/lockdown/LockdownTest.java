@@ -8,7 +8,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -108,8 +107,8 @@ public class LockdownTest {
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build();
         ShadowServiceManager.addBinderService("mount", IMountService.class, new IMountService.Stub(internal, card));
         final Injector injector = TestInjector.create();
-        final SdCardManager manager = new Enterprise42SdCardManager(
-                injector.getInstance(ActivityManager.class), injector.getInstance(Logger.class));
+        final SdCardManager manager = injector.getInstance(SdCardManager.class);
+        assertTrue(manager instanceof Enterprise42SdCardManager);
 
         final List<SdCardMount> mounts = manager.getMounts();
         assertEquals(2, mounts.size());
