@@ -87,6 +87,7 @@ import net.quaritor.mobicontrol.remotecontrol.ProcessStats40AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
 import net.quaritor.mobicontrol.restart.RestartModule;
 import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
+import net.quaritor.mobicontrol.sdcard.SdCardModule;
 import net.quaritor.mobicontrol.script.DownloadManagerModule;
 import net.quaritor.mobicontrol.script.GenericScriptModule;
 import net.quaritor.mobicontrol.settings.SecureSettingsModule;
@@ -234,6 +235,7 @@ public final class TestInjector {
             registry.add(ContentLibraryModule.class);
             registry.add(DiscoveryModule.class);
             registry.add(LabelsModule.class);
+            registry.add(SdCardModule.class);
             return registry;
         }
 
