@@ -20,6 +20,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,8 @@ import net.quaritor.comm.CommFileBlockMsg;
 import net.quaritor.comm.CommFileInfoMsg;
 import net.quaritor.comm.CommLBSMsg;
 import net.quaritor.comm.CommMsgBase;
+import net.quaritor.comm.CommNotifyMsg;
+import net.quaritor.comm.CommScriptMsg;
 import net.quaritor.comm.FileInfo;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.net.FrameStream;
@@ -48,7 +52,8 @@ public class DeploymentServerStandIn implements Closeable {
     private static final String USAGE = String.join("\n",
             "usage: DeploymentServerStandIn <port> <PKCS12 key store> <store password> [opening code]",
             "commands: pulse | error <code> | dir <device folder> | config <key=value>[;<key=value>...]",
-            "          | sync start <files> <bytes> | sync end | lbs start | lbs stop | quit");
+            "          | sync start <files> <bytes> | sync end | lbs start | lbs stop",
+            "          | packages [<key=value>[,<key=value>...] ...] | script <line>[;<line>...] | quit");
 
     private final ServerSocket serverSocket;
     private final int openingCode;
@@ -212,6 +217,12 @@ public class DeploymentServerStandIn implements Closeable {
             case CommLBSMsg.TYPE:
                 message = new CommLBSMsg();
                 break;
+            case CommNotifyMsg.TYPE:
+                message = new CommNotifyMsg();
+                break;
+            case CommScriptMsg.TYPE:
+                message = new CommScriptMsg();
+                break;
             default:
                 throw new IOException(String.format("message type %d is not known here", type));
         }
@@ -251,7 +262,7 @@ public class DeploymentServerStandIn implements Closeable {
     /**
      * Turns an operator's line into a message, or null when the line is not a command.
      */
-    static CommMsgBase parseCommand(final String line) {
+    public static CommMsgBase parseCommand(final String line) {
         final String[] words = line.trim().split("\\s+", 2);
         final String rest = words.length > 1 ? words[1].trim() : "";
         try {
@@ -271,13 +282,22 @@ public class DeploymentServerStandIn implements Closeable {
                     }
                     return "end".equals(args[0]) ? new CommContentSyncMsg(2, 0, 0) : null;
                 }
+                case "script":
+                    return new CommScriptMsg(rest.replace(";", "\r\n"));
+                case "packages": {
+                    final List<String> packages = new ArrayList<String>();
+                    for (final String entry : rest.isEmpty() ? new String[0] : rest.split("\\s+")) {
+                        packages.add(entry.replace(",", "\r\n"));
+                    }
+                    return new CommDeltaPackageListMsg(packages);
+                }
                 case "lbs":
                     return "start".equals(rest) ? new CommLBSMsg(CommLBSMsg.COMMAND_START)
                             : "stop".equals(rest) ? new CommLBSMsg(CommLBSMsg.COMMAND_STOP) : null;
                 default:
                     return null;
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IOException e) {
             return null;
         }
     }

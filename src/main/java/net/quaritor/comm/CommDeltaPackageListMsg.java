@@ -1,6 +1,7 @@
 package net.quaritor.comm;
 
 import java.io.IOException;
+import java.util.List;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
 
@@ -16,6 +17,18 @@ public class CommDeltaPackageListMsg extends CommMsgBase {
 
     public CommDeltaPackageListMsg() {
         super(TYPE);
+    }
+
+    /**
+     * A list of the given packages, each in its key-value text form, after an empty leading entry.
+     */
+    public CommDeltaPackageListMsg(final List<String> packages) throws IOException {
+        this();
+        masterList.writeString("");
+        for (final String entry : packages) {
+            masterList.writeString(entry);
+        }
+        packagesCount = packages.size();
     }
 
     public int getPackagesCount() {

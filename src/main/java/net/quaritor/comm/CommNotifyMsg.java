@@ -13,9 +13,16 @@ public class CommNotifyMsg extends CommMsgBase {
     public static final int TYPE = 7;
 
     private final Logger logger;
-    private final String text;
-    private final String deviceId;
-    private final McEvent event;
+    private String text;
+    private String deviceId;
+    private McEvent event;
+
+    /**
+     * An empty message for the server side to load.
+     */
+    public CommNotifyMsg() {
+        this(null, null, null, null);
+    }
 
     public CommNotifyMsg(final Logger logger, final String text, final String deviceId, final McEvent event) {
         super(TYPE);
@@ -32,5 +39,30 @@ public class CommNotifyMsg extends CommMsgBase {
         buffer.writeString(deviceId);
         buffer.writeInt(event.getCode());
         buffer.writeString(text);
+    }
+
+    @Override
+    protected void loadBody(final SotiDataBuffer buffer) throws IOException {
+        deviceId = buffer.readString();
+        final int code = buffer.readInt();
+        for (final McEvent candidate : McEvent.values()) {
+            if (candidate.getCode() == code) {
+                event = candidate;
+            }
+        }
+        text = buffer.readString();
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public McEvent getEvent() {
+        return event;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("CommNotifyMsg{event=%s, text=%s, %s}", event, text, super.toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Build;
 import android.util.Base64;
 
@@ -34,10 +35,16 @@ import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.GenericCommunicationModule;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.packager.DefaultSotiPackageManager;
+import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
+import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
+import net.quaritor.mobicontrol.packager.pcg.PackageState;
+import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -48,6 +55,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The agent's server link against the deployment-server stand-in on loopback, over TLS with a key
@@ -156,7 +165,57 @@ public class ServerLinkTest {
         awaitStatus(ConnectionStatus.DISCONNECT);
     }
 
+    @Test
+    public void aDeltaPackageListKeepsAListedPendingPackageAndUninstallsAnUnlistedOne() throws Exception {
+        final Injector injector = connectTo(ServerCode.SYNC_RESULT_OK, new GenericCommunicationModule());
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+        final PackageDescriptorStorage packages = injector.getInstance(PackageDescriptorStorage.class);
+        packages.save(new PackageDescriptor(null, "kept.pcg", PackageState.PendingInstall, "1", null, "7", 0, 0, false));
+        packages.save(new PackageDescriptor(null, "dropped.pcg", PackageState.PendingInstall, "1", null, "8", 0, 0, false));
+
+        server.send(DeploymentServerStandIn.parseCommand("packages Pck=kept.pcg,PckId=7,Ver=1 Pck=new.pcg,PckId=9,InstallDate=0"));
+        final CommMsgBase answer = server.take(TIMEOUT);
+        assertNotNull(answer);
+        assertEquals(CommDeltaPackageListMsg.TYPE, answer.getType());
+        assertTrue(answer.isResponse());
+
+        assertEquals(PackageState.PendingInstall, packages.findByName("kept.pcg").getState());
+        assertEquals(PackageState.PendingInstall, packages.findByName("new.pcg").getState());
+        assertEquals(PackageState.PendingUninstall, packages.findByName("dropped.pcg").getState());
+        final Intent uninstall = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(uninstall);
+        assertEquals(DefaultSotiPackageManager.ACTION_UNINSTALL, uninstall.getAction());
+        assertEquals("dropped.pcg", uninstall.getStringExtra(DefaultSotiPackageManager.EXTRA_PACKAGE_NAME));
+    }
+
+    @Test
+    public void aScriptFromTheServerRunsAndItsResultReachesTheEventLog() throws Exception {
+        final Injector injector = connectTo(ServerCode.SYNC_RESULT_OK);
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+
+        server.send(DeploymentServerStandIn.parseCommand("script disable_unenroll"));
+        final CommNotifyMsg ran = (CommNotifyMsg) server.take(TIMEOUT);
+        assertNotNull(ran);
+        assertEquals(McEvent.CUSTOM_MESSAGE, ran.getEvent());
+        assertEquals("Script from the server ran", ran.getText());
+        assertTrue(injector.getInstance(SettingsStorage.class).getValue(DisableUnenrollCommand.IS_UNENROLL_BLOCKED).getBoolean().or(false));
+        assertTrue(server.take(TIMEOUT).isResponse());
+
+        server.send(DeploymentServerStandIn.parseCommand("script disable_unenroll;launchrocket now"));
+        final CommNotifyMsg failed = (CommNotifyMsg) server.take(TIMEOUT);
+        assertNotNull(failed);
+        assertEquals(McEvent.DEVICE_ERROR, failed.getEvent());
+        assertEquals("Script from the server failed", failed.getText());
+    }
+
     private Injector connectTo(final ServerCode openingCode) throws Exception {
+        return connectTo(openingCode, new BaseCommunicationModule() {
+        });
+    }
+
+    private Injector connectTo(final ServerCode openingCode, final BaseCommunicationModule communicationModule) throws Exception {
         final SSLContext serverContext;
         try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
             serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
@@ -167,8 +226,7 @@ public class ServerLinkTest {
 
         final ApplicationStateWrapper state = TestInjector.start();
         setApplicationState(state);
-        injector = state.getInjector().createChildInjector(new BaseCommunicationModule() {
-        });
+        injector = state.getInjector().createChildInjector(communicationModule);
         final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
         settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
         settings.setEnrolled(true);

@@ -56,6 +56,7 @@ import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
+import net.quaritor.mobicontrol.packager.PcgModule;
 import net.quaritor.mobicontrol.policy.PendingActionModule;
 import net.quaritor.mobicontrol.remotecontrol.ProcessStats22AdapterModule;
 import net.quaritor.mobicontrol.remotecontrol.ProcessStats23AdapterModule;
@@ -153,6 +154,7 @@ public final class TestInjector {
             registry.add(GenericScriptModule.class);
             registry.add(DownloadManagerModule.class);
             registry.add(MacroModule.class);
+            registry.add(PcgModule.class);
             registry.add(GenericPasswordQualityModule.class);
             registry.add(SamsungPasswordQualityModule.class);
             registry.add(PassCodeModule.class);

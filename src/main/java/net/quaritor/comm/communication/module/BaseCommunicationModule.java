@@ -25,6 +25,7 @@ import net.quaritor.comm.CommErrorMsg;
 import net.quaritor.comm.CommFileBlockMsg;
 import net.quaritor.comm.CommFileInfoMsg;
 import net.quaritor.comm.CommMsgBase;
+import net.quaritor.comm.CommScriptMsg;
 import net.quaritor.comm.MessageHandlers;
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.communication.processing.IncomingMessageQueue;
@@ -40,6 +41,7 @@ import net.quaritor.comm.handlers.DirectoryInfoHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.RemoteControlHandler;
+import net.quaritor.comm.handlers.ScriptMessageHandler;
 import net.quaritor.comm.provider.UniversalCommMsgProvider;
 import net.quaritor.mobicontrol.location.DefaultLbsProvider;
 import net.quaritor.mobicontrol.location.LbsHandler;
@@ -92,6 +94,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         mapBinderConfigureMessageHandlers.addBinding(CommContentSyncMsg.TYPE).to(ContentSyncHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommBinaryDataMsg.TYPE).to(BinaryMessageHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(PocketCommMsg.TYPE).to(RemoteControlHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommScriptMsg.TYPE).to(ScriptMessageHandler.class).in(Singleton.class);
     }
 
     protected void configureBinaryMessageStrategies(final Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>> binaryStrategies) {
@@ -108,6 +111,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         mapBinderConfigureMessages.addBinding(CommBinaryDataMsg.TYPE).to(CommBinaryDataMsg.class);
         mapBinderConfigureMessages.addBinding(CommDeviceConfigMsg.TYPE).to(CommDeviceConfigMsg.class);
         mapBinderConfigureMessages.addBinding(CommDeltaPackageListMsg.TYPE).to(CommDeltaPackageListMsg.class);
+        mapBinderConfigureMessages.addBinding(CommScriptMsg.TYPE).to(CommScriptMsg.class);
     }
 
     protected void configureMessageProviders() {
@@ -121,6 +125,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         addProvider(CommBinaryDataMsg.TYPE, CommBinaryDataMsg.class);
         addProvider(CommDeviceConfigMsg.TYPE, CommDeviceConfigMsg.class);
         addProvider(CommDeltaPackageListMsg.TYPE, CommDeltaPackageListMsg.class);
+        addProvider(CommScriptMsg.TYPE, CommScriptMsg.class);
     }
 
     private void addProvider(final int type, final Class<? extends CommMsgBase> messageClass) {

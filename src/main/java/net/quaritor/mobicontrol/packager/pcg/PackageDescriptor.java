@@ -3,7 +3,9 @@ package net.quaritor.mobicontrol.packager.pcg;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.packager.PackageInstallSchedule;
+import net.quaritor.mobicontrol.util.KeyValueString;
 
 /**
  * One package (.pcg file) sent by the deployment server, as kept in the packages table. The id is
@@ -11,6 +13,12 @@ import net.quaritor.mobicontrol.packager.PackageInstallSchedule;
  */
 public class PackageDescriptor implements Parcelable {
     private static final String SCHEDULE_ID_PREFIX = "PACKAGE_INSTALL_SCHEDULE_";
+    private static final String KEY_NAME = "Pck";
+    private static final String KEY_VERSION = "Ver";
+    private static final String KEY_PACKAGE_ID = "PckId";
+    private static final String KEY_INSTALL_DATE = "InstallDate";
+    private static final String KEY_USE_UTC = "UseUTC";
+    private static final String KEY_NO_UNINSTALL = "NoUninstall";
 
     public static final Creator<PackageDescriptor> CREATOR = new Creator<PackageDescriptor>() {
         @Override
@@ -55,6 +63,33 @@ public class PackageDescriptor implements Parcelable {
         this.dsStatus = dsStatus;
         this.useUTC = useUTC;
         this.noUninstall = noUninstall;
+    }
+
+    /**
+     * A package of the server's package list, to be installed: "Pck" names the .pcg file, "Ver",
+     * "PckId", "InstallDate" (milliseconds, none for at once), "UseUTC" and "NoUninstall" (1 or 0)
+     * describe it.
+     *
+     * @param index the package's place in the list, counted from 1
+     * @throws MobiControlException for an entry without a name or with a date that is no number
+     */
+    public static PackageDescriptor valueOf(final KeyValueString values, final int index) throws MobiControlException {
+        final String name = values.getString(KEY_NAME);
+        if (name == null || name.trim().length() == 0) {
+            throw new MobiControlException(String.format("Package %d of the list has no name", index));
+        }
+        final String date = values.getString(KEY_INSTALL_DATE);
+        Long installDate = null;
+        if (date != null && date.trim().length() > 0) {
+            try {
+                installDate = Long.valueOf(date.trim());
+            } catch (NumberFormatException e) {
+                throw new MobiControlException(String.format("Package %d [%s] has an invalid install date [%s]", index, name, date), e);
+            }
+        }
+        return new PackageDescriptor(null, name.trim(), PackageState.PendingInstall, values.getString(KEY_VERSION),
+                installDate, values.getString(KEY_PACKAGE_ID), 0, values.getInt(KEY_USE_UTC, 0),
+                values.getInt(KEY_NO_UNINSTALL, 0) != 0);
     }
 
     public Long getId() {
@@ -111,6 +146,21 @@ public class PackageDescriptor implements Parcelable {
 
     public void markAsDownloaded() {
         state = PackageState.Downloaded;
+    }
+
+    public void markAsInstalled() {
+        state = PackageState.InstalledReportPending;
+    }
+
+    public void markAsUninstalled() {
+        state = PackageState.UninstalledReportPending;
+    }
+
+    /**
+     * An installed package whose install the server has been told of.
+     */
+    public void markAsReported() {
+        state = PackageState.Installed;
     }
 
     /**
