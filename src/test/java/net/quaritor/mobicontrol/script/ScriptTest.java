@@ -17,6 +17,11 @@ import java.util.Collections;
 import java.util.Map;
 
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
+import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
+import net.quaritor.mobicontrol.packager.pcg.PackageState;
 import net.quaritor.mobicontrol.script.command.ApplyCommand;
 import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -103,6 +108,19 @@ public class ScriptTest {
 
         assertEquals(CommandResult.FAILED, commands.get(ApplyCommand.NAME).execute(new String[]{"CallPolicy"}));
         assertTrue(logged("no handler for feature 'callpolicy', known features: []"));
+    }
+
+    @Test
+    public void agentWipeEmptiesThePackageTable() throws Exception {
+        final Injector injector = TestInjector.create();
+        final PackageDescriptorStorage packages = injector.getInstance(PackageDescriptorStorage.class);
+        packages.save(new PackageDescriptor(null, "installed.pcg", PackageState.Installed, "1", null, "1", 0, 0, false));
+        packages.save(new PackageDescriptor(null, "pending.pcg", PackageState.PendingInstall, "1", null, "2", 0, 0, false));
+
+        injector.getInstance(MessageBus.class).sendMessage(Message.forDestination("net.quaritor.mobicontrol.agentWipe"));
+
+        assertTrue(packages.findInstalled().isEmpty());
+        assertTrue(packages.getAllPendingPackages().isEmpty());
     }
 
     @Test
