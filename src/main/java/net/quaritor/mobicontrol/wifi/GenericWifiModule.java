@@ -14,5 +14,7 @@ public class GenericWifiModule extends FeatureModule {
     protected void configure() {
         bind(WiFiManager.class).to(GenericWiFiManager.class).in(Singleton.class);
         bind(WifiSettingsStorage.class).in(Singleton.class);
+        bind(WiFiProcessor.class).in(Singleton.class);
+        getApplyCommandBinder().addBinding(WifiApplyCommandHandler.NAME).to(WifiApplyCommandHandler.class).in(Singleton.class);
     }
 }

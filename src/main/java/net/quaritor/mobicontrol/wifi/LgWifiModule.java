@@ -20,5 +20,7 @@ public class LgWifiModule extends FeatureModule {
     protected void configure() {
         bind(WiFiManager.class).to(LgWiFiManager.class).in(Singleton.class);
         bind(WifiSettingsStorage.class).in(Singleton.class);
+        bind(WiFiProcessor.class).in(Singleton.class);
+        getApplyCommandBinder().addBinding(WifiApplyCommandHandler.NAME).to(WifiApplyCommandHandler.class).in(Singleton.class);
     }
 }

@@ -107,7 +107,7 @@ public class ScriptTest {
         }));
 
         assertEquals(CommandResult.FAILED, commands.get(ApplyCommand.NAME).execute(new String[]{"CallPolicy"}));
-        assertTrue(logged("no handler for feature 'callpolicy', known features: []"));
+        assertTrue(logged("no handler for feature 'callpolicy', known features: [wifi]"));
     }
 
     @Test

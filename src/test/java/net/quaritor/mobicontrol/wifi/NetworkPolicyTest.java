@@ -9,11 +9,17 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.script.command.ApplyCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -29,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The network policies the server stores in the settings: the Wi-Fi networks of the WiFi section
  * reach the device's Wi-Fi manager through the agent's Wi-Fi manager (listed networks are added, a
- * network dropped from the list is found by its SSID and deleted), and a VPN profile of the VPN
+ * network dropped from the list is found by its SSID and deleted, "apply wifi" does both and
+ * RemoveAll wipes the list), and a VPN profile of the VPN
  * section is refused until it names its server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,30 @@ public class NetworkPolicyTest {
         agentWifi.deleteWifiAccessPoint("Guest");
 
         assertEquals(List.of("\"Office\""), configuredSsids());
+    }
+
+    @Test
+    public void applyWifiFollowsTheStoredListAndRemoveAllWipesIt() {
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("WiFi.SSID0"), StorageValue.fromString("Office"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(WiFiSecurity.WPA.getMode()));
+        settings.setValue(StorageKey.fromString("WiFi.Password0"), StorageValue.fromString("secret-key"));
+        settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
+        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
+        })).get(ApplyCommand.NAME);
+
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
+        assertEquals(List.of("\"Office\"", "\"Guest\""), configuredSsids());
+
+        settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Lab"));
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
+        assertEquals(List.of("\"Office\"", "\"Lab\""), configuredSsids());
+
+        settings.setValue(StorageKey.fromString("WiFi.RemoveAll"), StorageValue.fromBoolean(true));
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
+        assertEquals(List.of(), configuredSsids());
     }
 
     @Test
