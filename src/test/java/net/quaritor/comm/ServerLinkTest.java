@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -139,6 +140,39 @@ public class ServerLinkTest {
         Collections.sort(names);
         assertEquals(java.util.Arrays.asList(new File(folder, "report.txt").getPath() + ":12",
                 new File(folder, "sub").getPath() + File.separator + ":"), names);
+    }
+
+    @Test
+    public void aFilePushedInBlocksLandsAndIsPulledBackWhole() throws Exception {
+        final Environment environment = connectTo(ServerCode.SYNC_RESULT_OK).getInstance(Environment.class);
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+
+        final File target = new File(environment.getRealPath("%appdata%pushed.txt"));
+        int block = 0;
+        for (final String part : new String[]{"pushed ", "in two blocks"}) {
+            final CommFileBlockMsg push = new CommFileBlockMsg();
+            push.setRealFileName(target.getPath());
+            push.setOffset(block++);
+            final byte[] bytes = part.getBytes(StandardCharsets.UTF_8);
+            push.getBuffer().write(bytes, 0, bytes.length);
+            server.send(push);
+        }
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (target.length() < 20 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals("pushed in two blocks", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+        final CommFileBlockMsg pull = new CommFileBlockMsg();
+        pull.setRealFileName(target.getPath());
+        pull.setStatus(0xCA);
+        server.send(pull);
+        final CommFileBlockMsg pulled = (CommFileBlockMsg) server.take(TIMEOUT);
+        assertNotNull(pulled);
+        assertEquals(200, pulled.getStatus());
+        assertEquals("pushed in two blocks", new String(pulled.getBuffer().getArray(), 0, pulled.getBuffer().getLength(),
+                StandardCharsets.UTF_8));
     }
 
     @Test

@@ -105,11 +105,6 @@ public class ContentLibraryTest {
         field.setAccessible(true);
         field.set(null, state);
         injector = state.getInjector().createChildInjector(new BaseCommunicationModule() {
-            @Override
-            protected void configureMessageHandlers() {
-                super.configureMessageHandlers();
-                mapBinderConfigureMessageHandlers.addBinding(CommFileBlockMsg.TYPE).to(FileBlockHandler.class).in(Singleton.class);
-            }
         });
         final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
         settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));

@@ -38,6 +38,8 @@ import net.quaritor.comm.handlers.BinaryMessageHandler;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
 import net.quaritor.comm.handlers.DirectoryInfoHandler;
+import net.quaritor.comm.handlers.ErrorMessageHandler;
+import net.quaritor.comm.handlers.FileBlockHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.RemoteControlHandler;
@@ -90,6 +92,8 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         mapBinderConfigureMessageHandlers.addBinding(CommMsgBase.TYPE_PULSE).to(PulseHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommDevInfoMsg.TYPE).to(DeviceInfoHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommFileInfoMsg.TYPE).to(FileInfoHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommErrorMsg.TYPE).to(ErrorMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommFileBlockMsg.TYPE).to(FileBlockHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommDirectoryInfo.TYPE).to(DirectoryInfoHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommContentSyncMsg.TYPE).to(ContentSyncHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommBinaryDataMsg.TYPE).to(BinaryMessageHandler.class).in(Singleton.class);
