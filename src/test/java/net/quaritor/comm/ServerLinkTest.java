@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 
 import net.quaritor.SotiApplication;
 import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.comm.communication.module.BaseCommunicationModule;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.comm.communication.statemachine.StateId;
@@ -42,9 +43,11 @@ import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.packager.DefaultSotiPackageManager;
+import net.quaritor.mobicontrol.appcontrol.AppControlTest;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
 import net.quaritor.mobicontrol.packager.pcg.PackageState;
+import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
@@ -73,6 +76,7 @@ public class ServerLinkTest {
     private Injector injector;
     private CommunicationManager communicationManager;
     private StateMachineApi stateMachine;
+    private PackageDescriptor installed;
     private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
 
     @BeforeClass
@@ -110,6 +114,24 @@ public class ServerLinkTest {
 
         awaitState(StateId.CONNECTED);
         awaitStatus(ConnectionStatus.CONNECTED);
+    }
+
+    @Test
+    public void theDeviceInfoOfASignedAgentCarriesMakerModelAndInstalledPackages() throws Exception {
+        AppControlTest.signWithPlatformKey();
+        installed = new PackageDescriptor(null, "tools.pcg", PackageState.Installed, "3", null, "5", 0, 0, false);
+        connectTo(ServerCode.SYNC_RESULT_OK);
+
+        final CommDevInfoMsg deviceInfo = (CommDevInfoMsg) server.take(TIMEOUT);
+        assertNotNull(deviceInfo);
+        deviceInfo.getSnapshotData().rewind();
+        final String snapshot = deviceInfo.getSnapshotData().readString();
+        assertTrue(snapshot, snapshot.contains("OEM=" + Build.MANUFACTURER) && snapshot.contains("Model=" + Build.MODEL));
+        final SotiDataBuffer packages = deviceInfo.getSnapshotData().readBuffer();
+        packages.rewind();
+        final KeyValueString tools = new KeyValueString(packages.readString(), '"');
+        assertEquals("tools.pcg", tools.getString("Pck"));
+        assertEquals("3", tools.getString("Ver"));
     }
 
     @Test
@@ -274,6 +296,9 @@ public class ServerLinkTest {
                         statuses.add(message.getExtraData().getString(SotiApplication.EXTRA_STATUS));
                     }
                 });
+        if (installed != null) {
+            injector.getInstance(PackageDescriptorStorage.class).save(installed);
+        }
         stateMachine = injector.getInstance(StateMachineApi.class);
         communicationManager = injector.getInstance(CommunicationManager.class);
         communicationManager.connect();

@@ -353,7 +353,7 @@ public class AppControlTest {
     /**
      * The device's platform key signed the agent, as on a device whose maker ships it.
      */
-    private static void signWithPlatformKey() throws PackageManager.NameNotFoundException {
+    public static void signWithPlatformKey() throws PackageManager.NameNotFoundException {
         final Context context = RuntimeEnvironment.getApplication();
         final Signature platformKey = new Signature("c0ffee");
         for (final String packageName : Arrays.asList("android", context.getPackageName())) {
