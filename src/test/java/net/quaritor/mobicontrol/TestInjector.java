@@ -97,6 +97,7 @@ import net.quaritor.mobicontrol.script.BaseDeviceManagementScriptModule;
 import net.quaritor.mobicontrol.sdcard.SdCardModule;
 import net.quaritor.mobicontrol.script.DownloadManagerModule;
 import net.quaritor.mobicontrol.script.GenericScriptModule;
+import net.quaritor.mobicontrol.service.ServiceControllerModule;
 import net.quaritor.mobicontrol.settings.SecureSettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModule;
 import net.quaritor.mobicontrol.settings.SettingsModuleI717;
@@ -250,6 +251,7 @@ public final class TestInjector {
             registry.add(DiscoveryModule.class);
             registry.add(LabelsModule.class);
             registry.add(SdCardModule.class);
+            registry.add(ServiceControllerModule.class);
             return registry;
         }
 

@@ -1,0 +1,232 @@
+package net.quaritor.mobicontrol.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.google.inject.Injector;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import net.quaritor.SotiApplication;
+import net.quaritor.comm.ConnectionStatus;
+import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.communication.module.BaseCommunicationModule;
+import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.dsstandin.DeploymentServerStandIn;
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.BroadcastService;
+import net.quaritor.mobicontrol.MobiControlService;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.agent.AgentManager;
+import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The agent service as the bus and the boot start drive it, against the deployment-server
+ * stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    private static final long TIMEOUT = 15000;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private static File keyStoreFile;
+
+    private DeploymentServerStandIn server;
+    private ServiceController<MobiControlService> service;
+    private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> destinations = Collections.synchronizedList(new ArrayList<String>());
+
+    @BeforeClass
+    public static void makeServerKey() throws Exception {
+        final File dir = File.createTempFile("standin", "");
+        assertTrue(dir.delete() && dir.mkdir());
+        keyStoreFile = new File(dir, "standin.p12");
+        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void connectAndDisconnectCommandsOnTheBusDriveTheServiceConnection() throws Exception {
+        final MessageBus messageBus = start().getInstance(MessageBus.class);
+
+        messageBus.sendMessageSilently(ServiceCommand.CONNECT.asMessage());
+        service = Robolectric.buildService(MobiControlService.class, nextServiceCommand(ServiceCommand.CONNECT)).create().startCommand(0, 1);
+        assertNotNull(server.take(TIMEOUT));
+        awaitStatus(ConnectionStatus.CONNECTED);
+
+        messageBus.sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
+        service.withIntent(nextServiceCommand(ServiceCommand.DISCONNECT)).startCommand(0, 2);
+        assertTrue(server.awaitAgentGone(TIMEOUT));
+        awaitStatus(ConnectionStatus.DISCONNECT);
+    }
+
+    @Test
+    public void unenrollResetsTheConfigurationAndWipesTheAgent() throws Exception {
+        final Injector injector = start();
+        final MessageBus messageBus = injector.getInstance(MessageBus.class);
+        listenTo(messageBus, "net.quaritor.mobicontrol.agentWipe");
+        service = Robolectric.buildService(MobiControlService.class).create();
+        assertNotNull(server.take(TIMEOUT));
+        awaitStatus(ConnectionStatus.CONNECTED);
+
+        messageBus.sendMessageSilently(ServiceCommand.SEND_DEVICE_INFO_AND_UNENROLL.asMessage());
+        service.withIntent(nextServiceCommand(ServiceCommand.SEND_DEVICE_INFO_AND_UNENROLL)).startCommand(0, 1);
+
+        await(destinations, "net.quaritor.mobicontrol.agentWipe");
+        assertTrue(server.awaitAgentGone(TIMEOUT));
+        final AgentManager agentManager = injector.getInstance(AgentManager.class);
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (agentManager.isConfigured() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertFalse(agentManager.isConfigured());
+        assertTrue(injector.getInstance(ConnectionSettings.class).isAutoReconnectDisabled());
+    }
+
+    @Test
+    public void bootCompletedStartsTheServiceOnceTheBootDelayHasPassed() throws Exception {
+        final MessageBus messageBus = start().getInstance(MessageBus.class);
+        listenTo(messageBus, "net.quaritor.mobicontrol.service.reboot_done");
+        listenTo(messageBus, "net.quaritor.mobicontrol.service.reboot_mode_started");
+        final Application application = RuntimeEnvironment.getApplication();
+
+        application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        final Intent broadcast = shadowOf(application).getNextStartedService();
+        assertEquals(BroadcastService.class.getName(), broadcast.getComponent().getClassName());
+        Robolectric.buildService(BroadcastService.class, broadcast).create().startCommand(0, 1);
+
+        await(destinations, "net.quaritor.mobicontrol.service.reboot_done");
+        final long bootTime = System.currentTimeMillis();
+        await(destinations, "net.quaritor.mobicontrol.service.reboot_mode_started");
+        assertTrue(System.currentTimeMillis() - bootTime >= 9000);
+        final Intent started = shadowOf(application).getNextStartedService();
+        assertEquals(MobiControlService.class.getName(), started.getComponent().getClassName());
+    }
+
+    private Injector start() throws Exception {
+        final SSLContext serverContext;
+        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
+            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
+        }
+        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_RESULT_OK.getError(),
+                new PrintStream(System.out, true, "UTF-8"));
+        server.start();
+
+        final Injector injector = TestInjector.create().createChildInjector(new BaseCommunicationModule() {
+        });
+        final ApplicationStateWrapper state = new ApplicationStateWrapper(RuntimeEnvironment.getApplication(),
+                InjectorBootstrapper.createDefault(), () -> injector);
+        state.onCreate();
+        state.getInjector();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+
+        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
+        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
+        settings.setEnrolled(true);
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
+                StorageValue.fromString(Base64.encodeToString(serverCertificate().getEncoded(), Base64.NO_WRAP)));
+        injector.getInstance(MessageBus.class).registerListener(SotiApplication.CONNECTION_STATE_CHANGED, new MessageListener() {
+            @Override
+            public void receive(final Message message) {
+                statuses.add(message.getExtraData().getString(SotiApplication.EXTRA_STATUS));
+            }
+        });
+        return injector;
+    }
+
+    private void listenTo(final MessageBus messageBus, final String destination) {
+        messageBus.registerListener(destination, new MessageListener() {
+            @Override
+            public void receive(final Message message) {
+                destinations.add(message.getDestination());
+            }
+        });
+    }
+
+    private static Intent nextServiceCommand(final ServiceCommand command) {
+        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MobiControlService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(command.name(), intent.getStringExtra("params"));
+        return intent;
+    }
+
+    private static void await(final List<String> seen, final String item) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (!seen.contains(item) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(seen.toString(), seen.contains(item));
+    }
+
+    private void awaitStatus(final ConnectionStatus status) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (!status.name().equals(lastStatus()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(statuses.toString(), status.name(), lastStatus());
+    }
+
+    private String lastStatus() {
+        synchronized (statuses) {
+            return statuses.isEmpty() ? null : statuses.get(statuses.size() - 1);
+        }
+    }
+
+    private static X509Certificate serverCertificate() throws Exception {
+        final KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream input = new FileInputStream(keyStoreFile)) {
+            store.load(input, PASSWORD);
+        }
+        return (X509Certificate) store.getCertificate("standin");
+    }
+}
