@@ -19,6 +19,8 @@ import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.apn.EnterpriseMdmApnModule;
 import net.quaritor.mobicontrol.appcontrol.EnterpriseMdmAppControlModule;
 import net.quaritor.mobicontrol.appcontrol.GenericAppControlModule;
+import net.quaritor.mobicontrol.shield.GenericShieldModule;
+import net.quaritor.mobicontrol.shield.MdmShieldModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistModule;
 import net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule;
 import net.quaritor.mobicontrol.auth.GenericAuthModule;
@@ -250,6 +252,8 @@ public final class TestInjector {
             registry.add(DiscoveryModule.class);
             registry.add(LabelsModule.class);
             registry.add(SdCardModule.class);
+            registry.add(GenericShieldModule.class);
+            registry.add(MdmShieldModule.class);
             return registry;
         }
 

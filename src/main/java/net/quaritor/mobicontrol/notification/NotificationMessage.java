@@ -7,11 +7,15 @@ import android.content.Intent;
  * and whether it makes a sound.
  */
 public final class NotificationMessage {
+    public static final int DEFAULT_ID = 1;
+
     private final int id;
     private final String title;
     private final String message;
     private final Intent intent;
     private final boolean sound;
+    private final boolean cancelPrevious;
+    private final boolean autoCancel;
 
     private NotificationMessage(final Builder builder) {
         this.id = builder.id;
@@ -19,6 +23,8 @@ public final class NotificationMessage {
         this.message = builder.message;
         this.intent = builder.intent;
         this.sound = builder.sound;
+        this.cancelPrevious = builder.cancelPrevious;
+        this.autoCancel = builder.autoCancel;
     }
 
     public static Builder builder() {
@@ -45,12 +51,22 @@ public final class NotificationMessage {
         return sound;
     }
 
+    public boolean isCancelPrevious() {
+        return cancelPrevious;
+    }
+
+    public boolean isAutoCancel() {
+        return autoCancel;
+    }
+
     public static final class Builder {
         private int id;
         private String title;
         private String message;
         private Intent intent;
         private boolean sound;
+        private boolean cancelPrevious;
+        private boolean autoCancel;
 
         private Builder() {
         }
@@ -62,6 +78,26 @@ public final class NotificationMessage {
 
         public Builder withTitle(final String title) {
             this.title = title;
+            return this;
+        }
+
+        public Builder withDefaultId() {
+            this.id = DEFAULT_ID;
+            return this;
+        }
+
+        public Builder withMessage(final String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder shouldCancelPrevious() {
+            this.cancelPrevious = true;
+            return this;
+        }
+
+        public Builder shouldAutoCancel() {
+            this.autoCancel = true;
             return this;
         }
 

@@ -48,6 +48,12 @@ public class NotificationMessageManager {
             builder.setContentIntent(PendingIntent.getActivity(context, notificationMessage.getId(),
                     notificationMessage.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
+        if (notificationMessage.isAutoCancel()) {
+            builder.setAutoCancel(true);
+        }
+        if (notificationMessage.isCancelPrevious()) {
+            notificationManager.cancel(notificationMessage.getId());
+        }
         if (notificationMessage.isSound()) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
         }

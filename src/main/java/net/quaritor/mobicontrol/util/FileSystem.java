@@ -97,8 +97,11 @@ public class FileSystem {
     /**
      * Lets every user read the file, as the package installer must.
      */
-    public boolean grantReadAccess(final String path) {
-        return new File(path).setReadable(true, false);
+    public boolean grantReadAccess(final String path) throws IOException {
+        if (!new File(path).setReadable(true, false)) {
+            throw new IOException(String.format("cannot make %s readable", path));
+        }
+        return true;
     }
 
     public FileOps getFileOps(final String path) {

@@ -76,6 +76,7 @@ import net.quaritor.mobicontrol.shield.definition.ForceDefinitionsUpdateCommand;
 import net.quaritor.mobicontrol.shield.scan.ScanCommand;
 import net.quaritor.mobicontrol.shield.scan.ScanManagerListener;
 import net.quaritor.mobicontrol.shield.scan.ScanStorage;
+import net.quaritor.mobicontrol.shield.quarantine.QuarantineClearCommand;
 import net.quaritor.mobicontrol.shield.quarantine.QuarantineManager;
 
 import org.junit.After;
@@ -104,19 +105,7 @@ public class ShieldTest {
 
     @Before
     public void setUp() throws Exception {
-        // The shield modules wait for the pending-action types (BaseShieldModule binds
-        // AntivirusNotificationManager) and for snapshot items in FeatureModule, so the bindings
-        // GenericShieldModule makes for these jobs are added over the agent's injector here.
-        injector = TestInjector.create().createChildInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(LicenseActivator.class).annotatedWith(Antivirus.class).to(AntivirusLicenseActivator.class).in(Singleton.class);
-                bind(ScannerListener.class).to(ScanManagerListener.class);
-                bind(FileHandler.class).to(MalwareFileHandler.class).in(Singleton.class);
-                bind(ApplicationHandler.class).to(GenericMalwareApplicationHandler.class).in(Singleton.class);
-                bind(FeatureProcessor.class).annotatedWith(Antivirus.class).to(AntivirusProcessor.class).in(Singleton.class);
-            }
-        });
+        injector = TestInjector.create();
         context = injector.getInstance(Context.class);
 
         folder = temp.newFolder("downloads");
@@ -251,7 +240,7 @@ public class ShieldTest {
     @Test
     public void jobsUnderARefusedLicenceAreSkippedAndTheEventLogSaysSo() throws Exception {
         final List<String> eventLog = new CopyOnWriteArrayList<>();
-        final CountDownLatch reported = new CountDownLatch(2);
+        final CountDownLatch reported = new CountDownLatch(3);
         injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, new MessageListener() {
             @Override
             public void receive(final Message message) {
@@ -262,11 +251,13 @@ public class ShieldTest {
 
         assertEquals(CommandResult.OK, injector.getInstance(ForceDefinitionsUpdateCommand.class).execute(new String[0]));
         assertEquals(CommandResult.OK, injector.getInstance(ScanCommand.class).execute(new String[0]));
+        assertEquals(CommandResult.OK, injector.getInstance(QuarantineClearCommand.class).execute(new String[0]));
 
         assertTrue(reported.await(10, TimeUnit.SECONDS));
         final String refused = context.getString(R.string.license_is_not_activated);
         assertEquals(refused, eventLog.get(0));
         assertEquals(refused, eventLog.get(1));
+        assertEquals(refused, eventLog.get(2));
         assertEquals(0, injector.getInstance(DefinitionStorage.class).getLastDefinitionsUpdateDate().getTime());
         assertEquals(0, injector.getInstance(ScanStorage.class).getLastScanDate().getTime());
     }
