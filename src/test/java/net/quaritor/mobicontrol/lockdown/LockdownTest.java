@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.lockdown.exceptions.KioskException;
 import net.quaritor.mobicontrol.lockdown.kiosk.GenericUriLauncherListProvider;
+import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskLaunchers;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.multiuser.MultiUserService;
@@ -38,6 +40,7 @@ import net.quaritor.mobicontrol.sdcard.SdCardState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -95,6 +98,20 @@ public class LockdownTest {
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     packageManager.getComponentEnabledSetting(chainStep(step)));
         }
+    }
+
+    @Test
+    public void theCleaningChainRunsItsTwentyStepsAndEndsOnTheKiosk() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        Intent next = RecentHistoryCleaner.getCleaningIntent(application);
+        for (int step = 1; step <= 20; step++) {
+            assertEquals(chainStep(step), next.getComponent());
+            final Activity activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create().get();
+            assertTrue(activity.isFinishing());
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(new ComponentName(application, KioskActivity.class), next.getComponent());
     }
 
     @Test
