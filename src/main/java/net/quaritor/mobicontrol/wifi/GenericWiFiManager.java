@@ -33,6 +33,19 @@ public class GenericWiFiManager extends BaseWifiManager {
         }
     }
 
+    /**
+     * Adds the network without enabling or saving it.
+     *
+     * @return the new network id, or -1 when the Wi-Fi manager refused it
+     */
+    public int createWifiAccessPoint(final WifiSettings settings) {
+        if (!isValidWifiManager()) {
+            return WifiConfiguration.INVALID_NETWORK_ID;
+        }
+        getLogger().info("[GenericWiFiManager][createWifiAccessPoint] Adding network {SSID=%s} ..", settings.getSsid());
+        return getWifiManager().addNetwork(createConfiguration(settings));
+    }
+
     @Override
     public void updateWifiAccessPoint(final WifiSettings settings, final int netId) {
         if (isValidWifiManager()) {
