@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.inject.Injector;
@@ -21,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -34,6 +37,8 @@ import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.debug.DebugReport;
+import net.quaritor.mobicontrol.event.EventJournal;
+import net.quaritor.mobicontrol.event.EventMessage;
 import net.quaritor.mobicontrol.messagecenter.MessageManager;
 import net.quaritor.mobicontrol.messagecenter.MessageStorage;
 import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
@@ -56,6 +61,32 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void eventLogListsTheJournalEntriesUnderTheirDay() throws Exception {
+        final Injector injector = startAgent();
+        final EventJournal journal = injector.getInstance(EventJournal.class);
+        journal.infoEvent("agent started");
+        journal.errorEvent("connection lost");
+
+        final Activity activity = Robolectric.buildActivity(EventLogActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.event_list);
+        final ExpandableListAdapter adapter = list.getExpandableListAdapter();
+
+        assertEquals(1, adapter.getGroupCount());
+        final Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(day.getTimeInMillis(), adapter.getGroupId(0));
+        assertEquals(2, adapter.getChildrenCount(0));
+        final List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            texts.add(((EventMessage) adapter.getChild(0, i)).getMessage());
+        }
+        assertTrue(texts.toString(), texts.contains("agent started") && texts.contains("connection lost"));
+    }
 
     @Test
     public void settingsEditorChangesAValue() throws Exception {
