@@ -6,56 +6,42 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Build;
-import android.util.Base64;
 
 import com.google.inject.Injector;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 
 import net.quaritor.SotiApplication;
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.misc.SotiDataBuffer;
-import net.quaritor.comm.communication.module.BaseCommunicationModule;
-import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.GenericCommunicationModule;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.TestServer;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.packager.DefaultSotiPackageManager;
-import net.quaritor.mobicontrol.appcontrol.AppControlTest;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
 import net.quaritor.mobicontrol.packager.pcg.PackageState;
 import net.quaritor.mobicontrol.util.KeyValueString;
 import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.util.Environment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,8 +55,6 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ServerLinkTest {
     private static final long TIMEOUT = 10000;
-    private static final char[] PASSWORD = "standin".toCharArray();
-    private static File keyStoreFile;
 
     private DeploymentServerStandIn server;
     private Injector injector;
@@ -78,18 +62,6 @@ public class ServerLinkTest {
     private StateMachineApi stateMachine;
     private PackageDescriptor installed;
     private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
-
-    @BeforeClass
-    public static void makeServerKey() throws Exception {
-        final File dir = File.createTempFile("standin", "");
-        assertTrue(dir.delete() && dir.mkdir());
-        keyStoreFile = new File(dir, "standin.p12");
-        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
-                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -118,7 +90,7 @@ public class ServerLinkTest {
 
     @Test
     public void theDeviceInfoOfASignedAgentCarriesMakerModelAndInstalledPackages() throws Exception {
-        AppControlTest.signWithPlatformKey();
+        TestInjector.restartSignedGenericAgent();
         installed = new PackageDescriptor(null, "tools.pcg", PackageState.Installed, "3", null, "5", 0, 0, false);
         connectTo(ServerCode.SYNC_RESULT_OK);
 
@@ -209,12 +181,12 @@ public class ServerLinkTest {
     }
 
     @Test
-    public void aMessageWithoutHandlerEndsTheSessionWithADisconnect() throws Exception {
-        connectTo(ServerCode.SYNC_RESULT_OK);
+    public void aMessageTheAgentCannotTakeEndsTheSessionWithADisconnect() throws Exception {
+        final Injector injector = connectTo(ServerCode.SYNC_RESULT_OK);
         server.take(TIMEOUT);
         awaitState(StateId.CONNECTED);
 
-        server.send(new CommDeviceConfigMsg("RetryDelay=5"));
+        server.send(new CommNotifyMsg(injector.getInstance(Logger.class), "event", "server", McEvent.CUSTOM_MESSAGE));
 
         assertTrue(server.awaitAgentGone(TIMEOUT));
         awaitState(StateId.DISCONNECTED);
@@ -223,7 +195,7 @@ public class ServerLinkTest {
 
     @Test
     public void aDeltaPackageListKeepsAListedPendingPackageAndUninstallsAnUnlistedOne() throws Exception {
-        final Injector injector = connectTo(ServerCode.SYNC_RESULT_OK, new GenericCommunicationModule());
+        final Injector injector = connectTo(ServerCode.SYNC_RESULT_OK);
         server.take(TIMEOUT);
         awaitState(StateId.CONNECTED);
         final PackageDescriptorStorage packages = injector.getInstance(PackageDescriptorStorage.class);
@@ -267,27 +239,10 @@ public class ServerLinkTest {
     }
 
     private Injector connectTo(final ServerCode openingCode) throws Exception {
-        return connectTo(openingCode, new BaseCommunicationModule() {
-        });
-    }
+        server = TestServer.start(0, openingCode, new PrintStream(System.out, true, "UTF-8"));
 
-    private Injector connectTo(final ServerCode openingCode, final BaseCommunicationModule communicationModule) throws Exception {
-        final SSLContext serverContext;
-        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
-            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
-        }
-        server = new DeploymentServerStandIn(serverContext, 0, openingCode.getError(),
-                new PrintStream(System.out, true, "UTF-8"));
-        server.start();
-
-        final ApplicationStateWrapper state = TestInjector.start();
-        setApplicationState(state);
-        injector = state.getInjector().createChildInjector(communicationModule);
-        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
-        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
-        settings.setEnrolled(true);
-        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
-                StorageValue.fromString(Base64.encodeToString(serverCertificate().getEncoded(), Base64.NO_WRAP)));
+        injector = TestInjector.create();
+        TestServer.pointAgentAt(injector, server);
 
         injector.getInstance(MessageBus.class).registerListener(SotiApplication.CONNECTION_STATE_CHANGED,
                 new MessageListener() {
@@ -303,16 +258,6 @@ public class ServerLinkTest {
         communicationManager = injector.getInstance(CommunicationManager.class);
         communicationManager.connect();
         return injector;
-    }
-
-    /**
-     * The agent's application keeps its state for code that asks {@link BaseApplication} for the
-     * injector, as the SSL context factory does; the tests run under a plain application.
-     */
-    private static void setApplicationState(final ApplicationStateWrapper state) throws Exception {
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
     }
 
     private void awaitState(final StateId state) throws InterruptedException {
@@ -338,14 +283,6 @@ public class ServerLinkTest {
         synchronized (statuses) {
             return statuses.isEmpty() ? null : statuses.get(statuses.size() - 1);
         }
-    }
-
-    private static X509Certificate serverCertificate() throws Exception {
-        final KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream input = new FileInputStream(keyStoreFile)) {
-            store.load(input, PASSWORD);
-        }
-        return (X509Certificate) store.getCertificate("standin");
     }
 
     private static void write(final File file, final String text) throws IOException {

@@ -3,34 +3,32 @@ package net.quaritor.comm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Build;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
-import com.google.inject.TypeLiteral;
-import com.google.inject.multibindings.MapBinder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import net.quaritor.comm.asyncfile.AsyncFileStorage;
 import net.quaritor.comm.communication.net.WireMessageDecoder;
-import net.quaritor.comm.communication.processing.MCMessageQueue;
 import net.quaritor.comm.communication.processing.OutgoingConnection;
 import net.quaritor.comm.misc.SotiDataBuffer;
-import net.quaritor.comm.provider.UniversalCommMsgProvider;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.snapshot.Snapshot;
 
 import org.junit.Before;
@@ -51,26 +49,10 @@ public class WireMessageTest {
 
     @Before
     public void setUp() {
-        injector = TestInjector.create().createChildInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(OutgoingConnection.class).to(MCMessageQueue.class);
-                final MapBinder<Integer, UniversalCommMsgProvider> providers =
-                        MapBinder.newMapBinder(binder(), Integer.class, UniversalCommMsgProvider.class);
-                providers.addBinding(CommDevInfoMsg.TYPE).toInstance(UniversalCommMsgProvider.forClass(CommDevInfoMsg.class));
-                providers.addBinding(CommFileBlockMsg.TYPE).toInstance(UniversalCommMsgProvider.forClass(CommFileBlockMsg.class));
-                providers.addBinding(CommBinaryDataMsg.TYPE).toInstance(UniversalCommMsgProvider.forClass(CommBinaryDataMsg.class));
-                final Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>> strategies =
-                        new EnumMap<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>>(CommBinaryDataSubType.class);
-                strategies.put(CommBinaryDataSubType.BT_STATS_REQUEST, RecordingStrategy.class);
-                bind(new TypeLiteral<Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>>>() { })
-                        .toInstance(strategies);
-            }
-        });
+        injector = TestInjector.create();
         connection = injector.getInstance(OutgoingConnection.class);
         connection.activate();
         decoder = injector.getInstance(WireMessageDecoder.class);
-        RecordingStrategy.received = null;
     }
 
     @Test
@@ -132,10 +114,11 @@ public class WireMessageTest {
     @Test
     public void aTypeWithoutMessageClassIsReportedAsUnknown() throws Exception {
         try {
-            decoder.process(sendAndTake(new CommErrorMsg(ServerCode.SYNC_RESULT_OK.getError())));
-            fail("type 6 has no provider here");
+            decoder.process(sendAndTake(new CommNotifyMsg(injector.getInstance(Logger.class), "event", "server",
+                    McEvent.CUSTOM_MESSAGE)));
+            fail("type 7 goes only from the device to the server");
         } catch (CommException e) {
-            assertEquals("unknown message type 6", e.getMessage());
+            assertEquals("unknown message type 7", e.getMessage());
         }
     }
 
@@ -143,16 +126,20 @@ public class WireMessageTest {
     public void aDecodedBinaryMessageReachesTheStrategyOfItsSubtype() throws Exception {
         final SotiDataBuffer request = new SotiDataBuffer();
         request.writeString("battery");
-        final BinaryDataMsgHandlerFactory factory = injector.getInstance(BinaryDataMsgHandlerFactory.class);
+        final List<Message> requests = new ArrayList<Message>();
+        injector.getInstance(MessageBus.class).registerListener(BinaryCollectionStatRequest.DESTINATION, new MessageListener() {
+            @Override
+            public void receive(final Message message) {
+                requests.add(message);
+            }
+        });
 
         final CommBinaryDataMsg decoded = (CommBinaryDataMsg) decoder.process(
                 sendAndTake(new CommBinaryDataMsg(CommBinaryDataSubType.BT_STATS_REQUEST, request)));
-        factory.create(decoded).processMessage(decoded);
-        assertSame(decoded, RecordingStrategy.received);
-        assertEquals("battery", decoded.getData().readString());
+        injector.getInstance(BinaryDataMsgHandlerFactory.class).create(decoded).processMessage(decoded);
 
-        assertEquals(null, factory.create((CommBinaryDataMsg) decoder.process(
-                sendAndTake(new CommBinaryDataMsg(CommBinaryDataSubType.BT_CERT_PFX, new SotiDataBuffer())))));
+        assertEquals(1, requests.size());
+        assertEquals("battery", decoded.getData().readString());
     }
 
     /**
@@ -167,15 +154,6 @@ public class WireMessageTest {
             return buffer;
         } finally {
             sender.shutdown();
-        }
-    }
-
-    static class RecordingStrategy implements BinaryDataMsgStrategy {
-        static CommBinaryDataMsg received;
-
-        @Override
-        public void processMessage(final CommBinaryDataMsg message) {
-            received = message;
         }
     }
 }

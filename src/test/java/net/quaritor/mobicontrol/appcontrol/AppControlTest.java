@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.inject.AbstractModule;
@@ -34,7 +33,6 @@ import java.util.concurrent.Future;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.SamsungCoreMdmV2Module;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.android.mdm.facade.EnterpriseDeviceManagerV2;
 import net.quaritor.mobicontrol.android.mdm.facade.SamsungEnterpriseDeviceManager;
 import net.quaritor.mobicontrol.api.ApiConfiguration;
@@ -124,10 +122,11 @@ public class AppControlTest {
 
     @Test
     public void lgManagerDrivesLgMdm() throws PackageManager.NameNotFoundException {
+        TestInjector.create();
         ShadowBuild.setManufacturer("LGE");
         LGMDMManager.setMDMVersion("2.0");
-        signWithPlatformKey();
-        final Injector injector = TestInjector.create();
+        TestInjector.signWithPlatformKey();
+        final Injector injector = TestInjector.restart();
         final ApplicationManager manager = injector.getInstance(LgMdmApplicationManager.class);
 
         manager.disableApplicationLaunch(GAME);
@@ -170,8 +169,7 @@ public class AppControlTest {
         shadowOf(context.getPackageManager()).installPackage(game);
         shadowOf(context.getPackageManager()).addPackage(game, stats);
         showInFront(new ComponentName(GAME, GAME + ".Main"));
-        signWithPlatformKey();
-        final ApplicationInfoManager manager = TestInjector.create().getInstance(ApplicationInfoManager.class);
+        final ApplicationInfoManager manager = TestInjector.restartSignedGenericAgent().getInstance(ApplicationInfoManager.class);
 
         final List<RunningApplicationInfo> running = manager.getRunningApplications();
         assertEquals(1, running.size());
@@ -207,8 +205,7 @@ public class AppControlTest {
             info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
             shadowOf(packageManager).installPackage(info);
         }
-        signWithPlatformKey();
-        final Injector injector = TestInjector.create();
+        final Injector injector = TestInjector.restartSignedGenericAgent();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString("%browser%"));
         settings.setValue(new StorageKey("AppControl", "Package2"), StorageValue.fromString(GAME));
@@ -247,8 +244,7 @@ public class AppControlTest {
         final PackageInfo chat = new PackageInfo();
         chat.packageName = CHAT;
         shadowOf(context.getPackageManager()).installPackage(chat);
-        signWithPlatformKey();
-        final ScriptFileExecutor executor = TestInjector.create()
+        final ScriptFileExecutor executor = TestInjector.restartSignedGenericAgent()
                 .getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
 
         final CommandResult[] result = new CommandResult[1];
@@ -348,26 +344,6 @@ public class AppControlTest {
             }
         }
         return false;
-    }
-
-    /**
-     * The device's platform key signed the agent, as on a device whose maker ships it.
-     */
-    public static void signWithPlatformKey() throws PackageManager.NameNotFoundException {
-        final Context context = RuntimeEnvironment.getApplication();
-        final Signature platformKey = new Signature("c0ffee");
-        for (final String packageName : Arrays.asList("android", context.getPackageName())) {
-            final PackageInfo info = "android".equals(packageName) ? new PackageInfo()
-                    : context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-            info.packageName = packageName;
-            if (info.applicationInfo == null) {
-                info.applicationInfo = new android.content.pm.ApplicationInfo();
-                info.applicationInfo.packageName = packageName;
-                info.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
-            }
-            info.signatures = new Signature[]{platformKey};
-            shadowOf(context.getPackageManager()).installPackage(info);
-        }
     }
 
     private static void showInFront(final ComponentName activity) {

@@ -114,6 +114,7 @@ public class CertificatesAndMailTest {
 
     @Test
     public void registrationWithAWrongSignatureIsRefused() throws Exception {
+        TestInjector.create();
         final Application application = RuntimeEnvironment.getApplication();
         final PackageInfo client = new PackageInfo();
         client.packageName = "com.example.mailclient";

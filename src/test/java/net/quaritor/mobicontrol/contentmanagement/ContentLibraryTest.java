@@ -11,23 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Base64;
 
 import com.google.inject.Injector;
-import com.google.inject.Singleton;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 
 import net.quaritor.comm.CommContentSyncMsg;
 import net.quaritor.comm.CommFileBlockMsg;
@@ -35,28 +26,20 @@ import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ContentInfoItem;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
-import net.quaritor.comm.communication.module.BaseCommunicationModule;
 import net.quaritor.comm.communication.processing.OutgoingConnection;
-import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.communication.statemachine.StateMachineApi;
-import net.quaritor.comm.handlers.FileBlockHandler;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.util.Environment;
 import net.quaritor.mobicontrol.util.FileSystem;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,9 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryTest {
     private static final long TIMEOUT = 10000;
-    private static final char[] PASSWORD = "standin".toCharArray();
     private static final int BLOCK = ContentDownloadInfo.getBlockSize();
-    private static File keyStoreFile;
 
     private DeploymentServerStandIn server;
     private Injector injector;
@@ -79,42 +60,12 @@ public class ContentLibraryTest {
     private ContentLibraryStorage storage;
     private MessageBus messageBus;
 
-    @BeforeClass
-    public static void makeServerKey() throws Exception {
-        final File dir = Files.createTempDirectory("standin").toFile();
-        keyStoreFile = new File(dir, "standin.p12");
-        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
-                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-    }
-
     @Before
     public void connect() throws Exception {
-        final SSLContext serverContext;
-        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
-            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
-        }
-        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_RESULT_OK.getError(),
-                new PrintStream(System.out, true, "UTF-8"));
-        server.start();
+        server = TestServer.start(0, ServerCode.SYNC_RESULT_OK, new PrintStream(System.out, true, "UTF-8"));
 
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        injector = state.getInjector().createChildInjector(new BaseCommunicationModule() {
-        });
-        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
-        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
-        settings.setEnrolled(true);
-        final KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream input = new FileInputStream(keyStoreFile)) {
-            store.load(input, PASSWORD);
-        }
-        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
-                StorageValue.fromString(Base64.encodeToString(store.getCertificate("standin").getEncoded(), Base64.NO_WRAP)));
+        injector = TestInjector.create();
+        TestServer.pointAgentAt(injector, server);
 
         storage = injector.getInstance(ContentLibraryStorage.class);
         messageBus = injector.getInstance(MessageBus.class);

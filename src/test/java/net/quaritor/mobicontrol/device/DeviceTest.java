@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
@@ -186,28 +184,14 @@ public class DeviceTest {
     }
 
     @Test
-    public void lgMdmDeviceGetsTheFirmwaresMdmManager() {
+    public void lgMdmDeviceGetsTheFirmwaresMdmManager() throws Exception {
         assertNull(TestInjector.create().getExistingBinding(Key.get(LGMDMManager.class)));
 
         ShadowBuild.setManufacturer("LGE");
         LGMDMManager.setMDMVersion("2.0");
-        signWithPlatformKey();
-        final Injector injector = TestInjector.create();
+        TestInjector.signWithPlatformKey();
+        final Injector injector = TestInjector.restart();
 
         assertSame(LGMDMManager.getInstance(), injector.getInstance(LGMDMManager.class));
-    }
-
-    /**
-     * The device's platform key signed the agent, as on a device whose maker ships it.
-     */
-    private static void signWithPlatformKey() {
-        final Context context = RuntimeEnvironment.getApplication();
-        final Signature platformKey = new Signature("c0ffee");
-        for (final String packageName : Arrays.asList("android", context.getPackageName())) {
-            final PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.signatures = new Signature[]{platformKey};
-            shadowOf(context.getPackageManager()).installPackage(info);
-        }
     }
 }

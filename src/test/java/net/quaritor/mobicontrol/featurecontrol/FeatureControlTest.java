@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
 import android.app.backup.IBackupManager;
 import android.os.Looper;
@@ -99,8 +97,7 @@ public class FeatureControlTest {
 
     @Test
     public void plainDevicePoliciesFollowTheDeviceFeatureSectionAndLiftOnWipe() throws Exception {
-        playPlatformSignedDevice();
-        final Injector agent = TestInjector.create();
+        final Injector agent = TestInjector.restartSignedGenericAgent();
         assertEquals(Arrays.asList(Enterprise40MdmFeatureControlModule.class),
                 enterpriseRegistry().getModuleClasses(agent.getInstance(AgentConfigurationManager.class).getActive()));
 
@@ -114,7 +111,7 @@ public class FeatureControlTest {
         setFeature(agent, "DisableCamera", true);
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.BACKUP_ENABLED, 1);
 
-        final Injector injector = featureControl(agent, new Enterprise40MdmFeatureControlModule());
+        final Injector injector = featureControl(agent);
         final ApplyFeatureControlHandler apply = injector.getInstance(ApplyFeatureControlHandler.class);
         final EnterpriseMdmCameraPolicy camera = injector.getInstance(EnterpriseMdmCameraPolicy.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,15 +158,14 @@ public class FeatureControlTest {
     }
 
     @Test
-    public void unsupportedFeatureFailsTheApplyWhileTheOthersAreApplied() {
-        playPlatformSignedDevice();
-        final Injector agent = TestInjector.create();
+    public void unsupportedFeatureFailsTheApplyWhileTheOthersAreApplied() throws Exception {
+        final Injector agent = TestInjector.restartSignedGenericAgent();
         final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         bluetooth.enable();
         setFeature(agent, "DisableNFC", true);
         setFeature(agent, "DisableBluetooth", true);
 
-        final ApplyFeatureControlHandler apply = featureControl(agent, new Enterprise40MdmFeatureControlModule())
+        final ApplyFeatureControlHandler apply = featureControl(agent)
                 .getInstance(ApplyFeatureControlHandler.class);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -274,16 +270,4 @@ public class FeatureControlTest {
         return registry;
     }
 
-    /**
-     * A device whose platform key signed the agent.
-     */
-    private void playPlatformSignedDevice() {
-        final Signature platformKey = new Signature("c0ffee");
-        for (final String packageName : Arrays.asList("android", context.getPackageName())) {
-            final PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.signatures = new Signature[]{platformKey};
-            shadowOf(context.getPackageManager()).installPackage(info);
-        }
-    }
 }

@@ -14,9 +14,7 @@ import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
-import com.google.inject.Singleton;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,13 +22,11 @@ import java.util.concurrent.TimeUnit;
 
 import net.quaritor.comm.CommNotifyMsg;
 import net.quaritor.comm.McEvent;
-import net.quaritor.comm.communication.processing.MCMessageQueue;
 import net.quaritor.comm.communication.processing.OutgoingConnection;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
-import net.quaritor.mobicontrol.processor.FeatureProcessor;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
@@ -60,16 +56,7 @@ public class CallPolicyTest {
         final Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(context.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        final Injector injector = TestInjector.create().createChildInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(OutgoingConnection.class).to(MCMessageQueue.class);
-                bind(FeatureProcessor.class).annotatedWith(Call.class).to(CallPolicyProcessor.class);
-                bind(CallPolicyStorage.class).in(Singleton.class);
-                bind(CallPolicyManager.class).in(Singleton.class);
-                bind(CallPolicyNotifier.class).in(Singleton.class);
-            }
-        });
+        final Injector injector = TestInjector.create();
         shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, DeviceAdminProxy.class));
         injector.getInstance(AdminContext.class).activateAdmin();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);

@@ -106,8 +106,9 @@ public class ScriptTest {
         final Map<String, ScriptCommand> commands = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
         }));
 
-        assertEquals(CommandResult.FAILED, commands.get(ApplyCommand.NAME).execute(new String[]{"CallPolicy"}));
-        assertTrue(logged("no handler for feature 'callpolicy', known features: ["));
+        assertEquals(CommandResult.OK, commands.get(ApplyCommand.NAME).execute(new String[]{"CallPolicy"}));
+        assertEquals(CommandResult.FAILED, commands.get(ApplyCommand.NAME).execute(new String[]{"Teleporter"}));
+        assertTrue(logged("no handler for feature 'teleporter', known features: ["));
     }
 
     @Test

@@ -8,45 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.google.inject.Injector;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 
 import net.quaritor.SotiApplication;
 import net.quaritor.comm.ConnectionStatus;
 import net.quaritor.comm.ServerCode;
-import net.quaritor.comm.communication.module.BaseCommunicationModule;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.BroadcastService;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.agent.AgentManager;
-import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
-import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,25 +47,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private static final long TIMEOUT = 15000;
-    private static final char[] PASSWORD = "standin".toCharArray();
-    private static File keyStoreFile;
 
     private DeploymentServerStandIn server;
     private ServiceController<MobiControlService> service;
     private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> destinations = Collections.synchronizedList(new ArrayList<String>());
-
-    @BeforeClass
-    public static void makeServerKey() throws Exception {
-        final File dir = File.createTempFile("standin", "");
-        assertTrue(dir.delete() && dir.mkdir());
-        keyStoreFile = new File(dir, "standin.p12");
-        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
-                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -152,29 +123,11 @@ public class ServiceTest {
     }
 
     private Injector start() throws Exception {
-        final SSLContext serverContext;
-        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
-            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
-        }
-        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_RESULT_OK.getError(),
-                new PrintStream(System.out, true, "UTF-8"));
-        server.start();
+        server = TestServer.start(0, ServerCode.SYNC_RESULT_OK, new PrintStream(System.out, true, "UTF-8"));
 
-        final Injector injector = TestInjector.create().createChildInjector(new BaseCommunicationModule() {
-        });
-        final ApplicationStateWrapper state = new ApplicationStateWrapper(RuntimeEnvironment.getApplication(),
-                InjectorBootstrapper.createDefault(), () -> injector);
-        state.onCreate();
-        state.getInjector();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
+        final Injector injector = TestInjector.create();
 
-        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
-        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
-        settings.setEnrolled(true);
-        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
-                StorageValue.fromString(Base64.encodeToString(serverCertificate().getEncoded(), Base64.NO_WRAP)));
+        TestServer.pointAgentAt(injector, server);
         injector.getInstance(MessageBus.class).registerListener(SotiApplication.CONNECTION_STATE_CHANGED, new MessageListener() {
             @Override
             public void receive(final Message message) {
@@ -222,11 +175,4 @@ public class ServiceTest {
         }
     }
 
-    private static X509Certificate serverCertificate() throws Exception {
-        final KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream input = new FileInputStream(keyStoreFile)) {
-            store.load(input, PASSWORD);
-        }
-        return (X509Certificate) store.getCertificate("standin");
-    }
 }

@@ -98,7 +98,7 @@ public class AgentConfigurationTest {
     }
 
     private static AgentConfigurationManager createManager() {
-        return TestInjector.create().getInstance(AgentConfigurationManager.class);
+        return TestInjector.restart().getInstance(AgentConfigurationManager.class);
     }
 
     private static ModulesRegistry createRegistry() {
@@ -112,12 +112,14 @@ public class AgentConfigurationTest {
     }
 
     /**
-     * A Samsung SGH-I717 whose platform key signed the agent.
+     * A Samsung SGH-I717 whose platform key signed the agent, played once the first start is over.
      */
     private void playSamsungI717(final String sdkVersion) {
+        TestInjector.create();
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setModel("SAMSUNG-SGH-I717");
         EnterpriseDeviceManager.setEnterpriseSdkVersion(sdkVersion);
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("enterprise_policy", new EnterpriseDeviceManager(context));
         final Signature platformKey = new Signature("c0ffee");
         for (final String packageName : Arrays.asList("android", context.getPackageName())) {
             final PackageInfo info = new PackageInfo();

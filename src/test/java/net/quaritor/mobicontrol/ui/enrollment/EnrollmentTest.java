@@ -7,51 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.inject.Injector;
-import com.google.inject.Provider;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Collections;
 
-import javax.net.ssl.SSLContext;
 
 import net.quaritor.comm.CommDevInfoMsg;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
-import net.quaritor.comm.communication.module.BaseCommunicationModule;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
-import net.quaritor.mobicontrol.bootstrap.InjectorCallback;
+import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -60,59 +43,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentTest {
     private static final long TIMEOUT = 10000;
-    private static final char[] PASSWORD = "standin".toCharArray();
-    private static File keyStoreFile;
 
     private DeploymentServerStandIn server;
     private Injector injector;
     private ActivityController<EnrollmentActivity> controller;
 
-    @BeforeClass
-    public static void makeServerKey() throws Exception {
-        final File dir = Files.createTempDirectory("standin").toFile();
-        keyStoreFile = new File(dir, "standin.p12");
-        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
-                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-    }
-
     @Before
     public void startAgent() throws Exception {
-        final SSLContext serverContext;
-        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
-            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
-        }
-        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_ENROLLMENT_OK.getError(),
-                new PrintStream(System.out, true, "UTF-8"));
-        server.start();
+        server = TestServer.start(0, ServerCode.SYNC_ENROLLMENT_OK, new PrintStream(System.out, true, "UTF-8"));
 
-        final ApplicationStateWrapper started = TestInjector.start();
-        injector = started.getInjector().createChildInjector(new BaseCommunicationModule() {
-        });
-        final Provider<Injector> provider = new Provider<Injector>() {
-            @Override
-            public Injector get() {
-                return injector;
-            }
-        };
-        final InjectorBootstrapper bootstrapper = InjectorBootstrapper.createDefault();
-        bootstrapper.initializeInjectorAsync(provider, new InjectorCallback() {
-            @Override
-            public void onInjector(final Injector ready) {
-            }
-        });
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, new ApplicationStateWrapper(RuntimeEnvironment.getApplication(), bootstrapper, provider));
+        injector = TestInjector.create();
 
-        final KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream input = new FileInputStream(keyStoreFile)) {
-            store.load(input, PASSWORD);
-        }
-        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
-                StorageValue.fromString(Base64.encodeToString(store.getCertificate("standin").getEncoded(), Base64.NO_WRAP)));
+        TestServer.pointAgentAt(injector, null);
         controller = Robolectric.buildActivity(EnrollmentActivity.class).setup();
     }
 
