@@ -19,6 +19,8 @@ import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
 import net.quaritor.mobicontrol.auth.DefaultPasswordQuality;
 import net.quaritor.mobicontrol.auth.PasswordPolicyManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,12 +65,15 @@ public class SamsungMdmV3CredentialStorageTest {
     }
 
     @Test
-    public void requestUnlockWithoutAPasswordPolicyRequiresANumericPassword() {
+    public void requestUnlockRequiresANumericPasswordAndAddsItsPendingActionOnce() {
         final CredentialStorageManager manager = injector.getInstance(MdmV3CredentialStorageManager.class);
 
         assertTrue(manager.requestUnlock());
-
         assertEquals(DefaultPasswordQuality.NUMERIC.getSystemQuality(),
                 injector.getInstance(PasswordPolicyManager.class).getActivePolicy().getPasswordQuality().getSystemQuality());
+        assertTrue(manager.requestUnlock());
+
+        assertEquals(1, injector.getInstance(PendingActionManager.class)
+                .getPendingActionsByType(PendingActionType.CREDENTIAL_STORAGE_UNLOCK).size());
     }
 }

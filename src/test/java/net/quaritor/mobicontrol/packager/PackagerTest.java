@@ -1,0 +1,206 @@
+package net.quaritor.mobicontrol.packager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.google.inject.Injector;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import net.quaritor.comm.CommDeltaPackageListMsg;
+import net.quaritor.comm.CommMsgBase;
+import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.comm.deploymentserver.DsMessages;
+import net.quaritor.dsstandin.DeploymentServerStandIn;
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.GenericCommunicationModule;
+import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
+import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
+import net.quaritor.mobicontrol.packager.pcg.PackageState;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.util.Environment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Packages from the server's delta package list, sent by the deployment-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PackagerTest {
+    private static final long TIMEOUT = 10000;
+    private static final long INSTALL_DELAY = 2000;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    private static File keyStoreFile;
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<String> eventLog = Collections.synchronizedList(new ArrayList<String>());
+    private DeploymentServerStandIn server;
+    private CommunicationManager communicationManager;
+
+    @BeforeClass
+    public static void makeServerKey() throws Exception {
+        final File dir = File.createTempFile("standin", "");
+        assertTrue(dir.delete() && dir.mkdir());
+        keyStoreFile = new File(dir, "standin.p12");
+        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (communicationManager != null) {
+            communicationManager.disconnect();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void aListedPackageInstallsAtItsTimeAndAnUnlistedPendingOneIsUninstalled() throws Exception {
+        final Injector injector = connect();
+        final PackageDescriptorStorage packages = injector.getInstance(PackageDescriptorStorage.class);
+        packages.save(new PackageDescriptor(null, "old.pcg", PackageState.PendingInstall, "1", null, "8", 0, 0, false));
+        final long installTime = System.currentTimeMillis() + INSTALL_DELAY;
+
+        server.send(DeploymentServerStandIn.parseCommand("packages Pck=new.pcg,PckId=9,Ver=2,UseUTC=1,InstallDate=" + installTime));
+        assertTrue(takeResponse(CommDeltaPackageListMsg.TYPE).isResponse());
+        assertEquals(PackageState.PendingInstall, packages.findByName("new.pcg").getState());
+        runInstallerService(DefaultSotiPackageManager.ACTION_UNINSTALL, "old.pcg");
+        assertEquals(PackageState.UninstalledReportPending, packages.findByName("old.pcg").getState());
+        assertTrue(eventLog.isEmpty());
+
+        // The package file has come down: the package waits for its install time.
+        final PackageDescriptor downloaded = packages.findByName("new.pcg");
+        downloaded.markAsDownloaded();
+        injector.getInstance(SotiPackageManager.class).processPackage(downloaded);
+        assertEquals(PackageState.Downloaded, packages.findByName("new.pcg").getState());
+        assertNull(shadowOf(application).peekNextStartedService());
+        final ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(installTime);
+
+        Thread.sleep(Math.max(0, installTime - System.currentTimeMillis()) + 50);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        final String path = runInstallerService(DefaultSotiPackageManager.ACTION_INSTALL, "new.pcg");
+
+        assertEquals(injector.getInstance(Environment.class).getAppDataPkgFolder() + "new.pcg", path);
+        assertEquals(new File(path).getPath(), shadowOf(application).getNextStartedActivity().getData().getPath());
+        assertEquals(PackageState.Installed, packages.findByName("new.pcg").getState());
+        assertNull(packages.findByName("old.pcg"));
+        assertTrue(eventLog.toString(), eventLog.contains("Package new.pcg installed"));
+        assertTrue(eventLog.toString(), eventLog.contains("Package old.pcg uninstalled"));
+    }
+
+    private Injector connect() throws Exception {
+        final SSLContext serverContext;
+        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
+            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
+        }
+        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_RESULT_OK.getError(),
+                new PrintStream(System.out, true, "UTF-8"));
+        server.start();
+
+        final ApplicationStateWrapper state = TestInjector.start();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+        final Injector injector = state.getInjector().createChildInjector(new GenericCommunicationModule());
+        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
+        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
+        settings.setEnrolled(true);
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
+                StorageValue.fromString(Base64.encodeToString(serverCertificate().getEncoded(), Base64.NO_WRAP)));
+        injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, new MessageListener() {
+            @Override
+            public void receive(final Message message) {
+                eventLog.add(message.getExtraData().getString(DsMessages.TEXT));
+            }
+        });
+        communicationManager = injector.getInstance(CommunicationManager.class);
+        communicationManager.connect();
+        assertNotNull(server.take(TIMEOUT));
+        return injector;
+    }
+
+    private CommMsgBase takeResponse(final int type) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < deadline) {
+            final CommMsgBase message = server.take(TIMEOUT);
+            if (message != null && message.getType() == type) {
+                return message;
+            }
+        }
+        throw new AssertionError("no answer of type " + type);
+    }
+
+    /**
+     * Runs the package installer service on the next intent started for it and answers the
+     * package path it was given.
+     */
+    private String runInstallerService(final String action, final String packageName) {
+        final Intent intent = shadowOf(application).getNextStartedService();
+        assertNotNull(intent);
+        assertEquals(PackageInstallerService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(action, intent.getAction());
+        assertEquals(packageName, intent.getStringExtra(DefaultSotiPackageManager.EXTRA_PACKAGE_NAME));
+        Robolectric.buildIntentService(PackageInstallerService.class, intent).create().handleIntent();
+        return intent.getStringExtra(DefaultSotiPackageManager.EXTRA_PACKAGE_LOCATION);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmAt(final long time) {
+        for (final ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(application.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == time) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm at " + time);
+    }
+
+    private static X509Certificate serverCertificate() throws Exception {
+        final KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream input = new FileInputStream(keyStoreFile)) {
+            store.load(input, PASSWORD);
+        }
+        return (X509Certificate) store.getCertificate("standin");
+    }
+}
