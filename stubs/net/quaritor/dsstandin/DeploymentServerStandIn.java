@@ -40,6 +40,7 @@ import net.quaritor.comm.CommErrorMsg;
 import net.quaritor.comm.CommFileBlockMsg;
 import net.quaritor.comm.CommFileInfoMsg;
 import net.quaritor.comm.CommLBSMsg;
+import net.quaritor.comm.CommMessageCenterMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommNotifyMsg;
 import net.quaritor.comm.CommScriptMsg;
@@ -53,7 +54,8 @@ public class DeploymentServerStandIn implements Closeable {
             "usage: DeploymentServerStandIn <port> <PKCS12 key store> <store password> [opening code]",
             "commands: pulse | error <code> | dir <device folder> | config <key=value>[;<key=value>...]",
             "          | sync start <files> <bytes> | sync end | lbs start | lbs stop",
-            "          | packages [<key=value>[,<key=value>...] ...] | script <line>[;<line>...] | quit");
+            "          | packages [<key=value>[,<key=value>...] ...] | script <line>[;<line>...] | message <text>",
+            "          | quit");
 
     private final ServerSocket serverSocket;
     private final int openingCode;
@@ -223,6 +225,9 @@ public class DeploymentServerStandIn implements Closeable {
             case CommScriptMsg.TYPE:
                 message = new CommScriptMsg();
                 break;
+            case CommMessageCenterMsg.TYPE:
+                message = new CommMessageCenterMsg();
+                break;
             default:
                 throw new IOException(String.format("message type %d is not known here", type));
         }
@@ -284,6 +289,8 @@ public class DeploymentServerStandIn implements Closeable {
                 }
                 case "script":
                     return new CommScriptMsg(rest.replace(";", "\r\n"));
+                case "message":
+                    return new CommMessageCenterMsg(rest);
                 case "packages": {
                     final List<String> packages = new ArrayList<String>();
                     for (final String entry : rest.isEmpty() ? new String[0] : rest.split("\\s+")) {

@@ -25,9 +25,25 @@ public class MessageManager {
         return messageStorage.getAllMessages();
     }
 
+    public void store(final MessageEntryItem message) {
+        messageStorage.store(message);
+        logger.debug("[MessageManager][store] id: %s", message.getId());
+    }
+
+    /**
+     * The message with this id, marked read from now on, as the user reads it; null when none has it.
+     */
     @Nullable
     public MessageEntryItem getItem(final String id) {
-        return messageStorage.getItem(id);
+        final MessageEntryItem item = messageStorage.getItem(id);
+        if (item == null || item.isRead()) {
+            return item;
+        }
+        final MessageEntryItem read = new MessageEntryItem(item.getText(), item.getDate(), true, item.getTimeout(),
+                item.getType());
+        read.setId(item.getId());
+        messageStorage.store(read);
+        return read;
     }
 
     public void deleteMessage(final String id) {

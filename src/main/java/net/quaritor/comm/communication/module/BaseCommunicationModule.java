@@ -24,6 +24,7 @@ import net.quaritor.comm.CommDirectoryInfo;
 import net.quaritor.comm.CommErrorMsg;
 import net.quaritor.comm.CommFileBlockMsg;
 import net.quaritor.comm.CommFileInfoMsg;
+import net.quaritor.comm.CommMessageCenterMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.CommScriptMsg;
 import net.quaritor.comm.MessageHandlers;
@@ -41,6 +42,7 @@ import net.quaritor.comm.handlers.DirectoryInfoHandler;
 import net.quaritor.comm.handlers.ErrorMessageHandler;
 import net.quaritor.comm.handlers.FileBlockHandler;
 import net.quaritor.comm.handlers.FileInfoHandler;
+import net.quaritor.comm.handlers.MessageCenterHandler;
 import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.RemoteControlHandler;
 import net.quaritor.comm.handlers.ScriptMessageHandler;
@@ -99,6 +101,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         mapBinderConfigureMessageHandlers.addBinding(CommBinaryDataMsg.TYPE).to(BinaryMessageHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(PocketCommMsg.TYPE).to(RemoteControlHandler.class).in(Singleton.class);
         mapBinderConfigureMessageHandlers.addBinding(CommScriptMsg.TYPE).to(ScriptMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommMessageCenterMsg.TYPE).to(MessageCenterHandler.class).in(Singleton.class);
     }
 
     protected void configureBinaryMessageStrategies(final Map<CommBinaryDataSubType, Class<? extends BinaryDataMsgStrategy>> binaryStrategies) {
@@ -116,6 +119,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         mapBinderConfigureMessages.addBinding(CommDeviceConfigMsg.TYPE).to(CommDeviceConfigMsg.class);
         mapBinderConfigureMessages.addBinding(CommDeltaPackageListMsg.TYPE).to(CommDeltaPackageListMsg.class);
         mapBinderConfigureMessages.addBinding(CommScriptMsg.TYPE).to(CommScriptMsg.class);
+        mapBinderConfigureMessages.addBinding(CommMessageCenterMsg.TYPE).to(CommMessageCenterMsg.class);
     }
 
     protected void configureMessageProviders() {
@@ -130,6 +134,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         addProvider(CommDeviceConfigMsg.TYPE, CommDeviceConfigMsg.class);
         addProvider(CommDeltaPackageListMsg.TYPE, CommDeltaPackageListMsg.class);
         addProvider(CommScriptMsg.TYPE, CommScriptMsg.class);
+        addProvider(CommMessageCenterMsg.TYPE, CommMessageCenterMsg.class);
     }
 
     private void addProvider(final int type, final Class<? extends CommMsgBase> messageClass) {
