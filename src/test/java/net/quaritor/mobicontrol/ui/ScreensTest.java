@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,18 +13,27 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -33,8 +43,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import net.quaritor.mobicontrol.ApplicationStateWrapper;
+import net.quaritor.comm.communication.module.BaseCommunicationModule;
+import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.mobicontrol.BaseApplication;
+import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.debug.DebugReport;
 import net.quaritor.mobicontrol.event.EventJournal;
@@ -42,11 +56,15 @@ import net.quaritor.mobicontrol.event.EventMessage;
 import net.quaritor.mobicontrol.messagecenter.MessageManager;
 import net.quaritor.mobicontrol.messagecenter.MessageStorage;
 import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
+import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
+import net.quaritor.mobicontrol.ui.views.EntryItem;
 import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
 import net.quaritor.mobicontrol.util.Environment;
+import net.quaritor.ssl.MobiControlTrustManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,6 +199,63 @@ public class ScreensTest {
         assertTrue(names.toString(), names.contains("features.txt"));
     }
 
+    @Test
+    public void mainShowsTheMenuAndTheAgentStatusWhichConnectsWhenTapped() throws Exception {
+        final Injector agent = TestInjector.create();
+        final Injector injector = agent.createChildInjector(new BaseCommunicationModule() {
+        });
+        final ApplicationStateWrapper state = new ApplicationStateWrapper(context, InjectorBootstrapper.createDefault(),
+                () -> injector);
+        state.onCreate();
+        state.getInjector();
+        final Field field = BaseApplication.class.getDeclaredField("state");
+        field.setAccessible(true);
+        field.set(null, state);
+
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final ListView menu = (ListView) main.findViewById(R.id.menu);
+        final List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            entries.add(((EntryItem) menu.getItemAtPosition(i)).getTitle());
+        }
+        assertEquals(Arrays.asList(context.getString(R.string.app_catalog_title),
+                context.getString(R.string.content_management_title), context.getString(R.string.message_center_title),
+                context.getString(R.string.device_details_title), context.getString(R.string.support_title)), entries);
+
+        final Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        assertTrue(String.valueOf(shown), shown instanceof DeviceConfigurationFragment);
+        final View agentStatus = rowTitled(((DeviceConfigurationFragment) shown).getListView(),
+                context.getString(R.string.AgentStatus));
+        assertNotNull(agentStatus);
+        assertEquals(context.getString(R.string.disconnected),
+                ((TextView) agentStatus.findViewById(R.id.itemValue)).getText().toString());
+
+        agentStatus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Intent command = shadowOf(context).getNextStartedService();
+        assertEquals(MobiControlService.class.getName(), command.getComponent().getClassName());
+        assertEquals(ServiceCommand.CONNECT.name(), command.getStringExtra("params"));
+    }
+
+    @Test
+    public void appCatalogTrustManagerTrustsTheKeptServerCertificateAndNoOther() throws Exception {
+        final Injector injector = startAgent();
+        final X509Certificate kept = selfSignedCertificate("CN=127.0.0.1");
+        final X509Certificate other = selfSignedCertificate("CN=127.0.0.1");
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
+                StorageValue.fromString(Base64.encodeToString(kept.getEncoded(), Base64.NO_WRAP)));
+        final MobiControlTrustManager trustManager = injector.getInstance(MobiControlTrustManager.class);
+
+        trustManager.checkServerTrusted(new X509Certificate[]{kept}, "EC");
+        assertRefused(trustManager, other);
+        injector.getInstance(ConnectionSettings.class).setDeploymentServers(Collections.singletonList("127.0.0.1:8443"));
+        trustManager.checkServerTrusted(new X509Certificate[]{kept}, "EC");
+        assertRefused(trustManager, other);
+    }
+
     /**
      * The screens ask {@link BaseApplication} for the injector; the tests run under a plain
      * application, so the agent's state is handed to it.
@@ -203,6 +278,40 @@ public class ScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("no activity started");
+    }
+
+    private static View rowTitled(final ListView rows, final String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            final TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.title);
+            if (text != null && title.equals(text.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void assertRefused(final MobiControlTrustManager trustManager, final X509Certificate certificate) {
+        try {
+            trustManager.checkServerTrusted(new X509Certificate[]{certificate}, "EC");
+            fail("trusted " + certificate.getSubjectX500Principal());
+        } catch (CertificateException expected) {
+            // refused
+        }
+    }
+
+    private static X509Certificate selfSignedCertificate(final String name) throws Exception {
+        final File store = File.createTempFile("main", ".p12");
+        assertTrue(store.delete());
+        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+                + "keytool", "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", name,
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                .redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        final KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream input = new FileInputStream(store)) {
+            keyStore.load(input, "standin".toCharArray());
+        }
+        return (X509Certificate) keyStore.getCertificate("server");
     }
 
     private static int rowOf(final ListView list, final String text) {
