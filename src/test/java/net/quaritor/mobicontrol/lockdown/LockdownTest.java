@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.enterprise.ApplicationPolicy;
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.app.enterprise.RestrictionPolicy;
+import android.app.enterprise.kioskmode.KioskMode;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -19,12 +24,32 @@ import android.os.Process;
 import android.os.storage.IMountService;
 import android.os.storage.StorageVolume;
 
+import android.os.Looper;
+
+import com.android.internal.statusbar.IStatusBarService;
+import com.google.inject.AbstractModule;
+import com.google.inject.Binding;
 import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.Module;
+import com.google.inject.spi.Element;
+import com.google.inject.spi.Elements;
+import com.google.inject.spi.LinkedKeyBinding;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import net.quaritor.mobicontrol.ModuleRegistryFactory;
+import net.quaritor.mobicontrol.SamsungCoreMdmV4Module;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.api.ApiConfiguration;
+import net.quaritor.mobicontrol.api.Mdm;
+import net.quaritor.mobicontrol.api.Model;
+import net.quaritor.mobicontrol.api.Vendor;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ApplicationBlockChecker;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.lockdown.exceptions.KioskException;
 import net.quaritor.mobicontrol.lockdown.kiosk.GenericUriLauncherListProvider;
@@ -32,17 +57,26 @@ import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskLaunchers;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.multiuser.MultiUserService;
+import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.script.ScriptFile;
+import net.quaritor.mobicontrol.script.ScriptFileExecutor;
 import net.quaritor.mobicontrol.sdcard.Enterprise42SdCardManager;
 import net.quaritor.mobicontrol.sdcard.SdCardManager;
 import net.quaritor.mobicontrol.sdcard.SdCardMount;
 import net.quaritor.mobicontrol.sdcard.SdCardResult;
 import net.quaritor.mobicontrol.sdcard.SdCardState;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.ui.Main;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -50,6 +84,98 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class LockdownTest {
     private static final String KIOSK_APP = "com.example.kiosk";
+    private static final ComponentName LAUNCHER = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+
+    @After
+    public void tearDown() {
+        EnterpriseDeviceManager.setEnterpriseSdkVersion(null);
+    }
+
+    @Test
+    public void lockdownSettingsStartTheKioskOnThePlainDeviceAndStoppingRestoresIt() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        final AtomicInteger collapses = countNotificationBarCollapses();
+        final IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(LAUNCHER);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(LAUNCHER, home);
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final ScriptFileExecutor script = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        final LockdownManager lockdown = injector.getInstance(LockdownManager.class);
+        final ApplicationBlockChecker blacklist = injector.getInstance(ApplicationBlockChecker.class);
+        settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
+                StorageValue.fromString("http://intranet.example.com/"));
+        settings.setValue(StorageKey.forSectionKeyIndex(LockdownStorage.KIOSK_SECTION, "MenuItem", 0),
+                StorageValue.fromString("launch://com.example.launcher/.Gallery"));
+
+        assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
+        waitUntil(lockdown::isLockdownEnabled);
+        assertEquals(new ComponentName(application, KioskActivity.class),
+                shadowOf(application).getNextStartedActivity().getComponent());
+        assertEquals(chainStep(1), shadowOf(application).getNextStartedActivity().getComponent());
+        assertTrue(blacklist.isBlocked(LAUNCHER));
+        assertFalse(blacklist.isBlocked(new ComponentName(LAUNCHER.getPackageName(), "com.example.launcher.Gallery")));
+        assertFalse(blacklist.isBlocked(new ComponentName(KIOSK_APP, KIOSK_APP + ".MainActivity")));
+        final int collapsed = collapses.get();
+        waitUntil(() -> collapses.get() > collapsed + 2);
+
+        settings.deleteSection(LockdownStorage.KIOSK_SECTION);
+        assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
+        assertEquals(new ComponentName(application, Main.class), shadowOf(application).getNextStartedActivity().getComponent());
+        assertFalse(blacklist.isBlocked(LAUNCHER));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                application.getPackageManager().getComponentEnabledSetting(chainStep(1)));
+        Thread.sleep(200);
+        final int stopped = collapses.get();
+        Thread.sleep(300);
+        assertEquals(stopped, collapses.get());
+    }
+
+    @Test
+    public void theSamsungMdm4LockdownDrivesKioskModeAndTheRestrictionPolicyAndRestoresThem() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("samsung");
+        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_4");
+        final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(application);
+        shadowOf(application).setSystemService("enterprise_policy", enterpriseManager);
+        final List<Class<? extends AbstractModule>> chosen = ModuleRegistryFactory.create().getModuleClasses(
+                new ApiConfiguration(Vendor.SAMSUNG, Mdm.SAMSUNG_MDM4, 35, true, Model.NONE));
+        assertTrue(chosen.contains(SamsungCoreMdmV4Module.class));
+        assertTrue(chosen.contains(SamsungMdm4LockdownModule.class));
+        final Injector agent = TestInjector.create();
+        final SettingsStorage settings = agent.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
+                StorageValue.fromString("http://intranet.example.com/"));
+        settings.setValue(LockdownStorage.HIDE_SYSTEM_BAR, StorageValue.fromBoolean(true));
+        settings.setValue(LockdownStorage.DISABLE_SETTINGS_CHANGES, StorageValue.fromBoolean(true));
+        final SamsungMdm4LockdownModule module = new SamsungMdm4LockdownModule();
+        final Injector samsung = agent.createChildInjector(Elements.getModule(notBoundIn(agent,
+                new SamsungCoreMdmV4Module(application), module, new AbstractModule() {
+                    @Override
+                    protected void configure() {
+                        bind(ApplicationPolicy.class).toInstance(enterpriseManager.getApplicationPolicy());
+                    }
+                })));
+        final LockdownManager lockdown = (LockdownManager) samsung.getInstance(managerBoundBy(module));
+        final KioskMode kioskMode = KioskMode.getInstance(application);
+        final RestrictionPolicy restrictionPolicy = enterpriseManager.getRestrictionPolicy();
+
+        lockdown.startLockdown();
+        waitUntil(lockdown::isLockdownEnabled);
+        final Intent home = shadowOf(application).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(kioskMode.isSystemBarHidden());
+        assertFalse(restrictionPolicy.isStatusBarExpansionAllowed());
+        assertFalse(restrictionPolicy.isSettingsChangesAllowed(false));
+
+        lockdown.stopLockdown();
+        assertEquals(new ComponentName(application, Main.class), shadowOf(application).getNextStartedActivity().getComponent());
+        assertFalse(kioskMode.isSystemBarHidden());
+        assertTrue(restrictionPolicy.isStatusBarExpansionAllowed());
+        assertTrue(restrictionPolicy.isSettingsChangesAllowed(false));
+    }
 
     @Test
     public void launchLinksOnTheKioskPageStartTheNamedPackage() throws Exception {
@@ -146,6 +272,59 @@ public class LockdownTest {
     @Test
     public void theDeviceUserIsThePrimaryUser() {
         assertTrue(TestInjector.create().getInstance(MultiUserService.class).isCurrentUserPrimary());
+    }
+
+    /**
+     * Counts the status bar service's collapsePanels calls.
+     */
+    private static AtomicInteger countNotificationBarCollapses() {
+        final AtomicInteger collapses = new AtomicInteger();
+        ShadowServiceManager.addBinderService(Context.STATUS_BAR_SERVICE, IStatusBarService.class, new IStatusBarService.Default() {
+            @Override
+            public void collapsePanels() {
+                collapses.incrementAndGet();
+            }
+        });
+        return collapses;
+    }
+
+    /**
+     * Waits up to five seconds for the condition, letting the main looper run meanwhile.
+     */
+    private static void waitUntil(final Callable<Boolean> condition) throws Exception {
+        for (int wait = 0; wait < 500 && !condition.call(); wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.call());
+    }
+
+    /**
+     * The elements of the modules whose keys the agent does not bind yet, without its apply
+     * commands.
+     */
+    private static List<Element> notBoundIn(final Injector agent, final Module... modules) {
+        final List<Element> elements = new ArrayList<>();
+        for (final Element element : Elements.getElements(modules)) {
+            if (!(element instanceof Binding && agent.getBindings().containsKey(((Binding<?>) element).getKey()))
+                    && !element.toString().contains("ApplyCommandHandlers")) {
+                elements.add(element);
+            }
+        }
+        return elements;
+    }
+
+    /**
+     * The manager class the lockdown module binds LockdownManager to.
+     */
+    private static Key<?> managerBoundBy(final Module module) {
+        for (final Element element : Elements.getElements(module)) {
+            if (element instanceof LinkedKeyBinding && ((LinkedKeyBinding<?>) element).getKey().equals(Key.get(LockdownManager.class))) {
+                return ((LinkedKeyBinding<?>) element).getLinkedKey();
+            }
+        }
+        throw new AssertionError("no lockdown manager bound");
     }
 
     private static ComponentName chainStep(final int step) {

@@ -19,8 +19,12 @@ public class LockdownMenuItem {
         return uri.getScheme();
     }
 
+    /**
+     * What follows "scheme://", such as {@code com.example.app/.Main}.
+     */
     public String getSchemeSpecificPart() {
-        return uri.getSchemeSpecificPart();
+        String part = uri.getSchemeSpecificPart();
+        return part.startsWith("//") ? part.substring(2) : part;
     }
 
     public String getPackageName() {
