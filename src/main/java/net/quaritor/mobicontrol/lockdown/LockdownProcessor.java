@@ -38,6 +38,7 @@ public class LockdownProcessor {
         if (lockdownManager.isLockdownEnabled()) {
             logger.debug("[LockdownProcessor][wipe] stopping lockdown");
             lockdownManager.stopLockdown();
+            lockdownStorage.setLockdownEnabled(false);
         }
     }
 }

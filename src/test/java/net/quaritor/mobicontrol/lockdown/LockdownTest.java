@@ -124,6 +124,7 @@ public class LockdownTest {
         settings.deleteSection(LockdownStorage.KIOSK_SECTION);
         assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
         assertEquals(new ComponentName(application, Main.class), shadowOf(application).getNextStartedActivity().getComponent());
+        assertFalse(lockdown.isLockdownEnabled());
         assertFalse(blacklist.isBlocked(LAUNCHER));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 application.getPackageManager().getComponentEnabledSetting(chainStep(1)));
