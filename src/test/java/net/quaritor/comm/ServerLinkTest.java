@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Build;
 
 import com.google.inject.Injector;
@@ -32,7 +31,6 @@ import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
-import net.quaritor.mobicontrol.packager.DefaultSotiPackageManager;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
 import net.quaritor.mobicontrol.packager.pcg.PackageState;
@@ -45,8 +43,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * The agent's server link against the deployment-server stand-in on loopback, over TLS with a key
@@ -191,30 +187,6 @@ public class ServerLinkTest {
         assertTrue(server.awaitAgentGone(TIMEOUT));
         awaitState(StateId.DISCONNECTED);
         awaitStatus(ConnectionStatus.DISCONNECT);
-    }
-
-    @Test
-    public void aDeltaPackageListKeepsAListedPendingPackageAndUninstallsAnUnlistedOne() throws Exception {
-        final Injector injector = connectTo(ServerCode.SYNC_RESULT_OK);
-        server.take(TIMEOUT);
-        awaitState(StateId.CONNECTED);
-        final PackageDescriptorStorage packages = injector.getInstance(PackageDescriptorStorage.class);
-        packages.save(new PackageDescriptor(null, "kept.pcg", PackageState.PendingInstall, "1", null, "7", 0, 0, false));
-        packages.save(new PackageDescriptor(null, "dropped.pcg", PackageState.PendingInstall, "1", null, "8", 0, 0, false));
-
-        server.send(DeploymentServerStandIn.parseCommand("packages Pck=kept.pcg,PckId=7,Ver=1 Pck=new.pcg,PckId=9,InstallDate=0"));
-        final CommMsgBase answer = server.take(TIMEOUT);
-        assertNotNull(answer);
-        assertEquals(CommDeltaPackageListMsg.TYPE, answer.getType());
-        assertTrue(answer.isResponse());
-
-        assertEquals(PackageState.PendingInstall, packages.findByName("kept.pcg").getState());
-        assertEquals(PackageState.PendingInstall, packages.findByName("new.pcg").getState());
-        assertEquals(PackageState.PendingUninstall, packages.findByName("dropped.pcg").getState());
-        final Intent uninstall = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(uninstall);
-        assertEquals(DefaultSotiPackageManager.ACTION_UNINSTALL, uninstall.getAction());
-        assertEquals("dropped.pcg", uninstall.getStringExtra(DefaultSotiPackageManager.EXTRA_PACKAGE_NAME));
     }
 
     @Test

@@ -21,14 +21,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.inject.Injector;
-import com.google.inject.Key;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -77,7 +73,7 @@ public class DeviceAdminTest {
 
     @Test
     public void adminDisabledAndEnabledThroughTheProxyReceiver() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
         final CountDownLatch enabled = new CountDownLatch(1);
         injector.getInstance(MessageBus.class).registerListener("net.quaritor.mobicontrol.admin.onEnabled", message -> enabled.countDown());
@@ -99,18 +95,6 @@ public class DeviceAdminTest {
             Thread.sleep(100);
         }
         assertTrue(pendingActions.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).isEmpty());
-    }
-
-    /**
-     * The agent's application keeps its state for the receivers that Android creates; the tests
-     * run under a plain application.
-     */
-    private static Injector startAgent() throws Exception {
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        return state.getInjector();
     }
 
     private static void enterPassword(final AdminModeDirector director, final Activity parent, final String password) {

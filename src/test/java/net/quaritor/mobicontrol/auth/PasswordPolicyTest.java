@@ -14,10 +14,7 @@ import android.os.Looper;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 
-import java.lang.reflect.Field;
 
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
@@ -93,7 +90,7 @@ public class PasswordPolicyTest {
         final ComponentName admin = new ComponentName(context, DeviceAdminProxy.class);
         final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(devicePolicyManager).setActiveAdmin(admin);
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.fromString("Auth.PWQ"), StorageValue.fromInt(2));
         settings.setValue(StorageKey.fromString("Auth.PWML"), StorageValue.fromInt(6));
@@ -124,7 +121,7 @@ public class PasswordPolicyTest {
         final ComponentName admin = new ComponentName(context, DeviceAdminProxy.class);
         final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(devicePolicyManager).setActiveAdmin(admin);
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
 
         shadowOf(devicePolicyManager).setPasswordExpiration(admin, System.currentTimeMillis() - 60000L);
@@ -146,15 +143,4 @@ public class PasswordPolicyTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The agent's application keeps its state for the receivers that Android creates; the tests
-     * run under a plain application.
-     */
-    private static Injector startAgent() throws Exception {
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        return state.getInjector();
-    }
 }

@@ -15,13 +15,10 @@ import android.os.Looper;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.quaritor.comm.deploymentserver.DsMessages;
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
 import net.quaritor.mobicontrol.common.R;
@@ -62,7 +59,7 @@ public class EncryptionTest {
         shadowOf(devicePolicyManager).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         injector.getInstance(SettingsStorage.class).setValue(StorageKey.fromString("Encryption.cmd_internal"),
                 StorageValue.fromStorageValueSerializable(StorageEncryptionAction.ENCRYPT));
         final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
@@ -92,7 +89,7 @@ public class EncryptionTest {
         final Context context = RuntimeEnvironment.getApplication();
         shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName(context, DeviceAdminProxy.class));
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         injector.getInstance(SettingsStorage.class).setValue(StorageKey.fromString("Encryption.cmd_external"),
                 StorageValue.fromStorageValueSerializable(StorageEncryptionAction.ENCRYPT));
         final List<Message> eventLog = new ArrayList<>();
@@ -107,15 +104,4 @@ public class EncryptionTest {
                 eventLog.get(0).getExtraData().getString(DsMessages.TEXT));
     }
 
-    /**
-     * The agent's application keeps its state for the screens that Android creates; the tests run
-     * under a plain application.
-     */
-    private static Injector startAgent() throws Exception {
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        return state.getInjector();
-    }
 }

@@ -9,47 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.google.inject.Injector;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 
 import net.quaritor.comm.CommDeltaPackageListMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
-import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.comm.deploymentserver.DsMessages;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.GenericCommunicationModule;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
 import net.quaritor.mobicontrol.packager.pcg.PackageState;
-import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
-import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.util.Environment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,25 +51,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class PackagerTest {
     private static final long TIMEOUT = 10000;
     private static final long INSTALL_DELAY = 2000;
-    private static final char[] PASSWORD = "standin".toCharArray();
-    private static File keyStoreFile;
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> eventLog = Collections.synchronizedList(new ArrayList<String>());
     private DeploymentServerStandIn server;
     private CommunicationManager communicationManager;
-
-    @BeforeClass
-    public static void makeServerKey() throws Exception {
-        final File dir = File.createTempFile("standin", "");
-        assertTrue(dir.delete() && dir.mkdir());
-        keyStoreFile = new File(dir, "standin.p12");
-        final Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
-                + "keytool", "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -131,24 +103,10 @@ public class PackagerTest {
     }
 
     private Injector connect() throws Exception {
-        final SSLContext serverContext;
-        try (InputStream keyStore = new FileInputStream(keyStoreFile)) {
-            serverContext = DeploymentServerStandIn.serverContext(keyStore, PASSWORD);
-        }
-        server = new DeploymentServerStandIn(serverContext, 0, ServerCode.SYNC_RESULT_OK.getError(),
-                new PrintStream(System.out, true, "UTF-8"));
-        server.start();
+        server = TestServer.start(0, ServerCode.SYNC_RESULT_OK, new PrintStream(System.out, true, "UTF-8"));
 
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        final Injector injector = state.getInjector().createChildInjector(new GenericCommunicationModule());
-        final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
-        settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
-        settings.setEnrolled(true);
-        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
-                StorageValue.fromString(Base64.encodeToString(serverCertificate().getEncoded(), Base64.NO_WRAP)));
+        final Injector injector = TestInjector.create();
+        TestServer.pointAgentAt(injector, server);
         injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, new MessageListener() {
             @Override
             public void receive(final Message message) {
@@ -196,11 +154,4 @@ public class PackagerTest {
         throw new AssertionError("no alarm at " + time);
     }
 
-    private static X509Certificate serverCertificate() throws Exception {
-        final KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream input = new FileInputStream(keyStoreFile)) {
-            store.load(input, PASSWORD);
-        }
-        return (X509Certificate) store.getCertificate("standin");
-    }
 }

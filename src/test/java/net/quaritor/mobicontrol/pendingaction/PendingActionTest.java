@@ -14,12 +14,9 @@ import android.widget.TextView;
 
 import com.google.inject.Injector;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -45,7 +42,7 @@ public class PendingActionTest {
     @Test
     public void pendingActionIsListedAndGoneOnceResolved() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
         final List<Message> sent = new ArrayList<>();
         injector.getInstance(MessageBus.class).registerListener(DESTINATION, sent::add);
@@ -75,15 +72,4 @@ public class PendingActionTest {
         assertNull(shadowOf(notifications).getNotification(NOTIFICATION_ID));
     }
 
-    /**
-     * The agent's application keeps its state for the screens that Android creates; the tests run
-     * under a plain application.
-     */
-    private static Injector startAgent() throws Exception {
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        return state.getInjector();
-    }
 }

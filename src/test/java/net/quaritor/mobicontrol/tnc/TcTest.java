@@ -10,14 +10,10 @@ import android.widget.CheckBox;
 
 import com.google.inject.Injector;
 
-import java.lang.reflect.Field;
 
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
-import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.ui.Main;
 
 import org.junit.Test;
@@ -36,11 +32,7 @@ public class TcTest {
 
     @Test
     public void acceptingTheTermsRecordsTheDecisionAndSendsTheDeviceInfo() throws Exception {
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        final Injector injector = state.getInjector();
+        final Injector injector = TestInjector.create();
         final TcStorage storage = injector.getInstance(TcStorage.class);
         injector.getInstance(TcManager.class).showDialog(true);
         assertTrue(storage.isTcPending());

@@ -26,7 +26,6 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -42,13 +41,9 @@ import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.comm.communication.module.BaseCommunicationModule;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.bootstrap.InjectorBootstrapper;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.debug.DebugReport;
 import net.quaritor.mobicontrol.event.EventJournal;
@@ -82,7 +77,7 @@ public class ScreensTest {
 
     @Test
     public void eventLogListsTheJournalEntriesUnderTheirDay() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final EventJournal journal = injector.getInstance(EventJournal.class);
         journal.infoEvent("agent started");
         journal.errorEvent("connection lost");
@@ -108,7 +103,7 @@ public class ScreensTest {
 
     @Test
     public void settingsEditorChangesAValue() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         final StorageKey key = StorageKey.forSectionAndKey("Device", "DeviceName");
         settings.setValue(key, StorageValue.fromString("before"));
@@ -130,7 +125,7 @@ public class ScreensTest {
 
     @Test
     public void messageBoxOpenedThroughTheManagerReturnsItsResult() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final ModalActivityManager manager = injector.getInstance(ModalActivityManager.class);
         final Intent intent = new Intent(context, GenericInstallDialogActivity.class)
                 .putExtra(GenericInstallDialogActivity.EXTRA_PACKAGE_NAME, "/sdcard/app.apk");
@@ -155,7 +150,7 @@ public class ScreensTest {
 
     @Test
     public void messageCenterListsNewestFirstDeletesAndClears() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final MessageStorage storage = injector.getInstance(MessageStorage.class);
         final MessageEntryItem older = new MessageEntryItem("older", new Date(1000L), false, 0, 0);
         final MessageEntryItem newer = new MessageEntryItem("newer", new Date(2000L), false, 0, 0);
@@ -178,7 +173,7 @@ public class ScreensTest {
 
     @Test
     public void debugReportHoldsSettingsLogSystemAndFeatures() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final String folder = injector.getInstance(Environment.class).getAppDataTmpFolder();
         new File(folder).mkdirs();
 
@@ -201,16 +196,7 @@ public class ScreensTest {
 
     @Test
     public void mainShowsTheMenuAndTheAgentStatusWhichConnectsWhenTapped() throws Exception {
-        final Injector agent = TestInjector.create();
-        final Injector injector = agent.createChildInjector(new BaseCommunicationModule() {
-        });
-        final ApplicationStateWrapper state = new ApplicationStateWrapper(context, InjectorBootstrapper.createDefault(),
-                () -> injector);
-        state.onCreate();
-        state.getInjector();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
+        final Injector injector = TestInjector.create();
 
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,7 +228,7 @@ public class ScreensTest {
 
     @Test
     public void appCatalogTrustManagerTrustsTheKeptServerCertificateAndNoOther() throws Exception {
-        final Injector injector = startAgent();
+        final Injector injector = TestInjector.create();
         final X509Certificate kept = selfSignedCertificate("CN=127.0.0.1");
         final X509Certificate other = selfSignedCertificate("CN=127.0.0.1");
         injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
@@ -254,18 +240,6 @@ public class ScreensTest {
         injector.getInstance(ConnectionSettings.class).setDeploymentServers(Collections.singletonList("127.0.0.1:8443"));
         trustManager.checkServerTrusted(new X509Certificate[]{kept}, "EC");
         assertRefused(trustManager, other);
-    }
-
-    /**
-     * The screens ask {@link BaseApplication} for the injector; the tests run under a plain
-     * application, so the agent's state is handed to it.
-     */
-    private static Injector startAgent() throws Exception {
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        return state.getInjector();
     }
 
     private Intent nextStartedActivity() throws InterruptedException {

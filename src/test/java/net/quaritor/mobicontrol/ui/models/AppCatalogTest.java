@@ -35,8 +35,6 @@ import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import net.quaritor.mobicontrol.ApplicationStateWrapper;
-import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -51,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The application catalog read as JSON over HTTPS from a loopback server that the agent trusts as
@@ -95,11 +92,7 @@ public class AppCatalogTest {
         serve("/configure", "fieldservice://configure?profile=7\n");
         server.start();
 
-        final ApplicationStateWrapper state = TestInjector.start();
-        final Field field = BaseApplication.class.getDeclaredField("state");
-        field.setAccessible(true);
-        field.set(null, state);
-        injector = state.getInjector();
+        injector = TestInjector.create();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
                 StorageValue.fromString(Base64.encodeToString(store.getCertificate("catalog").getEncoded(), Base64.NO_WRAP)));
