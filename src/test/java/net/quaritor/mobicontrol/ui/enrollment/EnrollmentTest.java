@@ -14,6 +14,7 @@ import com.google.inject.Injector;
 
 import java.io.PrintStream;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 
 import net.quaritor.comm.CommDevInfoMsg;
@@ -23,10 +24,10 @@ import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.comm.communication.statemachine.StateId;
 import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
+import net.quaritor.mobicontrol.MobiControlService;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.common.R;
-import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Enrollment from the enrollment screen against the deployment-server stand-in.
@@ -47,6 +49,7 @@ public class EnrollmentTest {
     private DeploymentServerStandIn server;
     private Injector injector;
     private ActivityController<EnrollmentActivity> controller;
+    private ServiceController<MobiControlService> service;
 
     @Before
     public void startAgent() throws Exception {
@@ -55,11 +58,13 @@ public class EnrollmentTest {
         injector = TestInjector.create();
 
         TestServer.pointAgentAt(injector, null);
+        service = Robolectric.buildService(MobiControlService.class).create();
         controller = Robolectric.buildActivity(EnrollmentActivity.class).setup();
     }
 
     @After
     public void tearDown() throws Exception {
+        service.destroy();
         injector.getInstance(CommunicationManager.class).disconnect();
         server.close();
     }
@@ -81,10 +86,12 @@ public class EnrollmentTest {
         assertTrue(server.take(TIMEOUT) instanceof CommDevInfoMsg);
         awaitState(StateId.ENROLLING);
 
-        injector.getInstance(ConnectionSettings.class).setEnrolled(true);
-        injector.getInstance(MessageBus.class).sendMessageSilently(BaseEnrollmentActivityController.ENROLLMENT_OK);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(injector.getInstance(ConnectionSettings.class).isEnrolled());
         final Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals("net.quaritor.mobicontrol.ui.Main", main.getComponent().getClassName());
         assertTrue(activity.isFinishing());
