@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol;
 
+import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.BluetoothPolicy;
 import android.app.enterprise.DeviceInventory;
 import android.app.enterprise.EnterpriseDeviceManager;
@@ -57,6 +58,7 @@ public class SamsungCoreMdmV2Module extends AbstractModule {
         bind(BluetoothPolicy.class).toInstance(enterpriseManager.getBluetoothPolicy());
         bind(DeviceInventory.class).toInstance(enterpriseManager.getDeviceInventory());
         bind(FirewallPolicy.class).toInstance(enterpriseManager.getFirewallPolicy());
+        bind(ApplicationPolicy.class).toInstance(enterpriseManager.getApplicationPolicy());
     }
 
     // Used by subclasses such as SamsungCoreMdmV4Module, which need the Context for bindings of

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.ui.Main;
@@ -75,9 +76,7 @@ public class AgentConsole {
         final BufferedReader operator = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         while (true) {
             while (!operator.ready()) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                printWhatTheAgentShows();
-                Thread.sleep(100);
+                showFor(100);
             }
             final String line = operator.readLine();
             if (line == null || "quit".equals(line.trim())) {
@@ -100,8 +99,22 @@ public class AgentConsole {
             } catch (IOException e) {
                 out.println(e.getMessage());
             }
+            showFor(2000);
         }
+        injector.getInstance(CommunicationManager.class).disconnect();
         server.close();
+    }
+
+    /**
+     * Lets the agent's main thread run for the given time and prints what it shows meanwhile.
+     */
+    private void showFor(final long millis) throws InterruptedException {
+        final long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            printWhatTheAgentShows();
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < end);
     }
 
     private void printWhatTheAgentShows() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
-import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.RestrictionPolicy;
 import android.app.enterprise.multiuser.MultiUserManager;
@@ -19,7 +18,6 @@ import android.app.backup.IBackupManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.Module;
@@ -188,12 +186,8 @@ public class FeatureControlTest {
         setFeature(agent, "DisableVoiceDialer", true);
         setFeature(agent, "DisableCellularData", true);
 
-        final Injector injector = featureControl(agent, new SamsungCoreMdmV4Module(context), new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(ApplicationPolicy.class).toInstance(enterpriseManager.getApplicationPolicy());
-            }
-        }, new SamsungMdmV4FeatureControlModule());
+        final Injector injector = featureControl(agent, new SamsungCoreMdmV4Module(context),
+                new SamsungMdmV4FeatureControlModule());
         final RestrictionPolicy restrictionPolicy = enterpriseManager.getRestrictionPolicy();
         final MultiUserManager multiUserManager = MultiUserManager.getInstance(context);
 

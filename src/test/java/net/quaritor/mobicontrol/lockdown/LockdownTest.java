@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.RestrictionPolicy;
 import android.app.enterprise.kioskmode.KioskMode;
@@ -153,12 +152,7 @@ public class LockdownTest {
         settings.setValue(LockdownStorage.DISABLE_SETTINGS_CHANGES, StorageValue.fromBoolean(true));
         final SamsungMdm4LockdownModule module = new SamsungMdm4LockdownModule();
         final Injector samsung = agent.createChildInjector(Elements.getModule(notBoundIn(agent,
-                new SamsungCoreMdmV4Module(application), module, new AbstractModule() {
-                    @Override
-                    protected void configure() {
-                        bind(ApplicationPolicy.class).toInstance(enterpriseManager.getApplicationPolicy());
-                    }
-                })));
+                new SamsungCoreMdmV4Module(application), module)));
         final LockdownManager lockdown = (LockdownManager) samsung.getInstance(managerBoundBy(module));
         final KioskMode kioskMode = KioskMode.getInstance(application);
         final RestrictionPolicy restrictionPolicy = enterpriseManager.getRestrictionPolicy();
