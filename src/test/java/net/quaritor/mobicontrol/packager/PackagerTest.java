@@ -20,16 +20,13 @@ import java.util.List;
 
 
 import net.quaritor.comm.CommDeltaPackageListMsg;
+import net.quaritor.comm.CommNotifyMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
-import net.quaritor.comm.deploymentserver.DsMessages;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
-import net.quaritor.mobicontrol.messagebus.Message;
-import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptor;
 import net.quaritor.mobicontrol.packager.pcg.PackageDescriptorStorage;
 import net.quaritor.mobicontrol.packager.pcg.PackageState;
@@ -79,7 +76,7 @@ public class PackagerTest {
         assertEquals(PackageState.PendingInstall, packages.findByName("new.pcg").getState());
         runInstallerService(DefaultSotiPackageManager.ACTION_UNINSTALL, "old.pcg");
         assertEquals(PackageState.UninstalledReportPending, packages.findByName("old.pcg").getState());
-        assertTrue(eventLog.isEmpty());
+        assertTrue(eventLog().isEmpty());
 
         // The package file has come down: the package waits for its install time.
         final PackageDescriptor downloaded = packages.findByName("new.pcg");
@@ -98,7 +95,7 @@ public class PackagerTest {
         assertEquals(new File(path).getPath(), shadowOf(application).getNextStartedActivity().getData().getPath());
         assertEquals(PackageState.Installed, packages.findByName("new.pcg").getState());
         assertNull(packages.findByName("old.pcg"));
-        assertTrue(eventLog.toString(), eventLog.contains("Package new.pcg installed"));
+        assertTrue(eventLog().toString(), eventLog.contains("Package new.pcg installed"));
         assertTrue(eventLog.toString(), eventLog.contains("Package old.pcg uninstalled"));
     }
 
@@ -107,12 +104,6 @@ public class PackagerTest {
 
         final Injector injector = TestInjector.create();
         TestServer.pointAgentAt(injector, server);
-        injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, new MessageListener() {
-            @Override
-            public void receive(final Message message) {
-                eventLog.add(message.getExtraData().getString(DsMessages.TEXT));
-            }
-        });
         communicationManager = injector.getInstance(CommunicationManager.class);
         communicationManager.connect();
         assertNotNull(server.take(TIMEOUT));
@@ -126,8 +117,26 @@ public class PackagerTest {
             if (message != null && message.getType() == type) {
                 return message;
             }
+            keepEventLogEntry(message);
         }
         throw new AssertionError("no answer of type " + type);
+    }
+
+    /**
+     * The entries the server's event log has received so far.
+     */
+    private List<String> eventLog() throws InterruptedException {
+        CommMsgBase message;
+        while ((message = server.take(1000)) != null) {
+            keepEventLogEntry(message);
+        }
+        return eventLog;
+    }
+
+    private void keepEventLogEntry(final CommMsgBase message) {
+        if (message instanceof CommNotifyMsg) {
+            eventLog.add(((CommNotifyMsg) message).getText());
+        }
     }
 
     /**

@@ -35,6 +35,7 @@ import net.quaritor.comm.communication.processing.MCMessageQueue;
 import net.quaritor.comm.communication.processing.OutgoingConnection;
 import net.quaritor.comm.communication.statemachine.StateMachine;
 import net.quaritor.comm.communication.statemachine.StateMachineApi;
+import net.quaritor.comm.deploymentserver.EventLogSender;
 import net.quaritor.comm.handlers.BinaryMessageHandler;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
@@ -74,6 +75,7 @@ public abstract class BaseCommunicationModule extends AbstractModule {
         bind(CommunicationManager.class).in(Singleton.class);
         bind(SotiApplication.class).in(Singleton.class);
         bind(LbsProvider.class).to(DefaultLbsProvider.class).in(Singleton.class);
+        bind(EventLogSender.class).in(Singleton.class);
 
         mapBinderConfigureMessageHandlers = MapBinder.newMapBinder(binder(), Integer.class, MessageHandler.class,
                 MessageHandlers.class);
