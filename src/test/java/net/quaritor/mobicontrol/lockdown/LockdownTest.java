@@ -26,28 +26,15 @@ import android.os.storage.StorageVolume;
 import android.os.Looper;
 
 import com.android.internal.statusbar.IStatusBarService;
-import com.google.inject.AbstractModule;
-import com.google.inject.Binding;
 import com.google.inject.Injector;
 import com.google.inject.Key;
-import com.google.inject.Module;
-import com.google.inject.spi.Element;
-import com.google.inject.spi.Elements;
-import com.google.inject.spi.LinkedKeyBinding;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.quaritor.mobicontrol.ModuleRegistryFactory;
-import net.quaritor.mobicontrol.SamsungCoreMdmV4Module;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.api.ApiConfiguration;
-import net.quaritor.mobicontrol.api.Mdm;
-import net.quaritor.mobicontrol.api.Model;
-import net.quaritor.mobicontrol.api.Vendor;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ApplicationBlockChecker;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.lockdown.exceptions.KioskException;
@@ -136,24 +123,20 @@ public class LockdownTest {
     @Test
     public void theSamsungMdm4LockdownDrivesKioskModeAndTheRestrictionPolicyAndRestoresThem() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
+        TestInjector.create();
         ShadowBuild.setManufacturer("samsung");
         EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_4");
         final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(application);
         shadowOf(application).setSystemService("enterprise_policy", enterpriseManager);
-        final List<Class<? extends AbstractModule>> chosen = ModuleRegistryFactory.create().getModuleClasses(
-                new ApiConfiguration(Vendor.SAMSUNG, Mdm.SAMSUNG_MDM4, 35, true, Model.NONE));
-        assertTrue(chosen.contains(SamsungCoreMdmV4Module.class));
-        assertTrue(chosen.contains(SamsungMdm4LockdownModule.class));
-        final Injector agent = TestInjector.create();
+        TestInjector.signWithPlatformKey();
+        final Injector agent = TestInjector.restart();
         final SettingsStorage settings = agent.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
                 StorageValue.fromString("http://intranet.example.com/"));
         settings.setValue(LockdownStorage.HIDE_SYSTEM_BAR, StorageValue.fromBoolean(true));
         settings.setValue(LockdownStorage.DISABLE_SETTINGS_CHANGES, StorageValue.fromBoolean(true));
-        final SamsungMdm4LockdownModule module = new SamsungMdm4LockdownModule();
-        final Injector samsung = agent.createChildInjector(Elements.getModule(notBoundIn(agent,
-                new SamsungCoreMdmV4Module(application), module)));
-        final LockdownManager lockdown = (LockdownManager) samsung.getInstance(managerBoundBy(module));
+        final LockdownManager lockdown = agent.getInstance(LockdownManager.class);
+        assertTrue(lockdown instanceof SamsungMdm4LockdownManager);
         final KioskMode kioskMode = KioskMode.getInstance(application);
         final RestrictionPolicy restrictionPolicy = enterpriseManager.getRestrictionPolicy();
 
@@ -293,33 +276,6 @@ public class LockdownTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.call());
-    }
-
-    /**
-     * The elements of the modules whose keys the agent does not bind yet, without its apply
-     * commands.
-     */
-    private static List<Element> notBoundIn(final Injector agent, final Module... modules) {
-        final List<Element> elements = new ArrayList<>();
-        for (final Element element : Elements.getElements(modules)) {
-            if (!(element instanceof Binding && agent.getBindings().containsKey(((Binding<?>) element).getKey()))
-                    && !element.toString().contains("ApplyCommandHandlers")) {
-                elements.add(element);
-            }
-        }
-        return elements;
-    }
-
-    /**
-     * The manager class the lockdown module binds LockdownManager to.
-     */
-    private static Key<?> managerBoundBy(final Module module) {
-        for (final Element element : Elements.getElements(module)) {
-            if (element instanceof LinkedKeyBinding && ((LinkedKeyBinding<?>) element).getKey().equals(Key.get(LockdownManager.class))) {
-                return ((LinkedKeyBinding<?>) element).getLinkedKey();
-            }
-        }
-        throw new AssertionError("no lockdown manager bound");
     }
 
     private static ComponentName chainStep(final int step) {
