@@ -3,7 +3,9 @@ package net.quaritor.mobicontrol.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.google.inject.Injector;
@@ -15,13 +17,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * An agent that knows no deployment server takes its configuration from the setup file on the
@@ -50,8 +55,10 @@ public class AgentSetupTest {
     }
 
     @Test
-    public void withoutASetupFileTheAgentStaysUnconfigured() {
-        final AgentManager agentManager = TestInjector.create().getInstance(AgentManager.class);
+    public void withoutSettingsTheStartOpensTheWelcomeScreenAndNoSetupFileConfiguresTheAgent() {
+        final AgentManager agentManager = BaseApplication.getInjector().getInstance(AgentManager.class);
+        final Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), welcome.getComponent().getClassName());
 
         agentManager.loadConfigurationFromExternalStorage();
 
