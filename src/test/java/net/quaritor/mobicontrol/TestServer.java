@@ -13,7 +13,10 @@ import java.security.KeyStore;
 import java.util.Collections;
 
 import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.comm.communication.statemachine.StateId;
+import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
@@ -25,6 +28,7 @@ import net.quaritor.mobicontrol.settings.StorageValue;
  */
 public final class TestServer {
     private static final String PASSWORD = "standin";
+    private static final long TIMEOUT = 15000;
     private static File keyStoreFile;
 
     private TestServer() {
@@ -59,6 +63,25 @@ public final class TestServer {
             final ConnectionSettings settings = injector.getInstance(ConnectionSettings.class);
             settings.setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
             settings.setEnrolled(true);
+        }
+    }
+
+    /**
+     * Connects the agent to the stand-in and waits until the stand-in has the agent's device
+     * information and the session is open.
+     */
+    public static void connect(final Injector injector, final DeploymentServerStandIn server) throws Exception {
+        injector.getInstance(CommunicationManager.class).connect();
+        if (server.take(TIMEOUT) == null) {
+            throw new AssertionError("the agent did not open the session");
+        }
+        final StateMachineApi stateMachine = injector.getInstance(StateMachineApi.class);
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (stateMachine.getCurrentState() != StateId.CONNECTED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        if (stateMachine.getCurrentState() != StateId.CONNECTED) {
+            throw new AssertionError("the session is " + stateMachine.getCurrentState());
         }
     }
 

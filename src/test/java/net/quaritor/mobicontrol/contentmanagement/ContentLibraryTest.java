@@ -27,8 +27,6 @@ import net.quaritor.comm.ContentInfoItem;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.communication.processing.OutgoingConnection;
-import net.quaritor.comm.communication.statemachine.StateId;
-import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
@@ -70,14 +68,7 @@ public class ContentLibraryTest {
         storage = injector.getInstance(ContentLibraryStorage.class);
         messageBus = injector.getInstance(MessageBus.class);
         communicationManager = injector.getInstance(CommunicationManager.class);
-        communicationManager.connect();
-        assertNotNull(server.take(TIMEOUT));
-        final StateMachineApi stateMachine = injector.getInstance(StateMachineApi.class);
-        final long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (stateMachine.getCurrentState() != StateId.CONNECTED && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertEquals(StateId.CONNECTED, stateMachine.getCurrentState());
+        TestServer.connect(injector, server);
     }
 
     @After

@@ -20,8 +20,6 @@ import net.quaritor.comm.CommMessageCenterMsg;
 import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
-import net.quaritor.comm.communication.statemachine.StateId;
-import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
@@ -93,14 +91,7 @@ public class MessageCenterTest {
         TestServer.pointAgentAt(injector, server);
 
         communicationManager = injector.getInstance(CommunicationManager.class);
-        communicationManager.connect();
-        assertNotNull(server.take(TIMEOUT));
-        final StateMachineApi stateMachine = injector.getInstance(StateMachineApi.class);
-        final long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (stateMachine.getCurrentState() != StateId.CONNECTED && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertEquals(StateId.CONNECTED, stateMachine.getCurrentState());
+        TestServer.connect(injector, server);
         return injector;
     }
 }

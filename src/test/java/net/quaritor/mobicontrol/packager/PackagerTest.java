@@ -105,8 +105,7 @@ public class PackagerTest {
         final Injector injector = TestInjector.create();
         TestServer.pointAgentAt(injector, server);
         communicationManager = injector.getInstance(CommunicationManager.class);
-        communicationManager.connect();
-        assertNotNull(server.take(TIMEOUT));
+        TestServer.connect(injector, server);
         return injector;
     }
 
