@@ -18,6 +18,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import javax.net.ssl.SSLContext;
 
 import net.quaritor.FolderInfo;
 import net.quaritor.comm.CommBinaryDataMsg;
+import net.quaritor.comm.CommBinaryDataSubType;
 import net.quaritor.comm.CommContentSyncMsg;
 import net.quaritor.comm.CommDeltaPackageListMsg;
 import net.quaritor.comm.CommDevInfoMsg;
@@ -55,7 +58,7 @@ public class DeploymentServerStandIn implements Closeable {
             "commands: pulse | error <code> | dir <device folder> | config <key=value>[;<key=value>...]",
             "          | sync start <files> <bytes> | sync end | lbs start | lbs stop",
             "          | packages [<key=value>[,<key=value>...] ...] | script <line>[;<line>...] | message <text>",
-            "          | quit");
+            "          | cert <alias> <PKCS12 file> [<password>] | quit");
 
     private final ServerSocket serverSocket;
     private final int openingCode;
@@ -297,6 +300,20 @@ public class DeploymentServerStandIn implements Closeable {
                         packages.add(entry.replace(",", "\r\n"));
                     }
                     return new CommDeltaPackageListMsg(packages);
+                }
+                case "cert": {
+                    final String[] args = rest.split("\\s+");
+                    if (args.length < 2) {
+                        return null;
+                    }
+                    final byte[] pkcs12 = Files.readAllBytes(Paths.get(args[1]));
+                    final SotiDataBuffer content = new SotiDataBuffer();
+                    content.write(pkcs12, 0, pkcs12.length);
+                    final SotiDataBuffer data = new SotiDataBuffer();
+                    data.writeString(args[0]);
+                    data.writeString(args.length > 2 ? args[2] : null);
+                    data.writeBuffer(content);
+                    return new CommBinaryDataMsg(CommBinaryDataSubType.BT_CERT_PFX, data);
                 }
                 case "lbs":
                     return "start".equals(rest) ? new CommLBSMsg(CommLBSMsg.COMMAND_START)
