@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the agent in its host, Robolectric, from its own start against the deployment-server
  * stand-in on loopback, and hands the stand-in to an operator: each line on standard input is a
- * stand-in command (pulse, error, dir, config, sync, lbs, packages, script), "screen" prints what
- * the agent shows, "quit" ends the run. System properties: standin.port (default 0, a free port),
+ * stand-in command (pulse, error, dir, config, sync, lbs, packages, script, message, cert),
+ * "screen" prints what the agent shows, "quit" ends the run. System properties: standin.port (default 0, a free port),
  * play=samsung (a platform-signed Samsung MDM4 device through the vendor stand-ins). Not a test:
  * surefire leaves it out, the README's start command runs it.
  */
