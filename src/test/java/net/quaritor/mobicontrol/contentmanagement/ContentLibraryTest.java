@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.inject.Injector;
 
@@ -31,8 +33,11 @@ import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.ui.Main;
+import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryFragment;
 import net.quaritor.mobicontrol.util.Environment;
 import net.quaritor.mobicontrol.util.FileSystem;
 
@@ -40,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,11 +111,26 @@ public class ContentLibraryTest {
         assertEquals(Arrays.asList("Service guide"), names(storage.searchItems("guide")));
         assertTrue(storage.searchItems("invoice").isEmpty());
 
-        fileHandler(item.getId()).openFile();
+        // The content library screen lists the folder, then the file in it; tapping the file opens it.
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final ListView menu = (ListView) main.findViewById(R.id.menu);
+        menu.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ContentLibraryFragment library = (ContentLibraryFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.contentFragment);
+        final ListView list = library.getListView();
+        assertEquals("Manuals", ((ContentInfoItem) list.getItemAtPosition(1)).getFriendlyName());
+        library.onListItemClick(list, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Service guide", ((ContentInfoItem) list.getItemAtPosition(1)).getFriendlyName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        library.onListItemClick(list, list.getChildAt(1), 1, 2);
+
         final Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.fromFile(item.getFile()), viewer.getData());
         assertEquals("text/plain", viewer.getType());
+        assertEquals(0, storage.getNumberOfNewDocumentsInFolder(1));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,6 +43,8 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.ui.AppCatalogDetailsFragment;
+import net.quaritor.mobicontrol.ui.AppCatalogFragment;
+import net.quaritor.mobicontrol.ui.Main;
 import net.quaritor.mobicontrol.ui.AppCatalogEntry;
 
 import org.junit.After;
@@ -49,6 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The application catalog read as JSON over HTTPS from a loopback server that the agent trusts as
@@ -105,6 +112,7 @@ public class AppCatalogTest {
     }
 
     @Test
+    @Config(shadows = {PlatformTabHost.class, PlatformTabSpec.class})
     public void theCatalogListsTwoEntriesAndTheNewCountFollowsWhatWasSeen() throws Exception {
         final AppCatalogStorage storage = injector.getInstance(AppCatalogStorage.class);
         final List<AppCatalogEntry> entries = storage.loadCatalog();
@@ -113,11 +121,26 @@ public class AppCatalogTest {
         assertEquals(2, storage.getNewItemCount());
         final AppCatalogCache cache = new AppCatalogCache(0);
         cache.setEntries(entries);
-        assertEquals("Notes", cache.getFilteredList().get(0).getName());
         cache.switchTab();
-        assertEquals("Field Service", cache.getFilteredList().get(0).getName());
         cache.setSearchFilter("notes");
         assertTrue(cache.getFilteredList().isEmpty());
+
+        // The catalog screen lists the market entry, and the enterprise one on its tab.
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((ListView) main.findViewById(R.id.menu)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        final AppCatalogFragment catalog = (AppCatalogFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.contentFragment);
+        awaitMain(new Check() {
+            @Override
+            public boolean done() {
+                return catalog.getListAdapter() != null && catalog.getListAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("Notes", ((AppCatalogEntry) catalog.getListAdapter().getItem(0)).getName());
+        ((TabHost) catalog.getView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Field Service", ((AppCatalogEntry) catalog.getListAdapter().getItem(0)).getName());
 
         storage.removeNewStatus(entries.get(1));
         assertEquals(1, storage.getNewItemCount());
@@ -161,6 +184,18 @@ public class AppCatalogTest {
         final Intent configure = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, configure.getAction());
         assertEquals(Uri.parse("fieldservice://configure?profile=7"), configure.getData());
+    }
+
+    /**
+     * The platform's own tabs: Robolectric's default shadow keeps the tab indicators out of the
+     * tab widget, where the catalog screen looks for them.
+     */
+    @Implements(TabHost.class)
+    public static class PlatformTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlatformTabSpec {
     }
 
     private interface Check {
