@@ -206,6 +206,7 @@ public class LockdownTest {
 
     @Test
     public void theCleaningChainRunsItsTwentyStepsAndEndsOnTheKiosk() throws Exception {
+        TestInjector.create();
         final Application application = RuntimeEnvironment.getApplication();
         Intent next = RecentHistoryCleaner.getCleaningIntent(application);
         for (int step = 1; step <= 20; step++) {
