@@ -19,7 +19,7 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 
 /**
  * Aspect responsible for tracking usage of settings (.ini section) in feature processors. When usage in a feature
@@ -45,8 +45,8 @@ public class UnsupportedFeatureReportAspect {
      * @param aroundClosure - the closure to proceed with
      *
      */
-    static void proceedApplyFeature(final FeatureProcessor featureProcessor, final AroundClosure aroundClosure) throws Throwable {
-        aroundClosure.run(new Object[] {featureProcessor});
+    static void proceedApplyFeature(final FeatureProcessor featureProcessor, final ProceedingJoinPoint aroundClosure) throws Throwable {
+        aroundClosure.proceed(new Object[] {featureProcessor});
     }
 
     @Pointcut(value = "(target(featureProcessor) "
@@ -54,7 +54,7 @@ public class UnsupportedFeatureReportAspect {
     void applyFeature(final FeatureProcessor featureProcessor) {}
 
     @Around(value = "applyFeature(featureProcessor)", argNames = "featureProcessor,aroundClosure")
-    public Object aroundApplyFeature(final FeatureProcessor featureProcessor, final AroundClosure aroundClosure) {
+    public Object aroundApplyFeature(final FeatureProcessor featureProcessor, final ProceedingJoinPoint aroundClosure) {
         final UnsupportedFeatureReport report = PROCESSORS.get(featureProcessor.getClass());
 
         if (report != null) {
