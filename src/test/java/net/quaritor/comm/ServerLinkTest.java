@@ -61,12 +61,7 @@ public class ServerLinkTest {
 
     @After
     public void tearDown() throws Exception {
-        if (communicationManager != null) {
-            communicationManager.disconnect();
-        }
-        if (server != null) {
-            server.close();
-        }
+        TestServer.stop(communicationManager, server);
     }
 
     @Test

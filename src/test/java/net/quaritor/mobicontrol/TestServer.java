@@ -6,6 +6,7 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -82,6 +83,19 @@ public final class TestServer {
         }
         if (stateMachine.getCurrentState() != StateId.CONNECTED) {
             throw new AssertionError("the session is " + stateMachine.getCurrentState());
+        }
+    }
+
+    /**
+     * Ends the agent's session when one was opened and stops the stand-in when it was started.
+     */
+    public static void stop(final CommunicationManager communicationManager, final DeploymentServerStandIn server)
+            throws IOException {
+        if (communicationManager != null) {
+            communicationManager.disconnect();
+        }
+        if (server != null) {
+            server.close();
         }
     }
 

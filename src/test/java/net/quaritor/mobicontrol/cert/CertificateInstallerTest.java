@@ -23,8 +23,6 @@ import java.util.List;
 
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
-import net.quaritor.comm.communication.statemachine.StateId;
-import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
@@ -59,12 +57,7 @@ public class CertificateInstallerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (communicationManager != null) {
-            communicationManager.disconnect();
-        }
-        if (server != null) {
-            server.close();
-        }
+        TestServer.stop(communicationManager, server);
     }
 
     @Test
@@ -160,14 +153,7 @@ public class CertificateInstallerTest {
         TestServer.pointAgentAt(injector, server);
 
         communicationManager = injector.getInstance(CommunicationManager.class);
-        communicationManager.connect();
-        assertNotNull(server.take(TIMEOUT));
-        final StateMachineApi stateMachine = injector.getInstance(StateMachineApi.class);
-        final long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (stateMachine.getCurrentState() != StateId.CONNECTED && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertEquals(StateId.CONNECTED, stateMachine.getCurrentState());
+        TestServer.connect(injector, server);
         return injector;
     }
 }

@@ -79,12 +79,7 @@ public class ContentLibraryTest {
 
     @After
     public void tearDown() throws Exception {
-        if (communicationManager != null) {
-            communicationManager.disconnect();
-        }
-        if (server != null) {
-            server.close();
-        }
+        TestServer.stop(communicationManager, server);
     }
 
     @Test

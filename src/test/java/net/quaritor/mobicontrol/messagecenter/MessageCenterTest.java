@@ -45,12 +45,7 @@ public class MessageCenterTest {
 
     @After
     public void tearDown() throws Exception {
-        if (communicationManager != null) {
-            communicationManager.disconnect();
-        }
-        if (server != null) {
-            server.close();
-        }
+        TestServer.stop(communicationManager, server);
     }
 
     @Test

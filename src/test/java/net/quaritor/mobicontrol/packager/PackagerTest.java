@@ -56,12 +56,7 @@ public class PackagerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (communicationManager != null) {
-            communicationManager.disconnect();
-        }
-        if (server != null) {
-            server.close();
-        }
+        TestServer.stop(communicationManager, server);
     }
 
     @Test
