@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 
 import com.google.inject.Injector;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -99,6 +104,25 @@ public class ServiceTest {
         }
         assertFalse(agentManager.isConfigured());
         assertTrue(injector.getInstance(ConnectionSettings.class).isAutoReconnectDisabled());
+    }
+
+    @Test
+    public void setForegroundRunsTheServiceInTheForegroundOfItsDeclaredType() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        start().getInstance(MessageBus.class).sendMessageSilently(ServiceCommand.SET_FOREGROUND.asMessage());
+        service = Robolectric.buildService(MobiControlService.class, nextServiceCommand(ServiceCommand.SET_FOREGROUND)).create().startCommand(0, 1);
+
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (shadowOf(service.get()).getLastForegroundNotification() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        final ServiceInfo declared = application.getPackageManager().getServiceInfo(
+                new ComponentName(application, MobiControlService.class), 0);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, declared.getForegroundServiceType());
+        final String[] permissions = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(permissions).contains(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC));
     }
 
     @Test
