@@ -41,6 +41,7 @@ public class ActiveProtectionService extends Service {
 
     
     private BroadcastReceiver m_screenReceiver = null;
+    private BroadcastReceiver m_packageScannerReceiver = null;
     
     // restart or stop the monitors when a shield preference changes
     private SharedPreferences.OnSharedPreferenceChangeListener m_preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -121,6 +122,14 @@ public class ActiveProtectionService extends Service {
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         m_screenReceiver = new EngineScreenReceiver();
         registerReceiver(m_screenReceiver, screenStateFilter);
+
+        // From Android 8 the manifest receiver no longer gets PACKAGE_ADDED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter packageAddedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageAddedFilter.addDataScheme("package");
+            m_packageScannerReceiver = new PackageScannerReceiver();
+            registerReceiver(m_packageScannerReceiver, packageAddedFilter);
+        }
 
         
         // update the definitions if the definition set is empty
@@ -216,6 +225,9 @@ public class ActiveProtectionService extends Service {
         //unregister screen on / off broadcast receiver.
         if (m_screenReceiver != null) {
             unregisterReceiver(m_screenReceiver);
+        }
+        if (m_packageScannerReceiver != null) {
+            unregisterReceiver(m_packageScannerReceiver);
         }
         
         getContentResolver().unregisterContentObserver(m_secureSettingsObserver);

@@ -85,6 +85,12 @@ public class UnsupportedFeatureReportAspect {
                 final List<String> messages = report.getMessages(unusedKeys);
                 sendReport(messages);
                 Log.w("soti", "[UnsupportedFeatureReportAspect][around] - end - unusedKeys=" + unusedKeys);
+            } else {
+                try {
+                    proceedApplyFeature(featureProcessor, aroundClosure);
+                } catch (final Throwable exception) {
+                    throw sneakyThrow(exception);
+                }
             }
         } else {
             try {

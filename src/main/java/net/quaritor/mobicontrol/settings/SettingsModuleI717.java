@@ -23,6 +23,6 @@ public class SettingsModuleI717 extends AbstractModule {
     protected void configure() {
         // Singleton scope means the provider's get() runs once and every consumer shares the same
         // storage.
-        bind(SettingsStorage.class).toProvider(SettingsStorageProvider.class).in(Singleton.class);
+        bind(SettingsStorage.class).toProvider(SettingsStorageProviderI717.class).in(Singleton.class);
     }
 }

@@ -21,16 +21,25 @@ import com.garravel.android.aidl.RegisterRequest;
 import com.garravel.android.aidl.ServiceResponse;
 import com.google.inject.Injector;
 import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import net.quaritor.comm.deploymentserver.DsMessages;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.email.EmailAccountIdMapping;
 import net.quaritor.mobicontrol.email.EmailAccountIdMappingStorage;
 import net.quaritor.mobicontrol.exchange.Exchange;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.processor.FeatureProcessor;
+import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.script.command.ApplyCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -42,8 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Certificates in the agent's inventory, Exchange accounts from the server's settings, and the
- * mail client's registration with the agent.
+ * Certificates in the agent's inventory, Exchange accounts from the server's settings ("apply
+ * exchange"), and the mail client's registration with the agent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificatesAndMailTest {
@@ -88,12 +97,16 @@ public class CertificatesAndMailTest {
         settings.setValue(StorageKey.forSectionAndKey("Exchange", "User"), StorageValue.fromString("ann"));
         settings.setValue(StorageKey.forSectionAndKey("Exchange", "Domain"), StorageValue.fromString("EXAMPLE"));
         settings.setValue(StorageKey.forSectionAndKey("Exchange", "Password"), StorageValue.fromString("pw"));
-        final FeatureProcessor processor = injector.getInstance(Key.get(FeatureProcessor.class, Exchange.class));
+        settings.setValue(StorageKey.forSectionAndKey("Exchange", "SyncCalendar"), StorageValue.fromString("1"));
+        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
+        })).get(ApplyCommand.NAME);
+        final List<Message> eventLog = new ArrayList<>();
+        injector.getInstance(MessageBus.class).registerListener(DsMessages.EVENT_LOG_DESTINATION, eventLog::add);
         final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         final EmailAccountIdMappingStorage mappings = injector.getInstance(EmailAccountIdMappingStorage.class);
 
-        processor.apply();
-        processor.apply();
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"exchange"}));
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"exchange"}));
 
         final Account[] exchangeAccounts = accounts.getAccountsByType("com.android.exchange");
         assertEquals(1, exchangeAccounts.length);
@@ -105,8 +118,10 @@ public class CertificatesAndMailTest {
         assertEquals("eas-1", exchangeMappings.get(0).getMobiControlId());
         assertEquals("ann@example.com", exchangeMappings.get(0).getNativeId());
         assertEquals("ann", mappings.getAccountMapping("eas-1").getUserName());
+        assertEquals("Exchange setting SyncCalendar is not supported on this device",
+                eventLog.get(0).getExtraData().getString(DsMessages.TEXT));
 
-        processor.wipe();
+        injector.getInstance(Key.get(FeatureProcessor.class, Exchange.class)).wipe();
 
         assertEquals(0, accounts.getAccountsByType("com.android.exchange").length);
         assertTrue(mappings.getAllMappings().isEmpty());

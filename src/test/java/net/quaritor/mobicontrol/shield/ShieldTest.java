@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.obdator.defserver.DefinitionsServer;
 import com.obdator.engine.ActiveProtection;
+import com.obdator.engine.ActiveProtectionService;
 import com.obdator.engine.AppPreferencesEngine;
 import com.obdator.engine.Definitions;
 import com.obdator.engine.HashUtils;
@@ -32,7 +32,6 @@ import com.obdator.engine.MalwareFoundItemApp;
 import com.obdator.engine.MalwareFoundItemFile;
 import com.obdator.engine.MalwareFoundType;
 import com.obdator.engine.MalwareIgnoreList;
-import com.obdator.engine.PackageScannerReceiver;
 import com.obdator.engine.QuarantineDelegate;
 import com.obdator.engine.QuarantineItem;
 import com.obdator.engine.RestoreDelegate;
@@ -54,12 +53,16 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.processor.FeatureProcessor;
 import net.quaritor.mobicontrol.processor.FeatureProcessorException;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.shield.antivirus.Antivirus;
+import net.quaritor.mobicontrol.shield.antivirus.AntivirusNotificationManager;
+import net.quaritor.mobicontrol.shield.antivirus.MalwareApplicationNotifier;
 import net.quaritor.mobicontrol.shield.definition.DefinitionManager;
 import net.quaritor.mobicontrol.shield.definition.DefinitionStorage;
 import net.quaritor.mobicontrol.shield.definition.ForceDefinitionsUpdateCommand;
@@ -74,6 +77,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -262,8 +266,49 @@ public class ShieldTest {
         } catch (FeatureProcessorException e) {
             // the licence is refused after the settings are in place
         }
+        // The agent started the protection service; the test plays the host and creates it.
+        Robolectric.buildService(ActiveProtectionService.class).create();
 
         final String packageName = "com.example.sample";
+        installSample(packageName);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("package:" + packageName, nextStartedActivity(Intent.ACTION_DELETE).getDataString());
+        assertEquals("1001", MalwareFoundAppList.getByPackageName(context, packageName).getDefinitionID());
+    }
+
+    @Test
+    public void theMalwarePendingActionQuarantinesTheApplicationAndTheRestoreOneReinstallsIt() throws Exception {
+        Definitions.updateDefinitions(context);
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Antivirus", "QuarInfApps"),
+                StorageValue.fromBoolean(true));
+        com.obdator.engine.Quarantine.setQuarantinePath(new File(temp.getRoot(), "quarantine").getPath());
+        final String packageName = "com.example.sample";
+        installSample(packageName);
+        Scanner.scanPackage(context, packageName);
+        final MessageBus bus = injector.getInstance(MessageBus.class);
+        final PendingActionManager pendingActions = injector.getInstance(PendingActionManager.class);
+        final QuarantineManager quarantineManager = injector.getInstance(QuarantineManager.class);
+
+        injector.getInstance(AntivirusNotificationManager.class).addMalwareNotification("Sample", packageName);
+        bus.sendMessage(pendingActions.getPendingActionsByType(PendingActionType.MALWARE_QUARANTINE).get(0).getMessage());
+        assertEquals("package:" + packageName, nextStartedActivity(Intent.ACTION_DELETE).getDataString());
+        // the user confirms the uninstallation
+        shadowOf(context.getPackageManager()).deletePackage(packageName);
+        for (int i = 0; i < 100 && MalwareFoundAppList.getByPackageName(context, packageName) != null; i++) {
+            Thread.sleep(100);
+        }
+        final QuarantineItem quarantined = quarantineManager.findApplication(packageName);
+        assertNotNull(quarantined);
+
+        injector.getInstance(MalwareApplicationNotifier.class).sendRestoreNotification(quarantined);
+        bus.sendMessage(pendingActions.getPendingActionsByType(PendingActionType.MALWARE_RESTORE).get(0).getMessage());
+
+        assertEquals("application/vnd.android.package-archive", nextStartedActivity(Intent.ACTION_VIEW).getType());
+    }
+
+    private void installSample(final String packageName) {
         final ApplicationInfo applicationInfo = new ApplicationInfo();
         applicationInfo.packageName = packageName;
         applicationInfo.sourceDir = infected.getAbsolutePath();
@@ -271,25 +316,20 @@ public class ShieldTest {
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = applicationInfo;
         shadowOf(context.getPackageManager()).installPackage(packageInfo);
+    }
 
-        // Since Android 8 a manifest receiver no longer gets PACKAGE_ADDED; the receiver is
-        // registered at run time, as a device of today needs.
-        final IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        filter.addDataScheme("package");
-        context.registerReceiver(new PackageScannerReceiver(), filter, Context.RECEIVER_EXPORTED);
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent uninstall = null;
-        for (int i = 0; i < 100 && uninstall == null; i++) {
-            uninstall = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity();
-            if (uninstall == null) {
+    /**
+     * The next activity started with the action, waiting up to ten seconds; others are passed over.
+     */
+    private Intent nextStartedActivity(final String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            final Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity();
+            if (started == null) {
                 Thread.sleep(100);
+            } else if (action.equals(started.getAction())) {
+                return started;
             }
         }
-        assertNotNull(uninstall);
-        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-        assertEquals("package:" + packageName, uninstall.getDataString());
-        assertEquals("1001", MalwareFoundAppList.getByPackageName(context, packageName).getDefinitionID());
+        throw new AssertionError("no activity started with " + action);
     }
 }

@@ -1,10 +1,15 @@
 package net.quaritor.mobicontrol.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -24,23 +29,33 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.vpn.BaseVpnSettings;
+import net.quaritor.mobicontrol.vpn.VpnPolicyDialogActivity;
 import net.quaritor.mobicontrol.vpn.VpnSettingsReaderException;
 import net.quaritor.mobicontrol.vpn.VpnSettingsStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The network policies the server stores in the settings: the Wi-Fi networks of the WiFi section
  * reach the device's Wi-Fi manager through the agent's Wi-Fi manager (listed networks are added, a
  * network dropped from the list is found by its SSID and deleted, "apply wifi" does both and
  * RemoveAll wipes the list), and a VPN profile of the VPN
- * section is refused until it names its server.
+ * section is refused until it names its server; "apply vpn" with an L2TP/IPSec profile asks for the
+ * credential storage first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPolicyTest {
+    @After
+    public void tearDown() {
+        EnterpriseDeviceManager.setEnterpriseSdkVersion(null);
+    }
 
     @Test
     public void storedNetworksAreAddedAndADroppedOneIsDeleted() {
@@ -112,6 +127,36 @@ public class NetworkPolicyTest {
         final BaseVpnSettings profile = profiles.get(0);
         assertEquals("vpn.example.com", profile.getServerName());
         assertEquals("jdoe", profile.getUserName());
+    }
+
+    @Test
+    public void applyVpnWithAnIpsecProfileOpensTheUnlockDialogWhichAppliesItOnceUnlocked() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        TestInjector.create();
+        ShadowBuild.setManufacturer("samsung");
+        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_4");
+        final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(application);
+        shadowOf(application).setSystemService("enterprise_policy", enterpriseManager);
+        TestInjector.signWithPlatformKey();
+        final Injector agent = TestInjector.restart();
+        final SettingsStorage settings = agent.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("VPN.Name0"), StorageValue.fromString("Head office"));
+        settings.setValue(StorageKey.fromString("VPN.Type0"), StorageValue.fromInt(1));
+        settings.setValue(StorageKey.fromString("VPN.ServerAddress0"), StorageValue.fromString("vpn.example.com"));
+        settings.setValue(StorageKey.fromString("VPN.PreSharedKey0"), StorageValue.fromString("shared"));
+        final ScriptCommand apply = agent.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
+        })).get(ApplyCommand.NAME);
+
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"vpn"}));
+        assertFalse(enterpriseManager.getVpnPolicy().deleteProfile("Head office"));
+        final Intent dialog = shadowOf(application).getNextStartedActivity();
+        assertEquals(VpnPolicyDialogActivity.class.getName(), dialog.getComponent().getClassName());
+
+        final ActivityController<VpnPolicyDialogActivity> controller = Robolectric.buildActivity(VpnPolicyDialogActivity.class, dialog).setup();
+        enterpriseManager.getSecurityPolicy().setCredentialStorageStatus(1);
+        controller.destroy();
+
+        assertTrue(enterpriseManager.getVpnPolicy().deleteProfile("Head office"));
     }
 
     private static List<String> configuredSsids() {

@@ -3,14 +3,17 @@ package net.quaritor.mobicontrol.shield.antivirus;
 import com.google.inject.Inject;
 import com.obdator.engine.QuarantineItem;
 
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.messagebus.SubscribeTo;
 import net.quaritor.mobicontrol.shield.quarantine.QuarantineManager;
 
 /**
  * Carries out the restore pending action: restores the quarantined application it names.
  */
+@SubscribeTo(destinations = Messages.Destinations.PENDING_ACTION_MALWARE_RESTORE)
 public class ApplicationRestoreNotificationListener implements MessageListener {
 
     private final ApplicationHandler applicationHandler;
