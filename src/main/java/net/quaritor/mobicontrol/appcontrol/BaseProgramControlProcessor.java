@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -8,7 +9,8 @@ import net.quaritor.mobicontrol.util.Assert;
 
 /**
  * Puts the program-control list on the device through the application manager, and takes it off
- * again. Macros of the list (%browser% and the like) are expanded to their packages.
+ * again: apply puts the server's list, wipe takes off the list that the last apply set. Macros of
+ * the list (%browser% and the like) are expanded to their packages.
  */
 public abstract class BaseProgramControlProcessor {
     private final ApplicationManager applicationManager;
@@ -38,8 +40,19 @@ public abstract class BaseProgramControlProcessor {
     }
 
     protected Set<String> getListedPackages() {
+        return resolvePackages(settings.getPackageNames());
+    }
+
+    /**
+     * The packages of the list that the last apply set, which a wipe lifts.
+     */
+    protected Set<String> getAppliedPackages() {
+        return resolvePackages(settings.getAppliedPackageNames());
+    }
+
+    private static Set<String> resolvePackages(final Collection<String> entries) {
         final Set<String> packageNames = new LinkedHashSet<String>();
-        for (final String entry : settings.getPackageNames()) {
+        for (final String entry : entries) {
             packageNames.addAll(ApplicationMacroResolver.resolvePackageName(entry));
         }
         return packageNames;

@@ -26,7 +26,7 @@ public class BlackListProcessor extends BaseProgramControlProcessor {
 
     @Override
     public void wipe() {
-        for (final String packageName : getListedPackages()) {
+        for (final String packageName : getAppliedPackages()) {
             getLogger().debug("[BlackListProcessor][wipe] enabling package %s", packageName);
             getApplicationManager().enableApplicationInstallation(packageName);
             getApplicationManager().enableApplicationLaunch(packageName);

@@ -13,7 +13,6 @@ import net.quaritor.mobicontrol.appcontrol.application.PackageManagerAdapter;
 import net.quaritor.mobicontrol.appcontrol.command.BaseUninstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.MdmInstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.MdmUninstallCommand;
-import net.quaritor.mobicontrol.module.FeatureModule;
 import net.quaritor.mobicontrol.module.Id;
 import net.quaritor.mobicontrol.module.VendorOrPlatformSignatureRequired;
 
@@ -24,11 +23,12 @@ import net.quaritor.mobicontrol.module.VendorOrPlatformSignatureRequired;
  */
 @Id("app-control")
 @VendorOrPlatformSignatureRequired
-public class EnterpriseMdmAppControlModule extends FeatureModule {
+public class EnterpriseMdmAppControlModule extends BaseMdmAppControlModule {
     @Override
     protected void configure() {
+        super.configure();
         bind(ApplicationManager.class).to(PlusMdmApplicationManager.class).in(Singleton.class);
-        bind(ProgramControlSettings.class).in(Singleton.class);
+        bind(BaseProgramControlProcessor.class).annotatedWith(Whitelist.class).to(EnterpriseWhiteListProcessor.class).in(Singleton.class);
         bind(PackageManagerAdapter.class).in(Singleton.class);
         bind(ActivityManagerAdapter.class).in(Singleton.class);
         bind(ApplicationInfoHelper.class).in(Singleton.class);

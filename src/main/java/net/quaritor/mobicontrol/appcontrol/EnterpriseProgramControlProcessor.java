@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Inject;
 
+import java.util.Collections;
+
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.processor.BaseNotifiableFeatureProcessor;
@@ -9,7 +11,8 @@ import net.quaritor.mobicontrol.util.Assert;
 
 /**
  * Program control through a device's management API: the server's list is applied as a blacklist
- * or a whitelist, as its mode says.
+ * or a whitelist, as its mode says. Each apply first lifts what the previous apply set, and a wipe
+ * lifts it.
  */
 public class EnterpriseProgramControlProcessor extends BaseNotifiableFeatureProcessor {
     private final ProgramControlSettings programControlSettings;
@@ -34,21 +37,24 @@ public class EnterpriseProgramControlProcessor extends BaseNotifiableFeatureProc
 
     @Override
     protected void doApply() {
+        doWipe();
         final ProgramControlMode mode = programControlSettings.getMode();
         logger.debug("[EnterpriseProgramControlProcessor][doApply] mode: %s", mode);
         final BaseProgramControlProcessor processor = getProcessor(mode);
         if (processor != null) {
+            programControlSettings.setApplied(mode, programControlSettings.getPackageNames());
             processor.apply();
         }
     }
 
     @Override
     protected void doWipe() {
-        final ProgramControlMode mode = programControlSettings.getMode();
+        final ProgramControlMode mode = programControlSettings.getAppliedMode();
         logger.debug("[EnterpriseProgramControlProcessor][doWipe] mode: %s", mode);
         final BaseProgramControlProcessor processor = getProcessor(mode);
         if (processor != null) {
             processor.wipe();
+            programControlSettings.setApplied(ProgramControlMode.None, Collections.<String>emptyList());
         }
     }
 

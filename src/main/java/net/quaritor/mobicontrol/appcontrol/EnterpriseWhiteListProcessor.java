@@ -31,7 +31,7 @@ public class EnterpriseWhiteListProcessor extends BaseProgramControlProcessor {
 
     @Override
     public void wipe() {
-        final Set<String> allowed = getListedPackages();
+        final Set<String> allowed = getAppliedPackages();
         for (final ApplicationInfo application : getApplicationManager().getApplicationsInfo()) {
             if (!allowed.contains(application.getPackageName())) {
                 getLogger().debug("[EnterpriseWhiteListProcessor][wipe] enabling package %s", application.getPackageName());

@@ -6,7 +6,6 @@ import net.quaritor.mobicontrol.api.Mdm;
 import net.quaritor.mobicontrol.api.Vendor;
 import net.quaritor.mobicontrol.module.CompatibleMdm;
 import net.quaritor.mobicontrol.module.CompatibleVendor;
-import net.quaritor.mobicontrol.module.FeatureModule;
 import net.quaritor.mobicontrol.module.Id;
 
 /**
@@ -16,10 +15,11 @@ import net.quaritor.mobicontrol.module.Id;
 @CompatibleMdm({Mdm.LG_MDM1, Mdm.LG_MDM2})
 @CompatibleVendor(Vendor.LG)
 @Id("app-control")
-public class LgMdmAppControlModule extends FeatureModule {
+public class LgMdmAppControlModule extends BaseMdmAppControlModule {
     @Override
     protected void configure() {
+        super.configure();
         bind(ApplicationManager.class).to(LgMdmApplicationManager.class);
-        bind(ProgramControlSettings.class).in(Singleton.class);
+        bind(BaseProgramControlProcessor.class).annotatedWith(Whitelist.class).to(EnterpriseWhiteListProcessor.class).in(Singleton.class);
     }
 }

@@ -32,7 +32,7 @@ public class Mdm21WhiteListProcessor extends BaseProgramControlProcessor {
 
     @Override
     public void wipe() {
-        final Set<String> allowed = getListedPackages();
+        final Set<String> allowed = getAppliedPackages();
         for (final ApplicationInfo application : getApplicationManager().getApplicationsInfo()) {
             if (!allowed.contains(application.getPackageName()) && !application.isLaunchEnabled()) {
                 getLogger().debug("[Mdm21WhiteListProcessor][wipe] enabling package %s", application.getPackageName());

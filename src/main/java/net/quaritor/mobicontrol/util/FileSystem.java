@@ -111,7 +111,7 @@ public class FileSystem {
     public File createTempFile(final String folder) throws IOException {
         final File directory = new File(folder);
         directory.mkdirs();
-        return File.createTempFile("mc", ".tmp", directory);
+        return File.createTempFile("mc_", ".tmp", directory);
     }
 
     public byte[] readFile(final String path) throws IOException {

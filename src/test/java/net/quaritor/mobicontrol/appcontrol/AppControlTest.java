@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,13 +17,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.lge.mdm.LGMDMManager;
 import com.lge.mdm.config.LGMDMApplicationState;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,10 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import net.quaritor.comm.misc.SotiDataBuffer;
-import net.quaritor.mobicontrol.SamsungCoreMdmV2Module;
 import net.quaritor.mobicontrol.TestInjector;
-import net.quaritor.mobicontrol.android.mdm.facade.EnterpriseDeviceManagerV2;
-import net.quaritor.mobicontrol.android.mdm.facade.SamsungEnterpriseDeviceManager;
+import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.api.ApiConfiguration;
 import net.quaritor.mobicontrol.api.Mdm;
 import net.quaritor.mobicontrol.api.Model;
@@ -46,9 +45,11 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingBlacklistMana
 import net.quaritor.mobicontrol.appcontrol.command.IdentifyActivityCommand;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.event.EventMessage;
-import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.processor.FeatureProcessor;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ScriptFile;
 import net.quaritor.mobicontrol.script.ScriptFileExecutor;
@@ -99,25 +100,28 @@ public class AppControlTest {
     }
 
     @Test
-    public void applicationManagerHandsAnApkToThePlatformInstallerAndBlocksLaunchThroughTheBlacklist() {
+    public void plainAgentScriptsInstallAndUninstallThroughTheUserAndControlProgramsThroughTheBlacklist() throws Exception {
         final Injector injector = TestInjector.create();
-        final ApplicationManager manager = injector.getInstance(ApplicationManager.class);
+        injector.getInstance(AdminContext.class).activateAdmin();
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
         final File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
 
-        assertEquals(0, manager.installApplication(apk.getPath(), StorageType.INTERNAL_MEMORY));
-
+        assertEquals(CommandResult.OK, executor.executeLine("install " + apk.getPath()));
         final Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getPath(), installer.getData().getPath());
         assertTrue(journalHas(injector, "Installing application game.apk"));
 
+        assertEquals(CommandResult.OK, executor.executeLine("uninstall " + CHAT));
+        assertEquals(1, injector.getInstance(PendingActionManager.class)
+                .getPendingActionsByType(PendingActionType.APPLICATION_UNINSTALL).size());
+
+        injector.getInstance(SettingsStorage.class).setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString(GAME));
         showInFront(new ComponentName(GAME, GAME + ".Main"));
-        manager.disableApplicationLaunch(GAME);
+        assertEquals(CommandResult.OK, executor.executeLine("appcontrol"));
         assertHomeStarted();
-        manager.enableApplicationLaunch(GAME);
-        idleFor(2000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -127,9 +131,11 @@ public class AppControlTest {
         LGMDMManager.setMDMVersion("2.0");
         TestInjector.signWithPlatformKey();
         final Injector injector = TestInjector.restart();
+        injector.getInstance(AdminContext.class).activateAdmin();
         final ApplicationManager manager = injector.getInstance(LgMdmApplicationManager.class);
 
-        manager.disableApplicationLaunch(GAME);
+        injector.getInstance(SettingsStorage.class).setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString(GAME));
+        assertEquals(CommandResult.OK, injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class)).executeLine("appcontrol"));
         manager.disableApplicationUninstallation(CHAT);
         manager.disableApplicationLaunch("net.quaritor.mobicontrol.agent");
 
@@ -194,38 +200,30 @@ public class AppControlTest {
     }
 
     @Test
-    public void programControlListBlocksOrAllowsPackagesAndWipeLiftsIt() throws PackageManager.NameNotFoundException {
+    public void programControlOnAPlatformSignedDeviceLiftsWhatTheLastListSet() throws Exception {
         final String chrome = "com.android.chrome";
         final PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
-        for (final String packageName : Arrays.asList(GAME, CHAT, chrome)) {
-            final PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-            shadowOf(packageManager).installPackage(info);
-        }
+        installPackages(GAME, CHAT, chrome);
         final Injector injector = TestInjector.restartSignedGenericAgent();
+        injector.getInstance(AdminContext.class).activateAdmin();
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString("%browser%"));
         settings.setValue(new StorageKey("AppControl", "Package2"), StorageValue.fromString(GAME));
 
-        final BaseProgramControlProcessor blacklist = injector.getInstance(BlackListProcessor.class);
-        blacklist.apply();
+        assertEquals(CommandResult.OK, executor.executeLine("appcontrol"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getApplicationEnabledSetting(chrome));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getApplicationEnabledSetting(GAME));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, packageManager.getApplicationEnabledSetting(CHAT));
-        blacklist.wipe();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(chrome));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(GAME));
 
-        final BaseProgramControlProcessor whitelist = injector.getInstance(EnterpriseWhiteListProcessor.class);
-        whitelist.apply();
+        settings.setValue(new StorageKey("AppControl", "Mode"), StorageValue.fromInt(ProgramControlMode.Whitelist.getValue()));
+        assertEquals(CommandResult.OK, executor.executeLine("appcontrol"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getApplicationEnabledSetting(CHAT));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(GAME));
         final String agent = RuntimeEnvironment.getApplication().getPackageName();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, packageManager.getApplicationEnabledSetting(agent));
-        whitelist.wipe();
+
+        injector.getInstance(Key.get(FeatureProcessor.class, AppControl.class)).wipe();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getApplicationEnabledSetting(CHAT));
     }
 
@@ -239,13 +237,18 @@ public class AppControlTest {
     }
 
     @Test
-    public void uninstallScriptOnAPlatformSignedDeviceRemovesThePackageSilently() throws Exception {
+    public void installAndUninstallScriptsOnAPlatformSignedDeviceWorkSilently() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         final PackageInfo chat = new PackageInfo();
         chat.packageName = CHAT;
         shadowOf(context.getPackageManager()).installPackage(chat);
         final ScriptFileExecutor executor = TestInjector.restartSignedGenericAgent()
                 .getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        final File apk = new File(context.getCacheDir(), "game.apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
+
+        assertEquals(CommandResult.OK, executor.executeLine("install " + apk.getPath()));
+        assertEquals(1, context.getPackageManager().getPackageInstaller().getAllSessions().size());
 
         final CommandResult[] result = new CommandResult[1];
         final Thread worker = new Thread(new Runnable() {
@@ -283,46 +286,18 @@ public class AppControlTest {
                 new ApiConfiguration(Vendor.SAMSUNG, Mdm.SAMSUNG_MDM21, 15, true, Model.SGH_I717)));
 
         final Context context = RuntimeEnvironment.getApplication();
-        for (final String packageName : Arrays.asList(GAME, CHAT)) {
-            final PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-            info.applicationInfo.enabled = true;
-            shadowOf(context.getPackageManager()).installPackage(info);
-        }
+        installPackages(GAME, CHAT);
         final ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME, 1234, new String[]{GAME});
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_2_1");
-        final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(context);
-        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("enterprise_policy", enterpriseManager);
-        // The facade binding of the Samsung app-control modules, whose other bindings the generic
-        // module of the test injector already holds.
-        final Injector injector = TestInjector.create().createChildInjector(new SamsungCoreMdmV2Module(context),
-                new AbstractModule() {
-                    @Override
-                    protected void configure() {
-                        bind(EnterpriseDeviceManagerV2.class).to(SamsungEnterpriseDeviceManager.class);
-                    }
-                });
-        final MdmV2ApplicationManager manager = injector.getInstance(MdmV2ApplicationManager.class);
+        final MdmV2ApplicationManager manager = (MdmV2ApplicationManager) startSamsungMdm21Agent().getInstance(ApplicationManager.class);
 
         manager.disableApplicationUninstallation(GAME);
         assertFalse(manager.isApplicationUninstallEnabled(GAME));
         assertTrue(manager.stopApplication(GAME));
         assertFalse(manager.isApplicationRunning(GAME));
         assertFalse(manager.stopApplication(CHAT));
-
-        injector.getInstance(SettingsStorage.class).setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString(GAME));
-        final BaseProgramControlProcessor whitelist = new Mdm21WhiteListProcessor(manager,
-                injector.getInstance(ProgramControlSettings.class), injector.getInstance(Logger.class));
-        whitelist.apply();
-        assertEquals(1, enterpriseManager.getApplicationPolicy().getManagedApplicationStatus(CHAT)[0].mAppDisabled);
-        assertEquals(0, enterpriseManager.getApplicationPolicy().getManagedApplicationStatus(GAME)[0].mAppDisabled);
+        manager.disableApplicationLaunch(CHAT);
         assertFalse(manager.createApplicationInfo(context.getPackageManager().getPackageInfo(CHAT, 0)).isLaunchEnabled());
-        whitelist.wipe();
-        assertEquals(0, enterpriseManager.getApplicationPolicy().getManagedApplicationStatus(CHAT).length);
 
         assertTrue(manager.wipeApplicationData(CHAT));
         assertEquals(0, manager.uninstallApplication(CHAT));
@@ -330,10 +305,63 @@ public class AppControlTest {
         assertEquals(-1, manager.uninstallApplication(CHAT));
     }
 
+    @Test
+    public void samsungProgramControlLiftsWhatThePreviousListSet() throws Exception {
+        final String mail = "com.example.mail";
+        installPackages(GAME, CHAT, mail);
+        final Injector injector = startSamsungMdm21Agent();
+        final ApplicationPolicy policy = ((EnterpriseDeviceManager) RuntimeEnvironment.getApplication()
+                .getSystemService("enterprise_policy")).getApplicationPolicy();
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString(GAME));
+        settings.setValue(new StorageKey("AppControl", "Package2"), StorageValue.fromString(CHAT));
+        settings.setValue(new StorageKey("AppControl", "Package3"), StorageValue.fromString(mail));
+
+        assertEquals(CommandResult.OK, executor.executeLine("appcontrol"));
+        assertFalse(policy.getApplicationStateEnabled(mail));
+        settings.deleteKey(new StorageKey("AppControl", "Package3"));
+        assertEquals(CommandResult.OK, executor.executeLine("appcontrol"));
+        assertTrue(policy.getApplicationStateEnabled(mail));
+        assertFalse(policy.getApplicationStateEnabled(GAME));
+
+        settings.setValue(new StorageKey("AppControl", "Mode"), StorageValue.fromInt(ProgramControlMode.Whitelist.getValue()));
+        assertEquals(CommandResult.OK, executor.executeLine("appcontrol"));
+        assertTrue(policy.getApplicationStateEnabled(GAME));
+        assertFalse(policy.getApplicationStateEnabled(mail));
+
+        injector.getInstance(Key.get(FeatureProcessor.class, AppControl.class)).wipe();
+        assertTrue(policy.getApplicationStateEnabled(mail));
+    }
+
     @After
     public void tearDown() {
         LGMDMManager.setMDMVersion(null);
         EnterpriseDeviceManager.setEnterpriseSdkVersion(null);
+    }
+
+    private static Injector startSamsungMdm21Agent() throws PackageManager.NameNotFoundException {
+        TestInjector.create();
+        ShadowBuild.setManufacturer("samsung");
+        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_2_1");
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("enterprise_policy",
+                new EnterpriseDeviceManager(RuntimeEnvironment.getApplication()));
+        TestInjector.signWithPlatformKey();
+        final Injector injector = TestInjector.restart();
+        injector.getInstance(AdminContext.class).activateAdmin();
+        return injector;
+    }
+
+    private static void installPackages(final String... packageNames) {
+        for (final String packageName : packageNames) {
+            final PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     private static boolean waitsForUninstallResult(final Thread worker) {

@@ -35,6 +35,7 @@ import net.quaritor.mobicontrol.api.ApiConfiguration;
 import net.quaritor.mobicontrol.api.Mdm;
 import net.quaritor.mobicontrol.api.Model;
 import net.quaritor.mobicontrol.api.Vendor;
+import net.quaritor.mobicontrol.command.SetPersistencyCmd;
 import net.quaritor.mobicontrol.hardware.DefaultNetworkInfo;
 import net.quaritor.mobicontrol.hardware.GenericHardwareModule;
 import net.quaritor.mobicontrol.hardware.MotorolaHardwareModule;
@@ -46,9 +47,11 @@ import net.quaritor.mobicontrol.hardware.SamsungMdm2xHardwareInfo;
 import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.outofcontact.OutOfContactPolicyProcessor;
+import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.command.DisableUnenrollCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.xmlapi.MdmXmlHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -181,6 +184,25 @@ public class DeviceTest {
                 memoryInfo.getStorageFreeByPath(sdCard.getPath()));
         assertEquals(2000L * ShadowStatFs.BLOCK_SIZE, memoryInfo.getInternalStorageTotal());
         assertEquals(500L * ShadowStatFs.BLOCK_SIZE, memoryInfo.getInternalStorageFree());
+    }
+
+    /**
+     * The Motorola device and storage modules write under /enterprise on the host, so these two take
+     * what the mxxmlconfig and set_persistency commands use from the agent's injector.
+     */
+    @Test
+    public void motorolaXmlConfigurationIsSignedWithTheShippedKey() throws IOException {
+        final Injector injector = TestInjector.create();
+        final File config = new File(injector.getInstance(net.quaritor.mobicontrol.util.Environment.class).getAppDataFolder(), "config.xml");
+        Files.write(config.toPath(), "<wap-provisioningdoc/>".getBytes(StandardCharsets.UTF_8));
+
+        final File signature = injector.getInstance(MdmXmlHelper.class).signMdmXml(config);
+        assertEquals(256, signature.length());
+    }
+
+    @Test
+    public void motorolaSetPersistencyFindsThePersistenceFiles() {
+        assertEquals(CommandResult.OK, TestInjector.create().getInstance(SetPersistencyCmd.class).execute(new String[]{"on"}));
     }
 
     @Test

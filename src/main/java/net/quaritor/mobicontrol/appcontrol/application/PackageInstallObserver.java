@@ -1,16 +1,23 @@
 package net.quaritor.mobicontrol.appcontrol.application;
 
-import android.content.pm.IPackageInstallObserver;
-import android.os.RemoteException;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 
-class PackageInstallObserver extends IPackageInstallObserver.Stub
+class PackageInstallObserver extends PackageInstaller.SessionCallback
 {
+	private final int sessionId;
+
 	/**
-	 * Reads 0 until the callback runs, so check hasResult first.
+	 * Reads 0 until the session finishes, so check hasResult first.
 	 */
 	private volatile int result;
 
 	private volatile boolean finished;
+
+	PackageInstallObserver(int sessionId)
+	{
+		this.sessionId = sessionId;
+	}
 
 	public int getOperationResult()
 	{
@@ -23,11 +30,35 @@ class PackageInstallObserver extends IPackageInstallObserver.Stub
 	}
 
 	@Override
-	public void packageInstalled(String packageName, int returnCode) throws RemoteException
+	public void onCreated(int sessionId)
 	{
+	}
+
+	@Override
+	public void onBadgingChanged(int sessionId)
+	{
+	}
+
+	@Override
+	public void onActiveChanged(int sessionId, boolean active)
+	{
+	}
+
+	@Override
+	public void onProgressChanged(int sessionId, float progress)
+	{
+	}
+
+	@Override
+	public void onFinished(int sessionId, boolean success)
+	{
+		if (sessionId != this.sessionId)
+		{
+			return;
+		}
 		// result is written before finished, so a reader that sees finished as true also sees the
-		// return code.
-		this.result = returnCode;
+		// result.
+		this.result = success ? PackageManager.INSTALL_SUCCEEDED : PackageManager.INSTALL_FAILED_INTERNAL_ERROR;
 		this.finished = true;
 
 		synchronized (this)
