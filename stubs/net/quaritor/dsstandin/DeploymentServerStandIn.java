@@ -315,6 +315,19 @@ public class DeploymentServerStandIn implements Closeable {
                     data.writeBuffer(content);
                     return new CommBinaryDataMsg(CommBinaryDataSubType.BT_CERT_PFX, data);
                 }
+                case "file": {
+                    final String[] args = rest.split("\\s+");
+                    if (args.length != 2) {
+                        return null;
+                    }
+                    final byte[] content = Files.readAllBytes(Paths.get(args[0]));
+                    final CommFileBlockMsg block = new CommFileBlockMsg();
+                    block.setRealFileName(args[1]);
+                    block.setBlockCount(1);
+                    block.setStatus(200);
+                    block.getBuffer().write(content, 0, content.length);
+                    return block;
+                }
                 case "lbs":
                     return "start".equals(rest) ? new CommLBSMsg(CommLBSMsg.COMMAND_START)
                             : "stop".equals(rest) ? new CommLBSMsg(CommLBSMsg.COMMAND_STOP) : null;

@@ -24,11 +24,13 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
  * Writes received file blocks to their files on its own thread, in the order they arrive, so the
  * connection does not wait for the disk. Block 0 starts the file anew; later blocks are appended.
  * Once a write to a file has failed, further blocks for it are refused until {@link #clear()}.
- * For content library files each stored block is reported on the bus.
+ * For content library files each stored block is reported on the bus; any other file is reported
+ * once its last block (status 200) is stored.
  */
 @Singleton
 public class AsyncFileStorage {
     private static final String BLOCK_TRANSFERED = "net.quaritor.mobicontrol.block_transfered";
+    private static final String FILE_RECEIVED = "net.quaritor.mobicontrol.file_received";
 
     private final MessageBus messageBus;
     private final Logger logger;
@@ -56,6 +58,7 @@ public class AsyncFileStorage {
         final boolean content = msg.isContentBlockMessage();
         final int fileId = msg.getFileId();
         final int fileVersion = msg.getFileVersion();
+        final boolean last = msg.getStatus() == 200;
         writer.execute(new Runnable() {
             @Override
             public void run() {
@@ -68,6 +71,10 @@ public class AsyncFileStorage {
                 }
                 if (content) {
                     postProgress(fileId, fileVersion, block, blockCount);
+                } else if (last) {
+                    final Bundle bundle = new Bundle();
+                    bundle.putString("file", fileName);
+                    messageBus.sendMessageSilently(new Message(FILE_RECEIVED, "apply", bundle));
                 }
             }
         });

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * SOTI Package Manager
  */
-@SubscribeTo(destinations = { "net.quaritor.mobicontrol.agentWipe" })
+@SubscribeTo(destinations = { "net.quaritor.mobicontrol.agentWipe", "net.quaritor.mobicontrol.file_received" })
 public class DefaultSotiPackageManager implements SotiPackageManager, MessageListener {
     // PackageInstallerService reads these keys back; any action other than ACTION_INSTALL is
     // handled as an uninstall.
@@ -44,6 +44,7 @@ public class DefaultSotiPackageManager implements SotiPackageManager, MessageLis
     private final Logger logger;
     private final Environment environment;
     private final Scheduler scheduler;
+    private final Provider<InstallationAction> uninstaller;
 
     @Inject
     public DefaultSotiPackageManager(@NotNull Context context,
@@ -51,8 +52,10 @@ public class DefaultSotiPackageManager implements SotiPackageManager, MessageLis
                                      @NotNull Logger logger,
                                      @NotNull Environment environment,
                                      @NotNull Scheduler scheduler,
-                                     @NotNull Provider<PackageInstaller> packageInstaller) {
+                                     @NotNull Provider<PackageInstaller> packageInstaller,
+                                     @NotNull @Uninstaller Provider<InstallationAction> uninstaller) {
         baseInstaller = packageInstaller;
+        this.uninstaller = uninstaller;
         this.context = context;
         this.packageDescriptorStorage = packageDescriptorStorage;
         this.logger = logger;
@@ -269,15 +272,37 @@ public class DefaultSotiPackageManager implements SotiPackageManager, MessageLis
      */
     @Override
     public void receive(Message message) throws MessageListenerException {
+        if (message.isSameDestination("net.quaritor.mobicontrol.file_received")) {
+            packageFileReceived(message.getExtraData().getString("file"));
+            return;
+        }
         logger.debug("[DefaultSotiPackageManager][onRollback] - begin");
         List<PackageDescriptor> packageDescriptorList = packageDescriptorStorage.findInstalled();
         logger.debug("[DefaultSotiPackageManager][onRollback] - installed packages: %s", packageDescriptorList);
         for (PackageDescriptor packageDescriptor : packageDescriptorList) {
-            // Each call only starts the uninstall service; the records are not cleared here.
-            int code = uninstallPackage(packageDescriptor.getName());
-            logger.debug("[DefaultSotiPackageManager][onRollback] - package: [%s] uninstalled with code %s.", packageDescriptor.getName(), code);
+            // Uninstalled here, before the wipe empties the package table and deletes the package folder.
+            uninstaller.get().execute(packageDescriptor, environment.getAppDataPkgFolder() + packageDescriptor.getName());
+            logger.debug("[DefaultSotiPackageManager][onRollback] - package: [%s] uninstalled.", packageDescriptor.getName());
         }
         logger.debug("[DefaultSotiPackageManager][onRollback] - end");
+    }
+
+    /**
+     * A package file that has arrived in the package folder makes its pending package Downloaded,
+     * so it installs at its install time.
+     */
+    private void packageFileReceived(String path) throws MessageListenerException {
+        File file = new File(path);
+        PackageDescriptor pck = packageDescriptorStorage.findByName(file.getName());
+        if (pck != null && pck.getState() == PackageState.PendingInstall
+                && path.equals(environment.getAppDataPkgFolder() + file.getName())) {
+            pck.markAsDownloaded();
+            try {
+                processPackage(pck);
+            } catch (MobiControlException e) {
+                throw new MessageListenerException("Package " + pck.getName() + " failed", e);
+            }
+        }
     }
 
 }

@@ -95,7 +95,8 @@ public class PendingActionManager implements MessageListener {
             // therefore belong to an earlier immediate action rather than to the one just added.
             PendingAction firstAction = getFirstImmediateAction();
             if (firstAction != null) {
-                messageBus.sendMessageSilently(firstAction.getMessage());
+                // Sent off the caller's thread: its prompt waits for the user.
+                messageBus.sendMessageAsync(firstAction.getMessage());
             } else {
                 // PENDING_ACTION_ADDED goes out only when no immediate action is stored. The
                 // processor reacts to it by refreshing the notification and opening the

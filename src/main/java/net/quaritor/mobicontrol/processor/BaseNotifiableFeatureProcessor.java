@@ -1,21 +1,26 @@
 package net.quaritor.mobicontrol.processor;
 
+import com.google.inject.Inject;
+
 import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.admin.AdminRunnable;
+import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagebus.MessageListenerException;
 import net.quaritor.mobicontrol.messagebus.SubscribeTo;
 
 /**
- * A feature processor that follows the admin mode: the feature messages activate and suspend its
- * admin context, and apply or roll back the feature. Apply and wipe run only while the admin is
- * active.
+ * A feature processor that follows the admin mode: the feature messages activate (as far as the
+ * device admin is active) and suspend its admin context, and apply or roll back the feature. Apply
+ * and wipe run only while the admin is active.
  */
 @SubscribeTo(destinations = Messages.Destinations.FEATURE)
 public abstract class BaseNotifiableFeatureProcessor implements FeatureProcessor, MessageListener {
     private final AdminContext adminContext;
+    @Inject
+    private DeviceAdministrationManager deviceAdministrationManager;
 
     protected BaseNotifiableFeatureProcessor(final AdminContext adminContext) {
         this.adminContext = adminContext;
@@ -61,9 +66,9 @@ public abstract class BaseNotifiableFeatureProcessor implements FeatureProcessor
             return;
         }
         try {
-            if (message.isSameAction(Messages.Actions.ACTIVATE)) {
+            if (message.isSameAction(Messages.Actions.ACTIVATE) && deviceAdministrationManager.isAdminActive()) {
                 adminContext.activateAdmin();
-            } else if (message.isSameAction(Messages.Actions.SUSPEND)) {
+            } else if (message.isSameAction(Messages.Actions.ACTIVATE) || message.isSameAction(Messages.Actions.SUSPEND)) {
                 adminContext.deactivateAdmin();
             } else if (message.isSameAction(Messages.Actions.APPLY)) {
                 apply();

@@ -82,7 +82,11 @@ public class DeviceAdminTest {
         receiver.onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
 
         assertEquals(1, pendingActions.getPendingActionsByType(PendingActionType.DEVICE_ADMIN).size());
-        final Intent activation = shadowOf(context).getNextStartedActivity();
+        Intent activation = null;
+        for (int i = 0; i < 50 && activation == null; i++) {
+            Thread.sleep(100);
+            activation = shadowOf(context).getNextStartedActivity();
+        }
         assertNotNull(activation);
         assertEquals(context.getPackageName() + ".DEVICE_ADMIN", activation.getAction());
 

@@ -20,6 +20,9 @@ import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.processor.FeatureProcessor;
+import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.script.ScriptFile;
+import net.quaritor.mobicontrol.script.ScriptFileExecutor;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -133,6 +136,36 @@ public class PasswordPolicyTest {
         runCheck(context, "net.quaritor.mobicontrol.password.CHECK_EXPIRING");
         assertTrue(pendingActions.getPendingActionsByType(PendingActionType.PASSWORD_EXPIRED).isEmpty());
         assertEquals(1, pendingActions.getPendingActionsByType(PendingActionType.PASSWORD_EXPIRING).size());
+    }
+
+    @Test
+    public void setAuthScriptAppliesThePolicyOnlyWhileTheDeviceAdminIsActive() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final ComponentName admin = new ComponentName(context, DeviceAdminProxy.class);
+        final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("Auth.PWQ"), StorageValue.fromInt(2));
+        settings.setValue(StorageKey.fromString("Auth.PWML"), StorageValue.fromInt(6));
+        final ScriptFileExecutor executor = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+
+        assertEquals(CommandResult.OK, executor.executeLine("__setauth"));
+        shadowOf(devicePolicyManager).setActiveAdmin(admin);
+        assertEquals(CommandResult.OK, executor.executeLine("__setauth"));
+
+        assertEquals(6, devicePolicyManager.getPasswordMinimumLength(admin));
+    }
+
+    @Test
+    public void resetPasswordScriptSetsTheDevicePassword() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(devicePolicyManager).setActiveAdmin(new ComponentName(context, DeviceAdminProxy.class));
+        final ScriptFileExecutor executor = TestInjector.create().getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+
+        assertEquals(CommandResult.OK, executor.executeLine("resetpassword Secr3tWord"));
+
+        assertEquals("Secr3tWord", shadowOf(devicePolicyManager).getLastSetPassword());
     }
 
     /**

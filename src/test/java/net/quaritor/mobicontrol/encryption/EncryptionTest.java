@@ -68,7 +68,11 @@ public class EncryptionTest {
         assertEquals(CommandResult.OK, executor.executeLine("apply encryption"));
 
         assertEquals(1, pendingActions.getPendingActionsByType(PendingActionType.ENCRYPTION).size());
-        final Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent prompt = null;
+        for (int i = 0; i < 50 && prompt == null; i++) {
+            Thread.sleep(100);
+            prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertEquals(StorageEncryptionDialogActivity.class.getName(), prompt.getComponent().getClassName());
         assertTrue(prompt.getBooleanExtra("isEncrypt", false));
         assertTrue(prompt.getBooleanExtra("isInternalStorage", false));

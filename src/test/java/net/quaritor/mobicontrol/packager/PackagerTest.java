@@ -14,6 +14,8 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -73,20 +75,21 @@ public class PackagerTest {
         assertEquals(PackageState.UninstalledReportPending, packages.findByName("old.pcg").getState());
         assertTrue(eventLog().isEmpty());
 
-        // The package file has come down: the package waits for its install time.
-        final PackageDescriptor downloaded = packages.findByName("new.pcg");
-        downloaded.markAsDownloaded();
-        injector.getInstance(SotiPackageManager.class).processPackage(downloaded);
+        // The package file comes down through the server's file transfer: the package waits for its install time.
+        final File pcg = File.createTempFile("new", ".pcg");
+        Files.write(pcg.toPath(), "package".getBytes(StandardCharsets.UTF_8));
+        final String pkgFolder = injector.getInstance(Environment.class).getAppDataPkgFolder();
+        server.send(DeploymentServerStandIn.parseCommand("file " + pcg + " " + pkgFolder + "new.pcg"));
+        final ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(installTime);
         assertEquals(PackageState.Downloaded, packages.findByName("new.pcg").getState());
         assertNull(shadowOf(application).peekNextStartedService());
-        final ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(installTime);
 
         Thread.sleep(Math.max(0, installTime - System.currentTimeMillis()) + 50);
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
         final String path = runInstallerService(DefaultSotiPackageManager.ACTION_INSTALL, "new.pcg");
 
-        assertEquals(injector.getInstance(Environment.class).getAppDataPkgFolder() + "new.pcg", path);
+        assertEquals(pkgFolder + "new.pcg", path);
         assertEquals(new File(path).getPath(), shadowOf(application).getNextStartedActivity().getData().getPath());
         assertEquals(PackageState.Installed, packages.findByName("new.pcg").getState());
         assertNull(packages.findByName("old.pcg"));
@@ -141,19 +144,24 @@ public class PackagerTest {
         final Intent intent = shadowOf(application).getNextStartedService();
         assertNotNull(intent);
         assertEquals(PackageInstallerService.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(application.getPackageManager().resolveService(intent, 0));
         assertEquals(action, intent.getAction());
         assertEquals(packageName, intent.getStringExtra(DefaultSotiPackageManager.EXTRA_PACKAGE_NAME));
         Robolectric.buildIntentService(PackageInstallerService.class, intent).create().handleIntent();
         return intent.getStringExtra(DefaultSotiPackageManager.EXTRA_PACKAGE_LOCATION);
     }
 
-    private ShadowAlarmManager.ScheduledAlarm alarmAt(final long time) {
-        for (final ShadowAlarmManager.ScheduledAlarm alarm
-                : shadowOf(application.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() == time) {
-                return alarm;
+    private ShadowAlarmManager.ScheduledAlarm alarmAt(final long time) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        do {
+            for (final ShadowAlarmManager.ScheduledAlarm alarm
+                    : shadowOf(application.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() == time) {
+                    return alarm;
+                }
             }
-        }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
         throw new AssertionError("no alarm at " + time);
     }
 

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManagerNative;
+import android.app.IActivityManager;
+import android.content.res.Configuration;
+
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +120,7 @@ public class ScriptTest {
     }
 
     @Test
-    public void agentWipeEmptiesThePackageTable() throws Exception {
+    public void agentWipeUninstallsTheInstalledPackagesAndEmptiesThePackageTable() throws Exception {
         final Injector injector = TestInjector.create();
         final PackageDescriptorStorage packages = injector.getInstance(PackageDescriptorStorage.class);
         packages.save(new PackageDescriptor(null, "installed.pcg", PackageState.Installed, "1", null, "1", 0, 0, false));
@@ -120,6 +128,7 @@ public class ScriptTest {
 
         injector.getInstance(MessageBus.class).sendMessage(Message.forDestination("net.quaritor.mobicontrol.agentWipe"));
 
+        assertTrue(logged("no package file for installed.pcg, only its record is dropped"));
         assertTrue(packages.findInstalled().isEmpty());
         assertTrue(packages.getAllPendingPackages().isEmpty());
     }
@@ -137,6 +146,37 @@ public class ScriptTest {
         assertFalse(new File(folder, "missing.txt").exists());
         assertEquals(CommandResult.FAILED, executor.executeLine("ftp ftp://" + USER + ":wrong@127.0.0.1:" + ftpPort + "/first.txt"));
         assertFalse(new File(folder, "first.txt").exists());
+    }
+
+    @Test
+    @Config(shadows = ScriptTest.ShadowActivityManagerService.class)
+    public void setlocaleHandsTheSystemTheNewLocale() throws Exception {
+        final ScriptFileExecutor executor = TestInjector.restartSignedGenericAgent()
+                .getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+
+        assertEquals(CommandResult.OK, executor.executeLine("setlocale fr"));
+        assertEquals("fr", ShadowActivityManagerService.updated.locale.getLanguage());
+    }
+
+    /**
+     * The system's activity manager service, which hands out its configuration and keeps the one
+     * it is given.
+     */
+    @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
+    public static class ShadowActivityManagerService {
+        static Configuration updated;
+
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
+                        if ("updateConfiguration".equals(method.getName())) {
+                            updated = (Configuration) args[0];
+                            return true;
+                        }
+                        return "getConfiguration".equals(method.getName()) ? new Configuration() : null;
+                    });
+        }
     }
 
     private String url(final String path) {

@@ -35,18 +35,20 @@ public  class LocaleChange {
             throw new IllegalLocaleMobiControlException();
 
         Class activityManagerNative = Class.forName("android.app.ActivityManagerNative");
+        // getDefault gives the IActivityManager, which holds the configuration calls on SDK 35.
+        Class activityManager = Class.forName("android.app.IActivityManager");
 
         // This holds the object returned by getDefault. That same object is the receiver for both
         // getConfiguration and updateConfiguration.
         Object defaultLocale = getDefaultLocale(activityManagerNative);
 
-        Configuration configuration = getConfiguration(defaultLocale, activityManagerNative);
+        Configuration configuration = getConfiguration(defaultLocale, activityManager);
 
         modifyConfigurationToUseTargetLocale(configuration, targetLocaleAsString);
 
         // The current configuration is read, changed, and then written back, so its other settings
         // are kept and only the locale changes.
-        changeLocaleConfiguration(defaultLocale, configuration, activityManagerNative);
+        changeLocaleConfiguration(defaultLocale, configuration, activityManager);
     }
 
     private static void changeLocaleConfiguration(Object defaultLocale,
