@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class AgentConsole {
     private final PrintStream out = System.out;
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> shown = new ArrayList<String>();
+    private ServiceController<MobiControlService> service;
 
     @Test
     public void run() throws Exception {
@@ -70,7 +72,7 @@ public class AgentConsole {
         out.println("agent started: " + injector.getInstance(AgentConfigurationManager.class).getActive());
 
         final Activity main = Robolectric.buildActivity(Main.class).setup().get();
-        Robolectric.buildService(MobiControlService.class).create();
+        service = Robolectric.buildService(MobiControlService.class).create();
         printScreen(main);
 
         final BufferedReader operator = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -106,12 +108,14 @@ public class AgentConsole {
     }
 
     /**
-     * Lets the agent's main thread run for the given time and prints what it shows meanwhile.
+     * Lets the agent's main thread run for the given time, hands the agent service the commands the
+     * agent starts it with, and prints what the agent shows meanwhile.
      */
     private void showFor(final long millis) throws InterruptedException {
         final long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            service = TestInjector.hostService(service);
             printWhatTheAgentShows();
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);

@@ -23,7 +23,9 @@ import net.quaritor.mobicontrol.api.Vendor;
 
 import net.quaritor.mobicontrol.ui.SplashActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -57,6 +59,28 @@ public final class TestInjector {
             application.getNextStartedActivity();
         }
         return injector;
+    }
+
+    /**
+     * Plays the host for the agent service, which Robolectric only records as started: on the
+     * agent's first start of MobiControlService the service is created, as a device creates it, and
+     * each start hands the service its command. Other started services are passed over.
+     *
+     * @param service the service created so far, or null
+     * @return the created service, or null while the agent has not started it
+     */
+    public static ServiceController<MobiControlService> hostService(final ServiceController<MobiControlService> service) {
+        final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        ServiceController<MobiControlService> hosted = service;
+        Intent started;
+        while ((started = application.getNextStartedService()) != null) {
+            if (MobiControlService.class.getName().equals(started.getComponent().getClassName())) {
+                hosted = hosted == null ? Robolectric.buildService(MobiControlService.class, started).create()
+                        : hosted.withIntent(started);
+                hosted.startCommand(0, 0);
+            }
+        }
+        return hosted;
     }
 
     /**

@@ -106,6 +106,7 @@ public class ErrorMessageHandler extends MessageHandlerBase<CommErrorMsg> {
 
     private void handleEnrolmentResponse() {
         connectionSettings.setEnrolled(true);
+        stateMachine.handleEvent(StateEvent.CONNECTED);
         switchFromEnrolmentToNormalMode();
         messageBus.sendMessageSilently("net.quaritor.mobicontrol.COMMMGR_ENROLLMENT_OK");
     }

@@ -9,6 +9,7 @@ import net.quaritor.mobicontrol.policy.PolicyChecker;
 import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommandHandlers;
 import net.quaritor.mobicontrol.snapshot.SnapshotItem;
+import net.quaritor.mobicontrol.snapshot.SnapshotItems;
 
 /**
  * Base of the modules that bring a feature: each can add script commands to the script command
@@ -26,7 +27,7 @@ public abstract class FeatureModule extends AbstractModule {
     }
 
     protected MapBinder<String, SnapshotItem> getSnapshotItemBinder() {
-        return MapBinder.newMapBinder(binder(), String.class, SnapshotItem.class);
+        return MapBinder.newMapBinder(binder(), String.class, SnapshotItem.class, SnapshotItems.class);
     }
 
     protected Multibinder<PolicyChecker> getPolicyCheckerBinder() {

@@ -11,7 +11,8 @@ import net.quaritor.mobicontrol.logging.Logger;
 /**
  * Keeps the connection state. CONNECT and DISCONNECT are passed to the communication manager, which
  * reports back with CONNECTED and DISCONNECTED once the link is up or down. A device that is not
- * enrolled goes through the enrollment states instead of the plain connecting and connected ones.
+ * enrolled goes through the enrollment states instead of the plain connecting one; once the server
+ * has enrolled it, CONNECTED again makes the open session CONNECTED.
  */
 @Singleton
 public class StateMachine implements StateMachineApi {
@@ -76,7 +77,7 @@ public class StateMachine implements StateMachineApi {
                     return StateId.ENROLLING;
                 }
                 if (from == StateId.ENROLLING && enrolled) {
-                    return StateId.ENROLLED;
+                    return StateId.CONNECTED;
                 }
                 return null;
             case DISCONNECT:

@@ -12,36 +12,35 @@ import java.util.Collections;
 import net.quaritor.SotiApplication;
 import net.quaritor.comm.ConnectionStatus;
 import net.quaritor.comm.Constants;
-import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 
 /**
  * Runs an enrollment for the enrollment screen: it keeps what the form gathered in the settings,
- * connects to the deployment server and follows the server's answer. Once the server reports the
- * device enrolled, the agent's main screen opens and the enrollment screen closes; a failure is
- * shown on the screen.
+ * has the agent service connect to the deployment server and follows the server's answer. Once
+ * the server reports the device enrolled, the agent's main screen opens and the enrollment screen
+ * closes; a failure is shown on the screen.
  */
 public class BaseEnrollmentActivityController implements MessageListener {
     static final String ENROLLMENT_OK = "net.quaritor.mobicontrol.COMMMGR_ENROLLMENT_OK";
     static final String ENROLLMENT_FAILED = "net.quaritor.mobicontrol.comm.COMMMGR_ENROLLMENT_FAILED";
     static final String ENROLLMENT_MISMATCHED = "net.quaritor.mobicontrol.comm.COMMMGR_ENROLLMENT_MISMATCHED";
 
-    static final StorageKey SITE_NAME = StorageKey.forSectionAndKey("Device", "SiteName");
+    static final StorageKey SITE_NAME = StorageKey.forSectionAndKey("Info", "SiteName");
     static final StorageKey DEVICE_CLASS = StorageKey.forSectionAndKey("Device", "DeviceClass");
     static final StorageKey UNENROLLED_BY_ADMIN = StorageKey.forSectionAndKey("Device", "UnenrolledByAdmin");
 
     private static final String[] DESTINATIONS = {ENROLLMENT_OK, ENROLLMENT_FAILED, ENROLLMENT_MISMATCHED,
             SotiApplication.CONNECTION_STATE_CHANGED};
 
-    private final CommunicationManager communicationManager;
     private final ConnectionSettings connectionSettings;
     private final SettingsStorage settingsStorage;
     private final MessageBus messageBus;
@@ -50,11 +49,9 @@ public class BaseEnrollmentActivityController implements MessageListener {
     private volatile boolean enrolling;
 
     @Inject
-    public BaseEnrollmentActivityController(final CommunicationManager communicationManager,
-                                            final ConnectionSettings connectionSettings,
+    public BaseEnrollmentActivityController(final ConnectionSettings connectionSettings,
                                             final SettingsStorage settingsStorage, final MessageBus messageBus,
                                             final Logger logger) {
-        this.communicationManager = communicationManager;
         this.connectionSettings = connectionSettings;
         this.settingsStorage = settingsStorage;
         this.messageBus = messageBus;
@@ -108,7 +105,7 @@ public class BaseEnrollmentActivityController implements MessageListener {
         enrolling = true;
         connectionSettings.setDisableAutoReconnect(false);
         showStatus(activity.getString(R.string.EnrollmentProgressText));
-        communicationManager.connect();
+        messageBus.sendMessageSilently(ServiceCommand.CONNECT.asMessage());
     }
 
     public void showError(final String message) {

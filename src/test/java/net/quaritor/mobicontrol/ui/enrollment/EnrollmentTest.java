@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.google.inject.Injector;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 
 import net.quaritor.comm.CommDevInfoMsg;
+import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
@@ -29,6 +31,8 @@ import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
+import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Enrollment from the enrollment screen against the deployment-server stand-in.
+ * Enrollment from the welcome and enrollment screens against the deployment-server stand-in, with
+ * the test playing the host for the agent service the enrollment starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentTest {
@@ -58,19 +63,23 @@ public class EnrollmentTest {
         injector = TestInjector.create();
 
         TestServer.pointAgentAt(injector, null);
-        service = Robolectric.buildService(MobiControlService.class).create();
-        controller = Robolectric.buildActivity(EnrollmentActivity.class).setup();
     }
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
         injector.getInstance(CommunicationManager.class).disconnect();
         server.close();
     }
 
     @Test
-    public void enrollmentByDeploymentServerAddressReachesTheServerAndOpensMain() throws Exception {
+    public void enrollmentByAddressFromTheWelcomeScreenStartsTheServiceReachesTheServerAndEndsOnMainConnected()
+            throws Exception {
+        final SplashActivity welcome = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        controller = Robolectric.buildActivity(EnrollmentActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
         final EnrollmentActivity activity = controller.get();
         type(R.id.EnrollmentIdField, "127.0.0.1:" + server.getPort());
         type(R.id.EnrollmentSiteName, "Head office");
@@ -81,10 +90,12 @@ public class EnrollmentTest {
         assertEquals(Collections.singletonList("127.0.0.1:" + server.getPort()),
                 injector.getInstance(ConnectionSettings.class).getDeploymentServers());
         assertEquals("Head office", injector.getInstance(SettingsStorage.class)
-                .getValue(BaseEnrollmentActivityController.SITE_NAME).getString().orNull());
+                .getValue(StorageKey.forSectionAndKey("Info", "SiteName")).getString().orNull());
         assertEquals(activity.getString(R.string.EnrollmentProgressText), status());
-        assertTrue(server.take(TIMEOUT) instanceof CommDevInfoMsg);
-        awaitState(StateId.ENROLLING);
+        service = TestInjector.hostService(service);
+        final String snapshot = snapshotOf(server.take(TIMEOUT));
+        assertTrue(snapshot, snapshot.contains("SiteName=Head office") && snapshot.contains("DeviceClass=Tablets"));
+        assertTrue(snapshot, snapshot.contains("PasscodePresent=") && snapshot.contains("PasscodeIsCompliantWithProfiles="));
 
         final long deadline = System.currentTimeMillis() + TIMEOUT;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
@@ -95,10 +106,26 @@ public class EnrollmentTest {
         final Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals("net.quaritor.mobicontrol.ui.Main", main.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertEquals(StateId.CONNECTED, injector.getInstance(StateMachineApi.class).getCurrentState());
+    }
+
+    @Test
+    public void anEnrollmentIdGoesToTheKnownServerWithTheDeviceInformation() throws Exception {
+        injector.getInstance(ConnectionSettings.class).setDeploymentServers(Collections.singletonList("127.0.0.1:" + server.getPort()));
+        controller = Robolectric.buildActivity(EnrollmentActivity.class).setup();
+        type(R.id.EnrollmentIdField, "AB12CD34");
+        controller.get().findViewById(R.id.EnrollmentBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service = TestInjector.hostService(service);
+
+        final String snapshot = snapshotOf(server.take(TIMEOUT));
+        assertTrue(snapshot, snapshot.contains("EnrollmentId=AB12CD34"));
+        awaitState(StateId.CONNECTED);
     }
 
     @Test
     public void wrongInputAndAnIdWithoutServerAreShownAndNothingConnects() throws Exception {
+        controller = Robolectric.buildActivity(EnrollmentActivity.class).setup();
         final EnrollmentActivity activity = controller.get();
         type(R.id.EnrollmentIdField, "not an id!");
         activity.findViewById(R.id.EnrollmentBtn).performClick();
@@ -121,6 +148,12 @@ public class EnrollmentTest {
 
     private String status() {
         return ((TextView) controller.get().findViewById(R.id.EnrollmentStatus)).getText().toString();
+    }
+
+    private static String snapshotOf(final CommMsgBase deviceInfo) throws IOException {
+        assertTrue(String.valueOf(deviceInfo), deviceInfo instanceof CommDevInfoMsg);
+        ((CommDevInfoMsg) deviceInfo).getSnapshotData().rewind();
+        return ((CommDevInfoMsg) deviceInfo).getSnapshotData().readString();
     }
 
     private void awaitState(final StateId state) throws InterruptedException {
