@@ -1,6 +1,7 @@
 package net.quaritor.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.TestServer;
+import net.quaritor.mobicontrol.agent.AgentManager;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -74,6 +76,8 @@ public class ServerLinkTest {
         deviceInfo.getSnapshotData().rewind();
         final String snapshot = deviceInfo.getSnapshotData().readString();
         assertTrue(snapshot, snapshot.contains("Model=" + Build.MODEL));
+        assertTrue(snapshot, snapshot.contains("PasscodePresent=") && snapshot.contains("AntivirusDefinitionsVersion=")
+                && snapshot.contains("AntivirusLastScan=") && snapshot.contains("LastEmptyQuarantine="));
 
         awaitState(StateId.CONNECTED);
         awaitStatus(ConnectionStatus.CONNECTED);
@@ -203,6 +207,22 @@ public class ServerLinkTest {
         assertNotNull(failed);
         assertEquals(McEvent.DEVICE_ERROR, failed.getEvent());
         assertEquals("Script from the server failed", failed.getText());
+    }
+
+    @Test
+    public void theServersDeviceConfigurationMarksTheConfigurationReceived() throws Exception {
+        final AgentManager agentManager = connectTo(ServerCode.SYNC_RESULT_OK).getInstance(AgentManager.class);
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+        assertFalse(agentManager.isConfigReceived());
+
+        server.send(DeploymentServerStandIn.parseCommand("config RetryDelay=7"));
+        assertTrue(server.take(TIMEOUT).isResponse());
+        final long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (!agentManager.isConfigReceived() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(agentManager.isConfigReceived());
     }
 
     private Injector connectTo(final ServerCode openingCode) throws Exception {

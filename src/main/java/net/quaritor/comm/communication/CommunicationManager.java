@@ -78,6 +78,8 @@ public class CommunicationManager implements MessageListener {
     private final List<CommunicationManagerListener> listeners = new CopyOnWriteArrayList<CommunicationManagerListener>();
 
     private Session session;
+    private final Object sending = new Object();
+    private int pendingSends;
 
     @Inject
     public CommunicationManager(final StateMachineApi stateMachine, final ConnectionSettings connectionSettings,
@@ -136,10 +138,20 @@ public class CommunicationManager implements MessageListener {
     @Override
     public void receive(final Message message) throws MessageListenerException {
         if (message.isSameAction(ACTION_SEND_DEVICE_INFO)) {
+            synchronized (sending) {
+                pendingSends++;
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    sendDeviceInfo();
+                    try {
+                        sendDeviceInfo();
+                    } finally {
+                        synchronized (sending) {
+                            pendingSends--;
+                            sending.notifyAll();
+                        }
+                    }
                 }
             });
         }
@@ -159,9 +171,11 @@ public class CommunicationManager implements MessageListener {
     }
 
     /**
-     * Ends the link; called by the state machine on DISCONNECT.
+     * Ends the link; called by the state machine on DISCONNECT. The device information asked for
+     * before goes out first.
      */
     public void close() {
+        awaitPendingSends(getSession());
         final Session current;
         synchronized (this) {
             current = session;
@@ -200,6 +214,23 @@ public class CommunicationManager implements MessageListener {
 
     private synchronized Session getSession() {
         return session;
+    }
+
+    private void awaitPendingSends(final Session current) {
+        if (current == null || Thread.currentThread() == current.writer) {
+            return;
+        }
+        final long deadline = System.currentTimeMillis() + CONNECT_TIMEOUT_MS;
+        synchronized (sending) {
+            while (pendingSends > 0 && System.currentTimeMillis() < deadline) {
+                try {
+                    sending.wait(Math.max(1, deadline - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     private void openSession() {
@@ -400,6 +431,14 @@ public class CommunicationManager implements MessageListener {
         }
 
         void close() {
+            if (writer != null && writer != Thread.currentThread()) {
+                writer.interrupt();
+                try {
+                    writer.join(CONNECT_TIMEOUT_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             try {
                 socket.close();
             } catch (IOException e) {

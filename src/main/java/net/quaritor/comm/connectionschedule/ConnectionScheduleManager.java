@@ -13,7 +13,8 @@ import net.quaritor.mobicontrol.settings.StorageKey;
  * When the agent keeps its connection: always (persistent mode, the default), only inside a daily
  * window (schedule mode), or only when the user asks (manual mode). The mode is setting
  * Comm/ConnectionMode (0 persistent, 1 schedule, 2 manual); the window is Comm/Schedule as
- * "HH:MM-HH:MM" in local time, a window whose end is before its start runs over midnight.
+ * "HH:MM-HH:MM" in local time, a window whose end is before its start runs over midnight; it is
+ * read from the settings each time the agent asks whether it is inside the window.
  */
 @Singleton
 public class ConnectionScheduleManager {
@@ -33,7 +34,6 @@ public class ConnectionScheduleManager {
     public ConnectionScheduleManager(final SettingsStorage storage, final Logger logger) {
         this.storage = storage;
         this.logger = logger;
-        reloadSchedule();
     }
 
     public boolean isPersistentModeEnabled() {
@@ -67,6 +67,7 @@ public class ConnectionScheduleManager {
     }
 
     public synchronized boolean isInsideSchedule() {
+        reloadSchedule();
         if (windowStart == NO_WINDOW) {
             return false;
         }

@@ -7,7 +7,11 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import net.quaritor.comm.communication.settings.ConnectionSettings;
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.messagebus.SubscribeTo;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
@@ -15,10 +19,12 @@ import net.quaritor.mobicontrol.util.KeyValueString;
 
 /**
  * The agent's own configuration state: configured once it knows a deployment server, the
- * server's configuration received, the first enrollment still to be shown; and its resets.
+ * server's configuration received (once its device configuration has arrived), the first
+ * enrollment still to be shown; and its resets.
  */
 @Singleton
-public class AgentManager {
+@SubscribeTo(destinations = Messages.Destinations.COMMMGR_CONFIG_DEVICE_READY)
+public class AgentManager implements MessageListener {
     static final String SECTION = "Agent";
     private static final StorageKey CONFIG_RECEIVED = StorageKey.forSectionAndKey(SECTION, "ConfigReceived");
     private static final StorageKey FIRST_TIME_ENROLLMENT = StorageKey.forSectionAndKey(SECTION, "FirstTimeEnrollment");
@@ -45,6 +51,11 @@ public class AgentManager {
 
     public boolean isConfigReceived() {
         return storage.getValue(CONFIG_RECEIVED).getBoolean().or(false);
+    }
+
+    @Override
+    public void receive(final Message message) {
+        storage.setValue(CONFIG_RECEIVED, StorageValue.fromBoolean(true));
     }
 
     public boolean isFirstTimeEnrollment() {

@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.google.inject.Injector;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
 
 import net.quaritor.SotiApplication;
+import net.quaritor.comm.CommDevInfoMsg;
+import net.quaritor.comm.CommMsgBase;
 import net.quaritor.comm.ConnectionStatus;
 import net.quaritor.comm.ServerCode;
 import net.quaritor.comm.communication.settings.ConnectionSettings;
@@ -92,6 +99,11 @@ public class ServiceTest {
 
         await(destinations, "net.quaritor.mobicontrol.agentWipe");
         assertTrue(server.awaitAgentGone(TIMEOUT));
+        final List<String> sent = new ArrayList<String>();
+        for (CommMsgBase message = server.take(0); message != null; message = server.take(0)) {
+            sent.add(message.getClass().getSimpleName());
+        }
+        assertTrue(sent.toString(), sent.contains(CommDevInfoMsg.class.getSimpleName()));
         final AgentManager agentManager = injector.getInstance(AgentManager.class);
         final long deadline = System.currentTimeMillis() + TIMEOUT;
         while (agentManager.isConfigured() && System.currentTimeMillis() < deadline) {
@@ -99,6 +111,22 @@ public class ServiceTest {
         }
         assertFalse(agentManager.isConfigured());
         assertTrue(injector.getInstance(ConnectionSettings.class).isAutoReconnectDisabled());
+    }
+
+    @Test
+    public void aConnectionScheduleFromTheSetupFileIsTakenOnTheFirstStart() throws Exception {
+        server = TestServer.start(0, ServerCode.SYNC_RESULT_OK, new PrintStream(System.out, true, "UTF-8"));
+        TestServer.pointAgentAt(TestInjector.create(), null);
+        final Calendar now = Calendar.getInstance();
+        final int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        try (FileOutputStream setup = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "mcsetup.ini"))) {
+            setup.write(String.format("[Comm]\r\nDeploymentServers=127.0.0.1:%d\r\nConnectionMode=1\r\nSchedule=%s-%s\r\n",
+                    server.getPort(), time(minute + 1380), time(minute + 60)).getBytes(StandardCharsets.UTF_8));
+        }
+
+        service = Robolectric.buildService(MobiControlService.class).create();
+
+        assertNotNull(server.take(TIMEOUT));
     }
 
     @Test
@@ -151,6 +179,10 @@ public class ServiceTest {
         assertEquals(MobiControlService.class.getName(), intent.getComponent().getClassName());
         assertEquals(command.name(), intent.getStringExtra("params"));
         return intent;
+    }
+
+    private static String time(final int minute) {
+        return String.format("%02d:%02d", minute / 60 % 24, minute % 60);
     }
 
     private static void await(final List<String> seen, final String item) throws InterruptedException {
