@@ -58,7 +58,7 @@ public class DeploymentServerStandIn implements Closeable {
             "commands: pulse | error <code> | dir <device folder> | config <key=value>[;<key=value>...]",
             "          | sync start <files> <bytes> | sync end | lbs start | lbs stop",
             "          | packages [<key=value>[,<key=value>...] ...] | script <line>[;<line>...] | message <text>",
-            "          | cert <alias> <PKCS12 file> [<password>] | quit");
+            "          | cert <alias> <PKCS12 file> [<password>] | file <local file> <device file> | quit");
 
     private final ServerSocket serverSocket;
     private final int openingCode;
