@@ -10,7 +10,8 @@ public enum AgentFeature {
     ANTIVIRUS_PROTECTION("antivirus"),
     APPLY_CMD_DEFINITION("definitions"),
     APPLY_CMD_SCAN("scan"),
-    APPLY_CMD_CALL_POLICY("callpolicy");
+    APPLY_CMD_CALL_POLICY("callpolicy"),
+    LOCKDOWN("lockdown");
 
     private final String name;
 

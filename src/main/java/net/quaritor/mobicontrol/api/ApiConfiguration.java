@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.api;
 
+import java.util.Objects;
+
 import net.quaritor.mobicontrol.device.AndroidPlatform;
 
 public class ApiConfiguration {
@@ -66,6 +68,23 @@ public class ApiConfiguration {
 
 	public Model getModel() {
 		return model;
+	}
+
+	/**
+	 * The vendor, MDM, SDK version and signing identify a configuration; the detected model does not.
+	 */
+	@Override
+	public boolean equals(final Object other) {
+		if (!(other instanceof ApiConfiguration)) {
+			return false;
+		}
+		final ApiConfiguration that = (ApiConfiguration) other;
+		return vendor == that.vendor && mdm == that.mdm && sdkVersion == that.sdkVersion && signed == that.signed;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(vendor, mdm, sdkVersion, signed);
 	}
 
 	@Override

@@ -23,6 +23,8 @@ public abstract class BaseLockdownModule extends FeatureModule {
     protected void configure() {
         bind(LockdownStorage.class).in(Singleton.class);
         bind(RecentHistoryCleaner.class).in(Singleton.class);
+        bind(LockdownProcessor.class).in(Singleton.class);
+        bind(LockdownAutoLaunchListener.class).in(Singleton.class);
         bind(new TypeLiteral<Map<String, UriLauncher>>() { }).toProvider(GenericUriLauncherListProvider.class);
         getApplyCommandBinder().addBinding(LockdownApplyCommand.NAME).to(LockdownApplyCommand.class);
     }

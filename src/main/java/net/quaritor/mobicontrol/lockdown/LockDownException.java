@@ -1,12 +1,15 @@
 package net.quaritor.mobicontrol.lockdown;
 
-public class LockDownException extends Exception {
+import net.quaritor.mobicontrol.agent.AgentFeature;
+import net.quaritor.mobicontrol.processor.FeatureProcessorException;
+
+public class LockDownException extends FeatureProcessorException {
 
     public LockDownException(String message) {
-        super(message);
+        super(AgentFeature.LOCKDOWN, message, null);
     }
 
     public LockDownException(String message, Throwable cause) {
-        super(message, cause);
+        super(AgentFeature.LOCKDOWN, message, cause);
     }
 }

@@ -3,12 +3,13 @@ package net.quaritor.mobicontrol.lockdown;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.processor.WipeableFeatureProcessor;
 
 /**
  * Applies the server's lockdown settings: a kiosk section puts the device into lockdown with the
- * current profile, and without one a running lockdown is stopped.
+ * current profile, and without one a running lockdown is stopped, as on the feature rollback.
  */
-public class LockdownProcessor {
+public class LockdownProcessor extends WipeableFeatureProcessor {
     private final LockdownManager lockdownManager;
     private final LockdownStorage lockdownStorage;
     private final Logger logger;
@@ -20,6 +21,7 @@ public class LockdownProcessor {
         this.logger = logger;
     }
 
+    @Override
     public void apply() throws LockDownException {
         if (lockdownStorage.isKioskSectionExists()) {
             if (lockdownManager.isLockdownEnabled()) {
@@ -34,6 +36,7 @@ public class LockdownProcessor {
         }
     }
 
+    @Override
     public void wipe() throws LockDownException {
         if (lockdownManager.isLockdownEnabled()) {
             logger.debug("[LockdownProcessor][wipe] stopping lockdown");

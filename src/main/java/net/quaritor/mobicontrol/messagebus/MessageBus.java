@@ -76,12 +76,12 @@ public class MessageBus {
         }
     }
 
+    /**
+     * Delivers the message on the calling thread to every listener; a listener that fails, or that
+     * cannot be built, is logged and the others still get the message.
+     */
     public void sendMessageSilently(final Message message) {
-        try {
-            sendMessage(message);
-        } catch (MessageBusException e) {
-            logger.error("[MessageBus][sendMessageSilently] " + e.getMessage(), e.getCause());
-        }
+        sendMessageSilently(message, Senders.continueOnFailure());
     }
 
     public void sendMessageSilently(final String destination) {
@@ -103,7 +103,7 @@ public class MessageBus {
 
     private void deliver(final Message message, final boolean continueOnFailure) throws MessageBusException {
         Assert.notNull(message, "message parameter can't be null.");
-        for (final MessageListener listener : getListeners(message.getDestination())) {
+        for (final MessageListener listener : getListeners(message.getDestination(), continueOnFailure)) {
             try {
                 listener.receive(message);
             } catch (MessageListenerException | RuntimeException e) {
@@ -117,7 +117,8 @@ public class MessageBus {
         }
     }
 
-    private List<MessageListener> getListeners(final String destination) {
+    private List<MessageListener> getListeners(final String destination, final boolean continueOnFailure)
+            throws MessageBusException {
         final Set<MessageListener> seen = Collections.newSetFromMap(new IdentityHashMap<MessageListener, Boolean>());
         final List<MessageListener> result = new ArrayList<MessageListener>();
         final List<MessageListener> registered = registeredListeners.get(destination);
@@ -131,7 +132,18 @@ public class MessageBus {
         final List<Key<?>> subscribed = getSubscribedListeners().get(destination);
         if (subscribed != null) {
             for (final Key<?> key : subscribed) {
-                final MessageListener listener = (MessageListener) injector.getInstance(key);
+                final MessageListener listener;
+                try {
+                    listener = (MessageListener) injector.getInstance(key);
+                } catch (RuntimeException e) {
+                    final MessageBusException failure = new MessageBusException(
+                            String.format("Listener %s could not be built for %s", key, destination), e);
+                    if (!continueOnFailure) {
+                        throw failure;
+                    }
+                    logger.error("[MessageBus][getListeners] " + failure.getMessage(), e);
+                    continue;
+                }
                 if (seen.add(listener)) {
                     result.add(listener);
                 }

@@ -24,6 +24,7 @@ import android.os.storage.IMountService;
 import android.os.storage.StorageVolume;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.android.internal.statusbar.IStatusBarService;
 import com.google.inject.Injector;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ApplicationBlockChecker;
 import net.quaritor.mobicontrol.common.R;
@@ -42,6 +44,8 @@ import net.quaritor.mobicontrol.lockdown.kiosk.GenericUriLauncherListProvider;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskLaunchers;
 import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.multiuser.MultiUserService;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ScriptFile;
@@ -81,11 +85,7 @@ public class LockdownTest {
     public void lockdownSettingsStartTheKioskOnThePlainDeviceAndStoppingRestoresIt() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         final AtomicInteger collapses = countNotificationBarCollapses();
-        final IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(application.getPackageManager()).addActivityIfNotPresent(LAUNCHER);
-        shadowOf(application.getPackageManager()).addIntentFilterForActivity(LAUNCHER, home);
+        addOtherLauncher(application);
         final Injector injector = TestInjector.create();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         final ScriptFileExecutor script = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
@@ -118,6 +118,53 @@ public class LockdownTest {
         final int stopped = collapses.get();
         Thread.sleep(300);
         assertEquals(stopped, collapses.get());
+    }
+
+    @Test
+    public void theFeatureRollbackOfAnUnenrollmentEndsTheLockdown() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        addOtherLauncher(application);
+        final Injector injector = TestInjector.create();
+        final LockdownManager lockdown = injector.getInstance(LockdownManager.class);
+        final ApplicationBlockChecker blacklist = injector.getInstance(ApplicationBlockChecker.class);
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
+                StorageValue.fromString("http://intranet.example.com/"));
+        assertEquals(CommandResult.OK, injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class))
+                .executeLine("apply lockdown"));
+        waitUntil(lockdown::isLockdownEnabled);
+        assertTrue(blacklist.isBlocked(LAUNCHER));
+        shadowOf(application).clearNextStartedActivities();
+
+        injector.getInstance(MessageBus.class).sendMessageSilently(
+                Message.forDestinationAndAction(Messages.Destinations.FEATURE, Messages.Actions.ROLLBACK));
+
+        assertFalse(lockdown.isLockdownEnabled());
+        assertFalse(blacklist.isBlocked(LAUNCHER));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                application.getPackageManager().getComponentEnabledSetting(chainStep(1)));
+        assertEquals(new ComponentName(application, Main.class), shadowOf(application).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void applyingLockdownAgainShowsTheChangedPageOnTheRunningKiosk() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final ScriptFileExecutor script = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        final StorageKey page = StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page");
+        settings.setValue(page, StorageValue.fromString("http://intranet.example.com/old"));
+        assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
+        waitUntil(injector.getInstance(LockdownManager.class)::isLockdownEnabled);
+        final KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup().get();
+        final WebView webView = (WebView) kiosk.findViewById(R.id.webview);
+        assertEquals("http://intranet.example.com/old", shadowOf(webView).getLastLoadedUrl());
+
+        settings.setValue(page, StorageValue.fromString("http://intranet.example.com/new"));
+        assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("http://intranet.example.com/new", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -251,6 +298,17 @@ public class LockdownTest {
     @Test
     public void theDeviceUserIsThePrimaryUser() {
         assertTrue(TestInjector.create().getInstance(MultiUserService.class).isCurrentUserPrimary());
+    }
+
+    /**
+     * Another home screen on the device, which lockdown blocks.
+     */
+    private static void addOtherLauncher(final Application application) throws Exception {
+        final IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(LAUNCHER);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(LAUNCHER, home);
     }
 
     /**

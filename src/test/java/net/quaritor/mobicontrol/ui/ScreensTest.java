@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -29,6 +34,7 @@ import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,6 +54,7 @@ import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.debug.DebugReport;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.event.EventMessage;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagecenter.MessageManager;
 import net.quaritor.mobicontrol.messagecenter.MessageStorage;
 import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
@@ -58,6 +65,7 @@ import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
 import net.quaritor.mobicontrol.ui.views.EntryItem;
 import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
+import net.quaritor.mobicontrol.ui.views.SlidingMenuView;
 import net.quaritor.mobicontrol.util.Environment;
 import net.quaritor.ssl.MobiControlTrustManager;
 
@@ -66,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -227,6 +236,35 @@ public class ScreensTest {
     }
 
     @Test
+    public void mainOpensWithItsSideMenuInSightAndTheMenuButtonHidesIt() throws Exception {
+        TestInjector.create();
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final SlidingMenuView slider = (SlidingMenuView) main.findViewById(R.id.myScrollView);
+        assertTrue(slider.isMenuShown());
+        assertEquals(0, slider.getScrollX());
+
+        main.findViewById(R.id.btn_slide).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(slider.isMenuShown());
+        assertTrue(slider.getScrollX() > 0);
+    }
+
+    @Test
+    public void theAgentsNotificationOpensMain() throws Exception {
+        TestInjector.create().getInstance(MessageBus.class).sendMessageSilently(ServiceCommand.SET_FOREGROUND.asMessage());
+        final ServiceController<MobiControlService> service = Robolectric.buildService(MobiControlService.class,
+                shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        final Notification notification = awaitNotification();
+
+        final Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Main.class.getName(), context.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY)
+                .activityInfo.name);
+        service.destroy();
+    }
+
+    @Test
     public void appCatalogTrustManagerTrustsTheKeptServerCertificateAndNoOther() throws Exception {
         final Injector injector = TestInjector.create();
         final X509Certificate kept = selfSignedCertificate("CN=127.0.0.1");
@@ -252,6 +290,15 @@ public class ScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("no activity started");
+    }
+
+    private Notification awaitNotification() throws InterruptedException {
+        final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     private static View rowTitled(final ListView rows, final String title) {

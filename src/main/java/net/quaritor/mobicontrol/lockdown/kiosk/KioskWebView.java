@@ -52,13 +52,16 @@ public class KioskWebView {
     }
 
     public void showKiosk() {
-        showKiosk(kioskUri == null ? getConfiguredPage() : kioskUri);
+        showKiosk(kioskUri == null ? lockdownStorage.getCurrentProfile().getPage() : kioskUri);
     }
 
+    /**
+     * Shows a page: a URL, or a file of the kiosk folder; without one the folder's default page.
+     */
     public void showKiosk(String uri) {
-        kioskUri = uri;
+        kioskUri = toUri(uri);
         showInWebView();
-        webView.loadUrl(uri);
+        webView.loadUrl(kioskUri);
     }
 
     public void showInWebView() {
@@ -89,8 +92,7 @@ public class KioskWebView {
         return launchers;
     }
 
-    private String getConfiguredPage() {
-        String page = lockdownStorage.getCurrentProfile().getPage();
+    private String toUri(String page) {
         if (page == null) {
             page = DEFAULT_PAGE;
         }

@@ -141,7 +141,7 @@ public class SlidingMenuView extends HorizontalScrollView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollTo(x, 0);
+                    scrollTo(menuShown ? 0 : x, 0);
                     menu.setVisibility(menuShown ? View.VISIBLE : View.INVISIBLE);
                 }
             });

@@ -9,11 +9,13 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.List;
 
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.admin.AdminModeDirector;
 import net.quaritor.mobicontrol.api.AgentConfigurationManager;
 import net.quaritor.mobicontrol.api.ApiConfiguration;
 import net.quaritor.mobicontrol.api.EnterpriseAgentSupportedRcDetector;
@@ -21,6 +23,7 @@ import net.quaritor.mobicontrol.api.Mdm;
 import net.quaritor.mobicontrol.api.Model;
 import net.quaritor.mobicontrol.api.RcApi;
 import net.quaritor.mobicontrol.api.Vendor;
+import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.device.DeviceStartModule;
 import net.quaritor.mobicontrol.device.DeviceStartModuleI717;
 import net.quaritor.mobicontrol.featurecontrol.Generic42NotificationServiceModule;
@@ -28,10 +31,12 @@ import net.quaritor.mobicontrol.module.ModuleConfigurationReader;
 import net.quaritor.mobicontrol.module.ModulesRegistry;
 import net.quaritor.mobicontrol.multiuser.DefaultMultiUserModule;
 import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
+import net.quaritor.mobicontrol.ui.DebugActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -80,6 +85,26 @@ public class AgentConfigurationTest {
         assertEquals(Model.SGH_I717, enforced.getModel());
         final List<?> modules = createRegistry().getModuleClasses(enforced);
         assertEquals(Arrays.asList(DeviceStartModuleI717.class, DefaultMultiUserModule.class), modules);
+    }
+
+    @Test
+    public void theDebugScreenShowsTheActiveMdm() {
+        playSamsungI717("ENTERPRISE_SDK_VERSION_4_1");
+        final ApiConfiguration active = createManager().getActive();
+        assertEquals(Mdm.SAMSUNG_MDM4, active.getMdm());
+
+        final DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+
+        assertEquals(active, ((Spinner) debug.findViewById(R.id.mdm_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void theRollbackBeforeARestartReachesTheListenersPastOneThatCannotBeBuilt() throws Exception {
+        TestInjector.restartSignedGenericAgent();
+
+        TestInjector.start().onRollback();
+
+        assertTrue(TestInjector.create().getInstance(AdminModeDirector.class).isAdminMode());
     }
 
     @Test
