@@ -36,6 +36,7 @@ import net.quaritor.mobicontrol.schedule.Scheduler;
 import net.quaritor.mobicontrol.service.ServiceCommand;
 import net.quaritor.mobicontrol.tnc.AgentTcState;
 import net.quaritor.mobicontrol.tnc.TcStorage;
+import net.quaritor.mobicontrol.ui.Main;
 import net.quaritor.mobicontrol.ui.SplashActivity;
 import net.quaritor.mobicontrol.util.Environment;
 import net.quaritor.mobicontrol.util.FileSystem;
@@ -564,6 +565,7 @@ public class MobiControlService extends Service implements CommunicationManagerL
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
         notificationIntent.setPackage(getPackageName());
+        notificationIntent.setClass(this, Main.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each call.
         return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
