@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,11 +60,7 @@ public class AgentConsole {
         out.println("stand-in listening on 127.0.0.1:" + server.getPort());
         Injector injector = TestInjector.create();
         if ("samsung".equals(System.getProperty("play"))) {
-            ShadowBuild.setManufacturer("samsung");
-            EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_4");
-            shadowOf(application).setSystemService("enterprise_policy", new EnterpriseDeviceManager(application));
-            TestInjector.signWithPlatformKey();
-            injector = TestInjector.restart();
+            injector = TestInjector.restartOnSamsung("ENTERPRISE_SDK_VERSION_4");
         }
         TestServer.pointAgentAt(injector, server);
         out.println("agent started: " + injector.getInstance(AgentConfigurationManager.class).getActive());

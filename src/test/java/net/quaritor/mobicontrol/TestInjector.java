@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The agent as the program starts it: Robolectric creates EnterpriseApplication (the manifest's
@@ -107,6 +110,19 @@ public final class TestInjector {
         final AgentConfigurationManager configuration = create().getInstance(AgentConfigurationManager.class);
         signWithPlatformKey();
         configuration.enforceMdm(new ApiConfiguration(Vendor.GENERIC, Mdm.ENTERPRISE_41, Build.VERSION.SDK_INT, true, Model.NONE));
+        return restart();
+    }
+
+    /**
+     * Starts the agent again on a Samsung device of the given enterprise SDK version (the vendor
+     * SDK stand-in registered as "enterprise_policy") whose platform key signed the agent.
+     */
+    public static Injector restartOnSamsung(final String enterpriseSdkVersion) throws PackageManager.NameNotFoundException {
+        final Application application = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("samsung");
+        EnterpriseDeviceManager.setEnterpriseSdkVersion(enterpriseSdkVersion);
+        shadowOf(application).setSystemService("enterprise_policy", new EnterpriseDeviceManager(application));
+        signWithPlatformKey();
         return restart();
     }
 

@@ -342,12 +342,7 @@ public class AppControlTest {
 
     private static Injector startSamsungMdm21Agent() throws PackageManager.NameNotFoundException {
         TestInjector.create();
-        ShadowBuild.setManufacturer("samsung");
-        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_2_1");
-        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("enterprise_policy",
-                new EnterpriseDeviceManager(RuntimeEnvironment.getApplication()));
-        TestInjector.signWithPlatformKey();
-        final Injector injector = TestInjector.restart();
+        final Injector injector = TestInjector.restartOnSamsung("ENTERPRISE_SDK_VERSION_2_1");
         injector.getInstance(AdminContext.class).activateAdmin();
         return injector;
     }

@@ -66,7 +66,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -171,12 +170,8 @@ public class LockdownTest {
     public void theSamsungMdm4LockdownDrivesKioskModeAndTheRestrictionPolicyAndRestoresThem() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         TestInjector.create();
-        ShadowBuild.setManufacturer("samsung");
-        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_4");
-        final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(application);
-        shadowOf(application).setSystemService("enterprise_policy", enterpriseManager);
-        TestInjector.signWithPlatformKey();
-        final Injector agent = TestInjector.restart();
+        final Injector agent = TestInjector.restartOnSamsung("ENTERPRISE_SDK_VERSION_4");
+        final EnterpriseDeviceManager enterpriseManager = (EnterpriseDeviceManager) application.getSystemService("enterprise_policy");
         final SettingsStorage settings = agent.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
                 StorageValue.fromString("http://intranet.example.com/"));

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The network policies the server stores in the settings: the Wi-Fi networks of the WiFi section
@@ -133,12 +132,8 @@ public class NetworkPolicyTest {
     public void applyVpnWithAnIpsecProfileOpensTheUnlockDialogWhichAppliesItOnceUnlocked() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         TestInjector.create();
-        ShadowBuild.setManufacturer("samsung");
-        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_4");
-        final EnterpriseDeviceManager enterpriseManager = new EnterpriseDeviceManager(application);
-        shadowOf(application).setSystemService("enterprise_policy", enterpriseManager);
-        TestInjector.signWithPlatformKey();
-        final Injector agent = TestInjector.restart();
+        final Injector agent = TestInjector.restartOnSamsung("ENTERPRISE_SDK_VERSION_4");
+        final EnterpriseDeviceManager enterpriseManager = (EnterpriseDeviceManager) application.getSystemService("enterprise_policy");
         final SettingsStorage settings = agent.getInstance(SettingsStorage.class);
         settings.setValue(StorageKey.fromString("VPN.Name0"), StorageValue.fromString("Head office"));
         settings.setValue(StorageKey.fromString("VPN.Type0"), StorageValue.fromInt(1));
