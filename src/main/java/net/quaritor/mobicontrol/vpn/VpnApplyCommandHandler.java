@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.vpn;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.inject.Inject;
 
@@ -11,11 +13,13 @@ import net.quaritor.mobicontrol.script.command.FeatureProcessorApplyCommandHandl
 
 /**
  * "apply vpn": applies the stored VPN profiles; when they need the credential storage unlocked,
- * the VPN policy dialog asks for it and applies them.
+ * the VPN policy dialog asks for it and applies them. The dialog opens from the main thread, so
+ * a server script does not wait for the user.
  */
 public class VpnApplyCommandHandler extends FeatureProcessorApplyCommandHandler {
     public static final String NAME = "vpn";
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final VpnSettingsProcessor processor;
     private final ModalActivityManager modalActivityManager;
     private final Context context;
@@ -32,7 +36,12 @@ public class VpnApplyCommandHandler extends FeatureProcessorApplyCommandHandler 
     @Override
     public CommandResult execute(final String[] arguments) {
         if (processor.needsCredentialUnlock()) {
-            modalActivityManager.startModalActivity(context, new Intent(context, VpnPolicyDialogActivity.class));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    modalActivityManager.startModalActivity(context, new Intent(context, VpnPolicyDialogActivity.class));
+                }
+            });
             return CommandResult.OK;
         }
         return super.execute(arguments);

@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.quaritor.comm.CommMsgBase;
+import net.quaritor.comm.CommNotifyMsg;
+import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.dsstandin.DeploymentServerStandIn;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.TestServer;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ScriptCommand;
 import net.quaritor.mobicontrol.script.command.ApplyCommand;
@@ -51,8 +60,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPolicyTest {
+    private DeploymentServerStandIn server;
+    private CommunicationManager communicationManager;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestServer.stop(communicationManager, server);
         EnterpriseDeviceManager.setEnterpriseSdkVersion(null);
     }
 
@@ -129,7 +142,7 @@ public class NetworkPolicyTest {
     }
 
     @Test
-    public void applyVpnWithAnIpsecProfileOpensTheUnlockDialogWhichAppliesItOnceUnlocked() throws Exception {
+    public void applyVpnFromTheServerWithAnIpsecProfileOpensTheUnlockDialogWhichAppliesItOnceUnlocked() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         TestInjector.create();
         final Injector agent = TestInjector.restartOnSamsung("ENTERPRISE_SDK_VERSION_4");
@@ -139,11 +152,19 @@ public class NetworkPolicyTest {
         settings.setValue(StorageKey.fromString("VPN.Type0"), StorageValue.fromInt(1));
         settings.setValue(StorageKey.fromString("VPN.ServerAddress0"), StorageValue.fromString("vpn.example.com"));
         settings.setValue(StorageKey.fromString("VPN.PreSharedKey0"), StorageValue.fromString("shared"));
-        final ScriptCommand apply = agent.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
-        })).get(ApplyCommand.NAME);
+        server = TestServer.start(0, ServerCode.SYNC_RESULT_OK, new PrintStream(System.out, true, "UTF-8"));
+        TestServer.pointAgentAt(agent, server);
+        communicationManager = agent.getInstance(CommunicationManager.class);
+        TestServer.connect(agent, server);
 
-        assertEquals(CommandResult.OK, apply.execute(new String[]{"vpn"}));
+        server.send(DeploymentServerStandIn.parseCommand("script apply vpn"));
+        CommMsgBase answer;
+        do {
+            answer = server.take(10000);
+            assertNotNull("the server got no answer while the dialog was open", answer);
+        } while (!(answer instanceof CommNotifyMsg && "Script from the server ran".equals(((CommNotifyMsg) answer).getText())));
         assertFalse(enterpriseManager.getVpnPolicy().deleteProfile("Head office"));
+        shadowOf(Looper.getMainLooper()).idle();
         final Intent dialog = shadowOf(application).getNextStartedActivity();
         assertEquals(VpnPolicyDialogActivity.class.getName(), dialog.getComponent().getClassName());
 
