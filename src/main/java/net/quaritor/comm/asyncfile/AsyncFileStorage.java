@@ -30,7 +30,7 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
 @Singleton
 public class AsyncFileStorage {
     private static final String BLOCK_TRANSFERED = "net.quaritor.mobicontrol.block_transfered";
-    private static final String FILE_RECEIVED = "net.quaritor.mobicontrol.file_received";
+    public static final String FILE_RECEIVED = "net.quaritor.mobicontrol.file_received";
 
     private final MessageBus messageBus;
     private final Logger logger;

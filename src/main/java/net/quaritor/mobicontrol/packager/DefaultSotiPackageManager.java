@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 
+import net.quaritor.comm.asyncfile.AsyncFileStorage;
 import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
@@ -27,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * SOTI Package Manager
  */
-@SubscribeTo(destinations = { "net.quaritor.mobicontrol.agentWipe", "net.quaritor.mobicontrol.file_received" })
+@SubscribeTo(destinations = { "net.quaritor.mobicontrol.agentWipe", AsyncFileStorage.FILE_RECEIVED })
 public class DefaultSotiPackageManager implements SotiPackageManager, MessageListener {
     // PackageInstallerService reads these keys back; any action other than ACTION_INSTALL is
     // handled as an uninstall.
@@ -272,7 +273,7 @@ public class DefaultSotiPackageManager implements SotiPackageManager, MessageLis
      */
     @Override
     public void receive(Message message) throws MessageListenerException {
-        if (message.isSameDestination("net.quaritor.mobicontrol.file_received")) {
+        if (message.isSameDestination(AsyncFileStorage.FILE_RECEIVED)) {
             packageFileReceived(message.getExtraData().getString("file"));
             return;
         }
