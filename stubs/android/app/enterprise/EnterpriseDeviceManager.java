@@ -2,10 +2,12 @@
  * Stand-in for Samsung's enterprise SDK device manager, which Samsung firmware provides and
  * AOSP and Robolectric lack. It plays a Samsung device whose enterprise SDK reports the version a
  * test or a run sets; while no version is set the device has no working SDK and the constructor
- * fails. It keeps the admins it activates and answers isAdminActive from them.
+ * fails. It keeps the admins it activates; like a device's SDK, isAdminActive also reports the
+ * admins that are active on the device (DevicePolicyManager), and removing an admin removes it there.
  */
 package android.app.enterprise;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
@@ -25,6 +27,7 @@ public class EnterpriseDeviceManager {
     private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
     private final ExchangeAccountPolicy exchangeAccountPolicy = new ExchangeAccountPolicy();
     private final ApplicationPolicy applicationPolicy;
+    private final DevicePolicyManager devicePolicyManager;
 
     private final Set<ComponentName> activeAdmins = new HashSet<>();
 
@@ -33,6 +36,7 @@ public class EnterpriseDeviceManager {
             throw new UnsupportedOperationException("No Samsung enterprise SDK on this device");
         }
         applicationPolicy = new ApplicationPolicy(context);
+        devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
     /**
@@ -92,7 +96,7 @@ public class EnterpriseDeviceManager {
     }
 
     public boolean isAdminActive(ComponentName admin) {
-        return activeAdmins.contains(admin);
+        return activeAdmins.contains(admin) || devicePolicyManager.isAdminActive(admin);
     }
 
     /**
@@ -104,6 +108,9 @@ public class EnterpriseDeviceManager {
 
     public void removeActiveAdmin(ComponentName admin) {
         activeAdmins.remove(admin);
+        if (devicePolicyManager.isAdminActive(admin)) {
+            devicePolicyManager.removeActiveAdmin(admin);
+        }
     }
 
     private final RoamingPolicy roamingPolicy = new RoamingPolicy();

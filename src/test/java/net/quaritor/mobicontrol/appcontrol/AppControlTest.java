@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
@@ -34,6 +36,7 @@ import java.util.concurrent.Future;
 import net.quaritor.comm.misc.SotiDataBuffer;
 import net.quaritor.mobicontrol.TestInjector;
 import net.quaritor.mobicontrol.admin.AdminContext;
+import net.quaritor.mobicontrol.admin.DeviceAdminProxy;
 import net.quaritor.mobicontrol.api.ApiConfiguration;
 import net.quaritor.mobicontrol.api.Mdm;
 import net.quaritor.mobicontrol.api.Model;
@@ -332,6 +335,33 @@ public class AppControlTest {
 
         injector.getInstance(Key.get(FeatureProcessor.class, AppControl.class)).wipe();
         assertTrue(policy.getApplicationStateEnabled(mail));
+    }
+
+    @Test
+    public void aSamsungMdm4AgentWhoseAdminAndroidActivatedAppliesTheBlacklist() throws Exception {
+        final String chrome = "com.android.chrome";
+        installPackages(GAME, CHAT, chrome);
+        TestInjector.create();
+        final Injector injector = TestInjector.restartOnSamsung("ENTERPRISE_SDK_VERSION_4");
+        final Context context = RuntimeEnvironment.getApplication();
+        final ApplicationPolicy policy = ((EnterpriseDeviceManager) context.getSystemService("enterprise_policy")).getApplicationPolicy();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(new StorageKey("AppControl", "Mode"), StorageValue.fromInt(ProgramControlMode.Blacklist.getValue()));
+        settings.setValue(new StorageKey("AppControl", "Package1"), StorageValue.fromString("%browser%"));
+        settings.setValue(new StorageKey("AppControl", "Package2"), StorageValue.fromString(GAME));
+
+        final ComponentName admin = new ComponentName(context, DeviceAdminProxy.class);
+        shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        new DeviceAdminProxy().onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        final long deadline = System.currentTimeMillis() + 10000;
+        while (policy.getApplicationStateEnabled(GAME) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertFalse(policy.getApplicationStateEnabled(GAME));
+        assertFalse(policy.getApplicationStateEnabled(chrome));
+        assertTrue(policy.getApplicationStateEnabled(CHAT));
     }
 
     @After
