@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Build;
 
 import com.google.inject.Injector;
@@ -45,6 +49,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The agent's server link against the deployment-server stand-in on loopback, over TLS with a key
@@ -173,6 +179,44 @@ public class ServerLinkTest {
         awaitState(StateId.DISCONNECTED);
         awaitStatus(ConnectionStatus.DISCONNECT);
         assertTrue(statuses.toString(), !statuses.contains(ConnectionStatus.CONNECTED.name()));
+    }
+
+    @Test
+    public void anErrorCodeInTheSessionStopsItsProcessorAndItsLocationService() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        final ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
+        connectTo(ServerCode.SYNC_RESULT_OK);
+        server.take(TIMEOUT);
+        awaitState(StateId.CONNECTED);
+        final List<Thread> processors = new ArrayList<Thread>();
+        for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("IncomingMessageProcessor".equals(thread.getName()) && thread.isAlive()) {
+                processors.add(thread);
+            }
+        }
+
+        server.send(DeploymentServerStandIn.parseCommand("lbs start"));
+        assertTrue(server.take(TIMEOUT).isResponse());
+        final long started = System.currentTimeMillis() + TIMEOUT;
+        while (locations.getRequestLocationUpdateListeners().size() < 2 && System.currentTimeMillis() < started) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, locations.getRequestLocationUpdateListeners().size());
+
+        server.send(DeploymentServerStandIn.parseCommand("error " + ServerCode.SYNC_RESULT_ERROR_NONACTIVE.getError()));
+        assertTrue(server.awaitAgentGone(TIMEOUT));
+        awaitState(StateId.DISCONNECTED);
+        for (final Thread processor : processors) {
+            processor.join(TIMEOUT);
+            assertFalse(processor.isAlive());
+        }
+        final long stopped = System.currentTimeMillis() + TIMEOUT;
+        while (!locations.getRequestLocationUpdateListeners().isEmpty() && System.currentTimeMillis() < stopped) {
+            Thread.sleep(20);
+        }
+        assertTrue(locations.getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test

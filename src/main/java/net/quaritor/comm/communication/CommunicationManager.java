@@ -372,6 +372,7 @@ public class CommunicationManager implements MessageListener {
         private Thread reader;
         private Thread writer;
         private Thread processorThread;
+        private IncomingMessageProcessor messageProcessor;
 
         Session(final String server, final Socket socket) throws IOException {
             this.server = server;
@@ -381,7 +382,8 @@ public class CommunicationManager implements MessageListener {
         }
 
         void start() {
-            processorThread = new Thread(processor.get(), "IncomingMessageProcessor");
+            messageProcessor = processor.get();
+            processorThread = new Thread(messageProcessor, "IncomingMessageProcessor");
             reader = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -448,6 +450,11 @@ public class CommunicationManager implements MessageListener {
                 if (thread != null && thread != Thread.currentThread()) {
                     thread.interrupt();
                 }
+            }
+            if (processorThread == Thread.currentThread()) {
+                // A handler ended the session: the processor stops once it returns, and its
+                // handlers get onDisconnect.
+                messageProcessor.setRunning(false);
             }
         }
     }
