@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Browser;
 import android.provider.Settings;
@@ -279,7 +280,7 @@ public class ActiveProtectionService extends Service {
     private boolean m_storedUsbDebuggingSetting;
     
     // Observe enabled state on security related shields
-    private ContentObserver m_secureSettingsObserver = new ContentObserver(m_handler) { 
+    private ContentObserver m_secureSettingsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) { 
         @Override    
         public boolean deliverSelfNotifications() {
             return false;
@@ -317,7 +318,7 @@ public class ActiveProtectionService extends Service {
             }
         } 
     };
-    private ContentObserver m_browserHistoryObserver = new ContentObserver(m_handler) {    
+    private ContentObserver m_browserHistoryObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {    
         
         
         @Override    
