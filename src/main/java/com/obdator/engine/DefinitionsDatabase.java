@@ -171,7 +171,7 @@ class DefinitionsDatabase
     // End transaction
     m_db.setTransactionSuccessful();
     m_db.endTransaction();
-    m_db.setLockingEnabled(false);
+    m_db.setLockingEnabled(true);
 
     // Close our insert helper
     m_insertHelper.close();
