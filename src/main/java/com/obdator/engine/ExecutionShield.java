@@ -18,9 +18,9 @@ class ExecutionShield
    * only through the synchronized accessors below.
    */
   private static String m_currentPackage = null;
-  private boolean m_isMonitorActive = false;
+  private volatile boolean m_isMonitorActive = false;
   private Context m_context = null;
-  private Thread m_task = null;
+  private volatile Thread m_task = null;
 
   ExecutionShield(Context context)
   {
@@ -143,7 +143,7 @@ class ExecutionShield
         @Override
         public void run()
         {
-          while (isMonitorActive())
+          while (isMonitorActive() && m_task == Thread.currentThread())
           {
             String activePackage = null;
             boolean shouldSleep = true;
