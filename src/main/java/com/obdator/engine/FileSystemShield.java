@@ -96,10 +96,14 @@ class FileSystemShield
                     if (MalwareFoundFileList.getByFilePath(m_context.getApplicationContext(), filePath) == null)
                     {
                       // Wait 2 seconds, then scan it.
-                      Timer timer = new Timer();
+                      final Timer timer = new Timer();
                       synchronized (m_timers)
                       {
-                        m_timers.put(filePath, timer);
+                        Timer oldTimer = m_timers.put(filePath, timer);
+                        if (oldTimer != null)
+                        {
+                          oldTimer.cancel();
+                        }
                       }
                       timer.schedule(new TimerTask()
                       {
@@ -110,9 +114,13 @@ class FileSystemShield
                           {
                             // Removed before scanning, so a new event for the same path schedules
                             // a fresh scan.
-                            m_timers.remove(filePath);
+                            if (m_timers.get(filePath) == timer)
+                            {
+                              m_timers.remove(filePath);
+                            }
                           }
                           scanFromFileSystemShield(filePath);
+                          timer.cancel();
                         }
                       }, 2000L);
                     }
