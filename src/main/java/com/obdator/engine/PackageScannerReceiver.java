@@ -98,7 +98,10 @@ public class PackageScannerReceiver extends BroadcastReceiver
 					"PREF_RESTORE_QRT_FILEPATH", 
 					"");
 			
-			Quarantine.delete(Quarantine.get(restoreFilePath));
+			if (Quarantine.get(restoreFilePath) != null)
+			{
+				Quarantine.delete(Quarantine.get(restoreFilePath));
+			}
 			
 			String restoreTempName = AppPreferencesEngine.getStringPreference(m_context, 
 					"PREF_RESTORE_QRT_TEMPNAME", 
