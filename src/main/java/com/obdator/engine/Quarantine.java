@@ -197,7 +197,7 @@ public class Quarantine
 				}
 				else
 				{
-					item.delete();
+					delete(item);
 				}
 			}
 		}
@@ -377,7 +377,10 @@ public class Quarantine
 			// Hold onto a wakelock for the duration of the quarantine
 			// so the device does not fall asleep during processing.
 			PowerManager powerManager = (PowerManager) m_context.getSystemService(Context.POWER_SERVICE);
-			m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
+			if (m_wakeLock == null)
+			{
+				m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
+			}
 			m_wakeLock.acquire();
 		}
 		
@@ -445,9 +448,10 @@ public class Quarantine
 											MalwareFoundAppList.removePackage(m_context, app.getPackageName());
 										}
 									}
-									catch (Exception ignored) 
+									catch (Exception overrideEx) 
 									{
-										// do nothing here
+										Log.w(TAG, "Override uninstall failed", overrideEx);
+										++failedCount;
 									}
 								}
 							}
@@ -545,7 +549,10 @@ public class Quarantine
 			// Hold onto a wakelock for the duration of the restore
 			// so the device does not fall asleep during processing.
 			PowerManager powerManager = (PowerManager) m_context.getSystemService(Context.POWER_SERVICE);
-			m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
+			if (m_wakeLock == null)
+			{
+				m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
+			}
 			m_wakeLock.acquire();
 		}
 		
