@@ -102,7 +102,15 @@ public class QuarantineItem
 
     private void readHeader(JSONObject header) throws JSONException
     {
-        m_type = MalwareFoundType.valueOf(header.getString(FIELD_TYPE));
+        String type = header.getString(FIELD_TYPE);
+        try
+        {
+            m_type = MalwareFoundType.valueOf(type);
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new JSONException("Unknown malware type: " + type);
+        }
         m_originalFilePath = header.getString(FIELD_ORIGINAL_PATH);
         m_packageName = header.optString(FIELD_PACKAGE_NAME);
         m_packageDisplayName = header.optString(FIELD_DISPLAY_NAME);
