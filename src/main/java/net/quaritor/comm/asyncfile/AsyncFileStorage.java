@@ -62,6 +62,9 @@ public class AsyncFileStorage {
         writer.execute(new Runnable() {
             @Override
             public void run() {
+                if (failedFiles.contains(fileName)) {
+                    return;
+                }
                 try {
                     write(fileName, block, data);
                 } catch (final IOException e) {
