@@ -260,8 +260,11 @@ public class CommunicationManager implements MessageListener {
                     }
                     session = opened;
                     opened.start();
+                    outgoingConnection.activate();
                 }
-                outgoingConnection.activate();
+                if (getSession() != opened) {
+                    return;
+                }
                 stateMachine.handleEvent(StateEvent.CONNECTED);
                 passOn(answer);
                 return;
