@@ -171,7 +171,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
             try {
                 int rc = 0;
                 int block = msg.getOffset();
-                file.skip(block * 8192);
+                file.skip(block * 8192L);
                 int blocks = UPLOAD_BATCH_BLOCKS;
                 byte[] buffer = new byte[8192];
                 while (blocks-- > 0 && rc == 0) {
