@@ -138,18 +138,16 @@ public class FileInfoHandler extends MessageHandlerBase<CommFileInfoMsg> {
 
             // Don't overwrite temp file if it exists already
             FileInfo tmpFileInfo = FileInfo.getFileInfo(strFileNameTmp);
-            if (tmpFileInfo.isFileExists()) {
-                return;
-            }
-
-            boolean fileChanged = !(tmpFileInfo.compare(fileInfo));
-            if (fileChanged) {
-                msg.addFlag(ServerFlag.FLAGS_FILE_MODIFIED);
-                InputStream source = new FileInputStream(strFileName);
-                OutputStream dest = new FileOutputStream(strFileNameTmp);
-                IOUtils.copyStream(source, dest);
-            } else {
-                flags.remove(ServerFlag.FLAGS_FILE_MODIFIED);
+            if (!tmpFileInfo.isFileExists()) {
+                boolean fileChanged = !(tmpFileInfo.compare(fileInfo));
+                if (fileChanged) {
+                    msg.addFlag(ServerFlag.FLAGS_FILE_MODIFIED);
+                    InputStream source = new FileInputStream(strFileName);
+                    OutputStream dest = new FileOutputStream(strFileNameTmp);
+                    IOUtils.copyStream(source, dest);
+                } else {
+                    flags.remove(ServerFlag.FLAGS_FILE_MODIFIED);
+                }
             }
         }
 
