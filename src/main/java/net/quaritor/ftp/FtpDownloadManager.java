@@ -46,6 +46,7 @@ public class FtpDownloadManager implements DownloadManager {
         }
 
         final FTPClient client = new FTPClient();
+        boolean started = false;
         try {
             client.connect(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : FTP.DEFAULT_PORT);
             if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
@@ -65,6 +66,7 @@ public class FtpDownloadManager implements DownloadManager {
             }
             final boolean done;
             final OutputStream out = new FileOutputStream(destination);
+            started = true;
             try {
                 done = client.retrieveFile(uri.getPath(), out);
             } finally {
@@ -81,7 +83,9 @@ public class FtpDownloadManager implements DownloadManager {
             return true;
         } catch (IOException e) {
             logger.error(String.format("[FtpDownloadManager][download] transfer from %s failed", uri.getHost()), e);
-            destination.delete();
+            if (started) {
+                destination.delete();
+            }
             return false;
         } finally {
             disconnect(client);
