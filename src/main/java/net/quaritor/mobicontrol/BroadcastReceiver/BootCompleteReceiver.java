@@ -56,6 +56,7 @@ public class BootCompleteReceiver extends DelayedBroadcastReceiver {
                 processInternal(context, intent);
             }
         });
+        executorService.shutdown();
     }
 
     private void processInternal(final Context context, Intent intent) {
@@ -74,6 +75,7 @@ public class BootCompleteReceiver extends DelayedBroadcastReceiver {
                 @Override
                 public void run() {
                     startMobiControlService(context);
+                    serviceDelayTimer.cancel();
                 }
             }, startServiceDelayProvider.getDelay());
         } else if (isBootUpCompleted && !isStartedService && intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
@@ -83,7 +85,7 @@ public class BootCompleteReceiver extends DelayedBroadcastReceiver {
         }
 	}
 
-    private void startMobiControlService(Context context) {
+    private synchronized void startMobiControlService(Context context) {
         if (!isStartedService) {
             isStartedService = true;
             Intent serviceLauncher = new Intent(context, MobiControlService.class);
