@@ -258,7 +258,7 @@ public class MobiControlService extends Service implements CommunicationManagerL
     }
 
     private volatile boolean reconnectionScheduled;
-    private boolean isInitialized;
+    private volatile boolean isInitialized;
 
     @Override
     public void onDestroy() {
@@ -268,6 +268,8 @@ public class MobiControlService extends Service implements CommunicationManagerL
         // broadcasts it again with null.
         serviceDisconnect();
         communicationManager.removeListener(this);
+        handler.removeMessages(0);
+        isInitialized = false;
         // Clears the static reference, so getService() returns null once the service is destroyed.
         setSelf(null);
         logger.debug("[MobiControlService][onDestroy] - end");
