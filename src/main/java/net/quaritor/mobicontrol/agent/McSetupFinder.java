@@ -119,6 +119,14 @@ public class McSetupFinder {
             fStream = (context != null) ? context.getAssets().open(SETUP_FILE) : null;
         } catch (IOException e) {
             logger.warn("[McSetupFinder][isMcSetupPresentInAssets] error in reading Assets");
+        } finally {
+            if (fStream != null) {
+                try {
+                    fStream.close();
+                } catch (IOException ignored) {
+                    // nothing to do
+                }
+            }
         }
         return fStream != null;
     }
