@@ -137,12 +137,12 @@ public class MdmV2ApplicationManager extends MdmV1ApplicationManager
 
     @Override
     public void disableApplicationLaunch(final String packageName) {
-        // Unlike the parent, names other than Settings go straight to the policy, without the
+        // Names other than Settings are handled by the parent, including its
         // PREDEFINED_EXCEPTIONS check.
         if (packageName.equals(PACKAGE_NAME_SETTINGS)) {
             setSettingsEnabled(false);
         } else {
-            getAppPolicy().setDisableApplication(packageName);
+            super.disableApplicationLaunch(packageName);
         }
     }
 
