@@ -67,11 +67,12 @@ public class MdmV3ApplicationManagerI717 extends MdmV2ApplicationManager {
 
     private void sleep() {
         try {
-            // An interrupt ends the pause early. The exception is only printed, and the thread's
-            // interrupt status is not restored.
+            // An interrupt ends the pause early. The exception is printed, and the thread's
+            // interrupt status is restored.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
     }
