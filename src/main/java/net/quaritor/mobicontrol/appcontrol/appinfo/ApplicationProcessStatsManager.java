@@ -16,8 +16,8 @@ public class ApplicationProcessStatsManager {
 	private static final int PERCENT_100 = 100;
 	
 	/**
-	 * update() only adds or replaces entries and never removes them, so an exited process keeps
-	 * its last stats.
+	 * update() replaces all entries on each call, so an exited process has no stats after the
+	 * next update.
 	 */
 	private final HashMap<String, ProcessStats> statsMap = new HashMap<String, ProcessStats>();
     private final ActivityManager activityManager;
@@ -82,6 +82,7 @@ public class ApplicationProcessStatsManager {
 
     void update() {
 		processStats.update();
+		statsMap.clear();
 
 		int count = processStats.countStats();
 		
