@@ -17,6 +17,7 @@ import net.quaritor.mobicontrol.appcontrol.ActivityManagerException;
  */
 public class EnterprisePackageSizeInfoManager implements PackageSizeInfoManager {
     private static final int GET_PACKAGE_SIZE_INFO_TIMEOUT = 3000;
+    private static final PackageStats FAILED_STATS = new PackageStats("");
 
     /**
      * Capacity-1 hand-off between the binder callback thread and the waiting caller.
@@ -52,16 +53,17 @@ public class EnterprisePackageSizeInfoManager implements PackageSizeInfoManager 
     }
 
     private ApplicationSizeInfo doGetPackageInfo(String packageName) throws IllegalAccessException, InvocationTargetException, InterruptedException {
+        exchanger.clear();
         getPackageSizeInfoMethod.invoke(packageManager, packageName, statsObserver);
         // Waits at most 3000 ms, and returns null on timeout.
         PackageStats stats = exchanger.poll(GET_PACKAGE_SIZE_INFO_TIMEOUT, TimeUnit.MILLISECONDS);
-        return stats != null ? new ApplicationSizeInfo(stats.cacheSize, stats.codeSize, stats.dataSize) : null;
+        return stats != null && stats != FAILED_STATS ? new ApplicationSizeInfo(stats.cacheSize, stats.codeSize, stats.dataSize) : null;
     }
 
     private class StatsObserver extends IPackageStatsObserver.Stub {
         @Override
         public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
-            final PackageStats actualStats = succeeded ? stats : null;
+            final PackageStats actualStats = succeeded && stats != null ? stats : FAILED_STATS;
 
             try {
                 // put() blocks while the queue still holds a result nobody has taken.
