@@ -50,7 +50,7 @@ public class RunningProcessInfo
 		this.uid = processInfo.uid;
 		// Each figure is in KB, so the sum is scaled to bytes, e.g. 100 + 200 + 50 = 350 KB
 		// becomes 358400 bytes.
-		this.totalMemoryUsage = (memoryInfo.getTotalPrivateDirty() + memoryInfo.getTotalPss() + memoryInfo.getTotalSharedDirty()) * BYTES_IN_KB;
+		this.totalMemoryUsage = ((long) memoryInfo.getTotalPrivateDirty() + memoryInfo.getTotalPss() + memoryInfo.getTotalSharedDirty()) * BYTES_IN_KB;
 	}
 
 	/**
