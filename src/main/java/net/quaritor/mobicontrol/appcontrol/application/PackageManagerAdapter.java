@@ -61,9 +61,12 @@ public class PackageManagerAdapter {
                 final InputStream input = new FileInputStream(apkFile);
                 try {
                     final OutputStream output = session.openWrite(apkFile.getName(), 0, apkFile.length());
-                    IOUtils.copyStream(input, output);
-                    session.fsync(output);
-                    output.close();
+                    try {
+                        IOUtils.copyStream(input, output);
+                        session.fsync(output);
+                    } finally {
+                        output.close();
+                    }
                 } finally {
                     IOUtils.closeQuietly(input);
                 }
