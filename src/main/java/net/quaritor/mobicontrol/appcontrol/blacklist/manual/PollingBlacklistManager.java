@@ -34,7 +34,11 @@ public class PollingBlacklistManager implements ApplicationBlockChecker {
         @Override
         public void run() {
             checkForegroundActivity();
-            handler.postDelayed(this, POLLING_INTERVAL);
+            synchronized (PollingBlacklistManager.this) {
+                if (polling) {
+                    handler.postDelayed(this, POLLING_INTERVAL);
+                }
+            }
         }
     };
     private boolean enabled;
