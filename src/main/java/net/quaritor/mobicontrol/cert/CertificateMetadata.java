@@ -124,10 +124,8 @@ public class CertificateMetadata {
 	@Override
 	public int hashCode() {
 		int result = ((this.serialNumber != null) ? this.serialNumber.hashCode() : 0);
-		result = 31 * result + ((this.subjectDN != null) ? this.subjectDN.hashCode() : 0);
-		result = 31 * result + ((this.issuerDN != null) ? this.issuerDN.hashCode() : 0);
-		result = (31 * result) + ((this.notBefore != null) ? this.notBefore.hashCode() : 0);
-		result = (31 * result) + ((this.notAfter != null) ? this.notAfter.hashCode() : 0);
+		final String issuerSN = CertificateHelper.getCommonName( this.issuerDN );
+		result = 31 * result + ((issuerSN != null) ? issuerSN.hashCode() : 0);
 		return result;
 	}
 
