@@ -44,8 +44,16 @@ public class CorruptedDatabaseInfoItem implements ReportItem {
             }
 
             FileInputStream is = new FileInputStream(sourceFileName);
-            FileOutputStream os = new FileOutputStream(destFileName);
-            IOUtils.copyStream(is, os);
+            try {
+                FileOutputStream os = new FileOutputStream(destFileName);
+                try {
+                    IOUtils.copyStream(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             logger.error(String.format("Exception in debug[%S]", getFileName()), e);
         }
