@@ -140,7 +140,8 @@ public class CredentialStorageService implements MessageListener {
 
             // Each matching message starts its own one-shot Timer. The check runs on that timer's
             // thread after the delay, not on the caller's thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The unlock screen is opened only when the store is locked. An uninitialised
@@ -148,6 +149,7 @@ public class CredentialStorageService implements MessageListener {
                     if (getCredentialStatus() == CredentialStorageStatus.REQUIRE_STORAGE_PASSWORD) {
                         unlockCredentialStorage();
                     }
+                    timer.cancel();
                 }
             }, KEYSTORE_INTEGRITY_CHECK_DELAY);
         }
