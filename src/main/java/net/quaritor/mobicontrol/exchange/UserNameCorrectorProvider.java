@@ -29,8 +29,8 @@ public class UserNameCorrectorProvider implements Provider<UserNameCorrector> {
     private static final String BUILD_DATE_CODE_WRONG = "ZZZ";
     private static final String BUILD_DATE_CODE_OK = "AAA";
     /**
-     * Model number to image build code. BUILD_DATE_CODE_WRONG ("ZZZ") compares at or above any
-     * three-uppercase-letter code, so those models always need correction inside the version
+     * Model number to image build code. BUILD_DATE_CODE_WRONG ("ZZZ") compares above any other
+     * three-uppercase-letter code, so those models need correction inside the version
      * window.
      */
     private static final Map<String,String> DEVICE_MODEL_FIXED_BUILD_CODES = new HashMap<String,String>();
@@ -88,7 +88,7 @@ public class UserNameCorrectorProvider implements Provider<UserNameCorrector> {
                 if (buildDateCodeForProperUserNames == null) {
                     getLogger().info(LOG_PREFIX + "Can't detect the date of the build with fix for model '" + model + "'" +
                             ", assuming build doesn't have problem");
-                    // Unlisted models fall back to "AAA", so only codes comparing at or below
+                    // Unlisted models fall back to "AAA", so only codes comparing below
                     // "AAA" are corrected.
                     buildDateCodeForProperUserNames = BUILD_DATE_CODE_OK; // NOSONAR
                 }
@@ -96,8 +96,8 @@ public class UserNameCorrectorProvider implements Provider<UserNameCorrector> {
                         "current image build code: '" + buildDateCode + "', " +
                         "username-fixed image build code: '" + buildDateCodeForProperUserNames + "'");
                 // Plain string comparison. Current "LG5" against fixed "LH1" gives 'G' < 'H', so
-                // correction is required. An equal code also counts as requiring correction.
-                correctionRequired = (buildDateCode.compareTo(buildDateCodeForProperUserNames) <= 0);
+                // correction is required. An equal code already has the fix and is not corrected.
+                correctionRequired = (buildDateCode.compareTo(buildDateCodeForProperUserNames) < 0);
             }
         } else {
             try {
