@@ -140,15 +140,17 @@ public class Enterprise40DisableBackgroundDataFeature extends BooleanBaseFeature
 		// Stored before the listeners are touched, so receivers and the poll timer that start in
 		// addListeners already see the new state.
 		this.featureState = newState;
-		if (newState) {
-			// Enforces once right away, and the listeners then keep enforcing it.
-			handleBackgroundRestriction(false);
-		}
-
-		if (getFeatureState()) {
-			addListeners();
-		} else {
-			removeListeners();
+		try {
+			if (newState) {
+				// Enforces once right away, and the listeners then keep enforcing it.
+				handleBackgroundRestriction(false);
+			}
+		} finally {
+			if (getFeatureState()) {
+				addListeners();
+			} else {
+				removeListeners();
+			}
 		}
 	}
 
