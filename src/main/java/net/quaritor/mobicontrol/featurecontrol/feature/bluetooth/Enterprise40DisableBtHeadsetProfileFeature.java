@@ -120,8 +120,9 @@ public class Enterprise40DisableBtHeadsetProfileFeature extends BooleanBaseFeatu
      * and shows the restriction toast message for each one.
 	 */
     private synchronized void handleInternalServiceDisable() {
-    	if (bluetoothHeadsetProxy !=null) {
-	        final List<BluetoothDevice> devices = bluetoothHeadsetProxy.getConnectedDevices();
+    	final BluetoothHeadset headsetProxy = bluetoothHeadsetProxy;
+    	if (headsetProxy !=null) {
+	        final List<BluetoothDevice> devices = headsetProxy.getConnectedDevices();
 	        if (devices != null && !devices.isEmpty()) {
 	    		for (BluetoothDevice remoteDevice : devices) {
 		            handleFeatureRestrictionForDevice(remoteDevice);
@@ -158,8 +159,12 @@ public class Enterprise40DisableBtHeadsetProfileFeature extends BooleanBaseFeatu
 
     //region Disable audio call service configuration
     private void handleFeatureRestrictionForDevice(final BluetoothDevice remoteDevice) {
+        final BluetoothHeadset headsetProxy = bluetoothHeadsetProxy;
+        if (headsetProxy == null) {
+            return;
+        }
         getLogger().info("[%s] Disabling Bluetooth audio calls via %s due to server policy ..", TAG, remoteDevice.getName());
-        bluetoothHeadsetProxy.disconnect(remoteDevice);
+        headsetProxy.disconnect(remoteDevice);
         // One toast is shown for each disconnected device. Two headsets give two toasts.
         toaster.showRestrictionMessage(getToastMessage());
     }
