@@ -325,10 +325,10 @@ public abstract class BaseWifiProfilesFeature extends BooleanBaseFeature impleme
 
     public List<WifiConfiguration> getSavedWifiConfigurationList() {
         synchronized (managedSyncLock) {
-            // Returns a read-only view, not a copy, so entries added later by
-            // addManagedConfigToSavedList show through. A view taken before receive replaces the
-            // reference keeps showing the old list.
-            return savedWifiConfigurationList != null ? Collections.unmodifiableList(savedWifiConfigurationList) : EMPTY_CONFIGURATIONS_LIST;
+            // Returns a read-only copy taken under the lock, so entries added later by
+            // addManagedConfigToSavedList do not show through. A copy taken before receive replaces
+            // the reference keeps showing the old list.
+            return savedWifiConfigurationList != null ? Collections.unmodifiableList(new LinkedList<>(savedWifiConfigurationList)) : EMPTY_CONFIGURATIONS_LIST;
         }
     }
 
@@ -384,8 +384,12 @@ public abstract class BaseWifiProfilesFeature extends BooleanBaseFeature impleme
             final WifiConfiguration wifiConfiguration = BaseWifiConfigurationHelper.findWifiConfigurationBySSID(wifiSSID, getWifiManager().getConfiguredNetworks());
             if (wifiConfiguration != null) {
                 synchronized (managedSyncLock) {
-                    // This adds to the list last returned by getConfiguredNetworks, so the
-                    // restored network counts as a known old configuration in later checks.
+                    // This adds to the list last returned by getConfiguredNetworks, or to a new
+                    // list if none was returned, so the restored network counts as a known old
+                    // configuration in later checks.
+                    if (savedWifiConfigurationList == null) {
+                        savedWifiConfigurationList = new LinkedList<>();
+                    }
                     savedWifiConfigurationList.add(wifiConfiguration);
                 }
             }
