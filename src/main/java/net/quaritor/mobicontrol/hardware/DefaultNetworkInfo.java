@@ -277,7 +277,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
   @Override
   public String getWiFiSsid() {
     String ssid;
-    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+    WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
     if (wifiInfo != null) {
       ssid = wifiInfo.getSSID();
       if (ssid == null) {
@@ -293,7 +293,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
   @Override
   public String getWiFiBssid() {
     String bssid;
-    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+    WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
     if (wifiInfo != null) {
       bssid = wifiInfo.getBSSID();
       if (bssid == null) {
@@ -309,7 +309,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
   @Override
   public int getWiFiRssi() {
     int rssi;
-    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+    WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
     if (wifiInfo != null) {
       rssi = wifiInfo.getRssi();
     } else {
@@ -322,7 +322,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
 
   @Override
   public boolean isWifiEnabled() {
-    return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
+    return wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
   }
 
   @Override
