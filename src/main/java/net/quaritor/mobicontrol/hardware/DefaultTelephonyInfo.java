@@ -194,13 +194,15 @@ public class DefaultTelephonyInfo implements TelephonyInfo, MessageListener {
             if (signalDbm >= 0 && signalEcio >= 0) {
                 // Keeps the smaller offset, which gives the higher percentage. For example, dBm
                 // offset 30 and Ec/Io offset 20 give 100 - 20 = 80. If both offsets are negative,
-                // the result stays 0.
+                // the result is 100.
                 int signal = (signalDbm >= signalEcio) ? signalEcio : signalDbm;
                 percentage = HUNDRED_PERCENT - signal;
             } else if (signalDbm >= 0 && signalEcio < 0) {
                 percentage = HUNDRED_PERCENT - signalDbm;
             } else if (signalDbm < 0 && signalEcio >= 0) {
                 percentage = HUNDRED_PERCENT - signalEcio;
+            } else {
+                percentage = HUNDRED_PERCENT;
             }
             return percentage;
         }
