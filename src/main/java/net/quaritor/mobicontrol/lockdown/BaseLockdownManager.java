@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.quaritor.mobicontrol.MobiControlRuntimeException;
@@ -38,6 +39,8 @@ public abstract class BaseLockdownManager implements LockdownManager {
     private final List<String> allowedSettingsComponents;
     protected final List<String> blockedPackages;
     private boolean inLockdownMode;
+    // The menu items whose launch apps were last allowed, so that those are the ones removed again.
+    private Iterable<LockdownMenuItem> allowedMenuItems = Collections.emptyList();
     private NotificationLockService notificationLockService;
 
     @Inject
@@ -78,14 +81,18 @@ public abstract class BaseLockdownManager implements LockdownManager {
     }
 
     @Override
-    public void switchProfile(LockdownProfile profile) throws LockDownException {
+    public synchronized void switchProfile(LockdownProfile profile) throws LockDownException {
+        if (inLockdownMode) {
+            removeAllowedActivitiesAddedByLockdownMenuItem();
+        }
         // The profile is stored first, so the menu items read afterwards come from the new
         // profile.
         lockdownStorage.setCurrentProfileId(profile);
 
-        // When lockdown is already active, only the home screen is brought up and autolaunch is
-        // re-activated. Prevention and launcher state are left as they are.
+        // When lockdown is already active, the new profile's launch apps are allowed, the home
+        // screen is brought up and autolaunch is re-activated. Launcher state is left as it is.
         if (inLockdownMode) {
+            allowActivitiesForMenuItems();
             startDefaultHomeActivity();
             messageBus.sendMessageSilently(Message.forDestinationAndAction("net.quaritor.mobicontrol.lockdown.autolaunch", "activate"));
         } else {
@@ -236,10 +243,21 @@ public abstract class BaseLockdownManager implements LockdownManager {
     }
 
     private void removeAllowedActivitiesAddedByLockdownMenuItem() {
-        LockdownProfile currentProfile = lockdownStorage.getCurrentProfile();
-        for (LockdownMenuItem menuItem : currentProfile.getMenuItemsList()) {
+        for (LockdownMenuItem menuItem : allowedMenuItems) {
             if ("launch".equalsIgnoreCase(menuItem.getUriScheme()) && applicationManager.isApplicationEnabled(menuItem.getPackageName())) {
                 pollingBlacklistManager.removeAllowedActivity(menuItem.getSchemeSpecificPart());
+            }
+        }
+    }
+
+    private void allowActivitiesForMenuItems() {
+        allowedMenuItems = lockdownStorage.getCurrentProfile().getMenuItemsList();
+        for (LockdownMenuItem menuItem : allowedMenuItems) {
+            if ("launch".equalsIgnoreCase(menuItem.getUriScheme())) {
+                if (!applicationManager.isApplicationEnabled(menuItem.getPackageName())) {
+                    applicationManager.enableApplicationLaunch(menuItem.getPackageName());
+                }
+                pollingBlacklistManager.addAllowedActivity(menuItem.getSchemeSpecificPart());
             }
         }
     }
@@ -295,7 +313,7 @@ public abstract class BaseLockdownManager implements LockdownManager {
 
                     // Menu-item apps are re-enabled and allowed before prevention starts, so the
                     // blacklist never blocks them.
-                    removeBlacklistsForMenuItems();
+                    allowActivitiesForMenuItems();
 
                     recentHistoryCleaner.enableLockdownActivities();
                     disableLaunchers();
@@ -308,18 +326,12 @@ public abstract class BaseLockdownManager implements LockdownManager {
                     inLockdownMode = true;
                 } catch (LockDownException e) {
                     logger.error("Cannot start lockdown", e);
-                }
-            }
-        }
-
-        private void removeBlacklistsForMenuItems() {
-            LockdownProfile currentProfile = lockdownStorage.getCurrentProfile();
-            for (LockdownMenuItem menuItem : currentProfile.getMenuItemsList()) {
-                if ("launch".equalsIgnoreCase(menuItem.getUriScheme())) {
-                    if (!applicationManager.isApplicationEnabled(menuItem.getPackageName())) {
-                        applicationManager.enableApplicationLaunch(menuItem.getPackageName());
-                    }
-                    pollingBlacklistManager.addAllowedActivity(menuItem.getSchemeSpecificPart());
+                } catch (MobiControlRuntimeException e) {
+                    logger.error("Cannot start lockdown", e);
+                    stopPrevention();
+                    enableLaunchers();
+                    enableSystemUi();
+                    recentHistoryCleaner.disableLockdownActivities();
                 }
             }
         }
