@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.lockdown;
 
 import android.app.StatusBarManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Inject;
 
@@ -19,9 +20,18 @@ public class GenericLockdownNotificationManager implements LockdownNotificationM
 
     @Override
     public void collapseNotificationBar() {
-        // collapse(), the call of older platform levels, is gone from the SDK; collapsePanels() does it.
+        // collapse(), the call of older platform levels, is gone from the SDK, so it is called by
+        // reflection there; collapsePanels() does it from 4.2.
         // Generic42LockdownNotificationManager uses collapsePanels().
         final StatusBarManager service = (StatusBarManager) this.context.getSystemService(Context.STATUS_BAR_SERVICE);
-        service.collapsePanels();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            service.collapsePanels();
+        } else {
+            try {
+                service.getClass().getMethod("collapse").invoke(service);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
