@@ -43,10 +43,13 @@ public class MessageBus {
 
     public void registerListener(final String destination, final MessageListener listener) {
         Assert.notNull(listener, "listener parameter can't be null.");
-        List<MessageListener> listeners = registeredListeners.get(destination);
-        if (listeners == null) {
-            listeners = new CopyOnWriteArrayList<MessageListener>();
-            registeredListeners.put(destination, listeners);
+        List<MessageListener> listeners;
+        synchronized (registeredListeners) {
+            listeners = registeredListeners.get(destination);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<MessageListener>();
+                registeredListeners.put(destination, listeners);
+            }
         }
         listeners.add(listener);
     }
