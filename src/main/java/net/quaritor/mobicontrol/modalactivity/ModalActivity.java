@@ -43,6 +43,7 @@ public abstract class ModalActivity extends TimeoutActivity {
 
     protected ModalActivity(final int defaultTimeout) {
         super(defaultTimeout);
+        result = -1;
         timeoutResultCode = 0;
     }
 
