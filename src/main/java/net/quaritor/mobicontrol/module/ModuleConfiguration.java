@@ -113,13 +113,13 @@ public class ModuleConfiguration implements Comparable<ModuleConfiguration> {
      *
      * @param moduleConfiguration to compare with current module
      *
-     * @return -1 if the current should be preferred, 1 otherwise
+     * @return -1 if the current should be preferred, 1 if the other should be, 0 if neither is
      */
     @Override
     @SuppressWarnings("RedundantIfStatement")
     public int compareTo(final ModuleConfiguration moduleConfiguration) {
-        // Criteria are tried in priority order, and the first one that differs decides. This never
-        // returns 0: when nothing distinguishes the two, the result is 1. Example: A limited to
+        // Criteria are tried in priority order, and the first one that differs decides. When
+        // nothing distinguishes the two, the result is 0. Example: A limited to
         // one vendor and B to none gives A.compareTo(B) = -1, so A sorts first.
         int result = -1;
 
@@ -141,8 +141,10 @@ public class ModuleConfiguration implements Comparable<ModuleConfiguration> {
             result = 1;
         } else if (hasMoreSpecificModelThan(moduleConfiguration)) {
             result = -1;
-        } else {
+        } else if (moduleConfiguration.hasMoreSpecificModelThan(this)) {
             result = 1;
+        } else {
+            result = 0;
         }
 
         return result;
@@ -162,8 +164,8 @@ public class ModuleConfiguration implements Comparable<ModuleConfiguration> {
         if (vendorOrSignatureRequired != that.vendorOrSignatureRequired) return false;
         if (id != null ? !id.equals(that.id) : that.id != null) return false;
         if (mdms != null ? !mdms.equals(that.mdms) : that.mdms != null) return false;
-        if (vendors != that.vendors) return false;
-        if (models != that.models) return false;
+        if (vendors != null ? !vendors.equals(that.vendors) : that.vendors != null) return false;
+        if (models != null ? !models.equals(that.models) : that.models != null) return false;
 
         return true;
     }
@@ -247,9 +249,10 @@ public class ModuleConfiguration implements Comparable<ModuleConfiguration> {
     }
 
     private boolean hasHigherPlatformRequirementsThan(final ModuleConfiguration moduleConfiguration) {
-        // Either bound being higher wins. Example: min 16 against min 0 prefers this module. An
+        // A higher min wins; with equal mins, a higher max wins. Example: min 16 against min 0 prefers this module. An
         // unbounded max of 0 counts as lower than any set max.
-        return minPlatform > moduleConfiguration.getMinPlatform() || maxPlatform > moduleConfiguration.getMaxPlatform();
+        return minPlatform > moduleConfiguration.getMinPlatform()
+                || (minPlatform == moduleConfiguration.getMinPlatform() && maxPlatform > moduleConfiguration.getMaxPlatform());
     }
 
     @SuppressWarnings("RedundantIfStatement")
