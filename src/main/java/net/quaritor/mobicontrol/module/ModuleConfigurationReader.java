@@ -19,8 +19,8 @@ import net.quaritor.mobicontrol.util.Assert;
 public class ModuleConfigurationReader {
 
     /**
-     * Sentinel arrays, compared by identity below to tell a missing annotation from one that is
-     * present.
+     * Sentinel arrays used when the annotation is missing; any empty array below means no
+     * restriction.
      */
     private static final Mdm[] EMPTY_MDMS = new Mdm[0];
     private static final Vendor[] EMPTY_VENDORS = new Vendor[0];
@@ -89,13 +89,13 @@ public class ModuleConfigurationReader {
         final Vendor[] vendors = compatibleVendorMeta == null ? EMPTY_VENDORS : compatibleVendorMeta.value();
         // Annotation values are copied into an EnumSet, so duplicates collapse and the set does
         // not share the annotation's array.
-        return vendors == EMPTY_VENDORS ? EMPTY_VENDOR_SET : EnumSet.copyOf(Arrays.asList(vendors));
+        return vendors.length == 0 ? EMPTY_VENDOR_SET : EnumSet.copyOf(Arrays.asList(vendors));
     }
 
     private static Set<Mdm> readMdmSet(final Class<? extends AbstractModule> moduleClass) {
         final CompatibleMdm compatibleMdmMeta = moduleClass.getAnnotation(CompatibleMdm.class);
         final Mdm[] mdms = compatibleMdmMeta == null ? EMPTY_MDMS : compatibleMdmMeta.value();
-        return mdms == EMPTY_MDMS ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(mdms));
+        return mdms.length == 0 ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(mdms));
     }
 
     private static int readMinPlatform(final Class<? extends AbstractModule> moduleClass) {
@@ -120,6 +120,6 @@ public class ModuleConfigurationReader {
     private static Set<Model> readModel(final Class<? extends AbstractModule> moduleClass) {
         final CompatibleModel compatibleModelMeta = moduleClass.getAnnotation(CompatibleModel.class);
         final Model[] models = compatibleModelMeta == null ? EMPTY_MODELS : compatibleModelMeta.value();
-        return models == EMPTY_MODELS ? EMPTY_MODEL_SET : EnumSet.copyOf(Arrays.asList(models));
+        return models.length == 0 ? EMPTY_MODEL_SET : EnumSet.copyOf(Arrays.asList(models));
     }
 }
