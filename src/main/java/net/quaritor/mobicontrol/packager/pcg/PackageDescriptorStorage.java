@@ -137,7 +137,9 @@ public class PackageDescriptorStorage implements MessageListener {
         if (cursor.getCount() == 0) {
             packageDescriptor = null;
         } else if (cursor.getCount() > 1) {
-            throw new StorageRuntimeException("More than one package were returned. Count: " + cursor.getCount());
+            int count = cursor.getCount();
+            cursor.close();
+            throw new StorageRuntimeException("More than one package were returned. Count: " + count);
         } else {
             cursor.moveToFirst();
             packageDescriptor = fromCursor(cursor);
