@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.script;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.quaritor.mobicontrol.util.Assert;
 
@@ -19,7 +20,7 @@ public final class ScriptCommandDescriptor {
         Assert.isTrue(!commandLine.isEmpty(), "command line should have at least one element");
 
         final int len = commandLine.size();
-        this.name = commandLine.get(0).toLowerCase();
+        this.name = commandLine.get(0).toLowerCase(Locale.ENGLISH);
         List<String> args = new ArrayList<>(len - 1);
         for (int i = 1; i < len; ++i)
             args.add(commandLine.get(i));
