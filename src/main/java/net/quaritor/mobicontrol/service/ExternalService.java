@@ -25,6 +25,7 @@ public abstract class ExternalService<T> implements ServiceConnection, MessageLi
     private static final long SERVICE_BINDING_TIMEOUT = 5 * 1000;
 
     private T service;
+    private boolean bound;
     private final Object serviceLock = new Object();
 
     private final Context context;
@@ -57,6 +58,7 @@ public abstract class ExternalService<T> implements ServiceConnection, MessageLi
         // The bind call returns before the connection exists. The service arrives later through
         // onServiceConnected, hence the wait below.
         context.bindService(new Intent(serviceClass.getName()), this, Context.BIND_AUTO_CREATE);
+        bound = true;
 
         synchronized (serviceLock) {
             try {
@@ -66,6 +68,7 @@ public abstract class ExternalService<T> implements ServiceConnection, MessageLi
             } catch (final InterruptedException e) {
                 // CHECKSTYLE:OFF
                 logger.error("[ExternalService][bindService] error : %s", e);
+                Thread.currentThread().interrupt();
                 // CHECKSTYLE:ON
             }
         }
@@ -74,9 +77,10 @@ public abstract class ExternalService<T> implements ServiceConnection, MessageLi
         return !(service == null);
     }
 
-    private void releaseService() {
-        // Nothing is unbound unless a service is held. The field is cleared before unbinding.
-        if (service != null) {
+    private synchronized void releaseService() {
+        // Nothing is unbound unless a binding was made. The field is cleared before unbinding.
+        if (bound) {
+            bound = false;
             service = null;
             context.unbindService(this);
         }
