@@ -154,9 +154,12 @@ public class DatabaseSettingsStorage implements SettingsStorage {
                 } else {
                     fullKey = name;
                 }
-                // Rows are inserted without checking for existing ones. Keys with empty values are
+                // Existing rows are updated, otherwise a new row is inserted. Keys with empty values are
                 // skipped.
-                insertItem(fullKey, section.get(key).getString().get());
+                final String value = section.get(key).getString().get();
+                if (editItem(fullKey, value) == 0) {
+                    insertItem(fullKey, value);
+                }
             } catch (StorageValueOptional.NullStateException e) {
                 // entries without a value are skipped
             }
@@ -276,11 +279,12 @@ public class DatabaseSettingsStorage implements SettingsStorage {
     }
 
     private static String getWhereExpressionNameExact(final String name) {
-        return "name like \'" + escapeQuotes(name) + "\'";
+        return "name = \'" + escapeQuotes(name) + "\'";
     }
 
     private static String getWhereExpressionNameLike(final String name) {
-        return "name like \'" + escapeQuotes(name) + ".%\'";
+        final String prefix = escapeQuotes(name) + ".";
+        return "substr(name, 1, length(\'" + prefix + "\')) = \'" + prefix + "\'";
     }
 
     // Doubles single quotes so the value cannot leave the SQL string literal.
