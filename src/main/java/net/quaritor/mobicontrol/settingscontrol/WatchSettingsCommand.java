@@ -71,6 +71,7 @@ public class WatchSettingsCommand implements ScriptCommand {
     private void registerObserver(Uri contentUri, SettingsObserver settingsObserver) {
     	logger.debug("[WatchSettings] observer registered for System Settings");
         ContentResolver contentResolver = context.getContentResolver();
+        contentResolver.unregisterContentObserver(settingsObserver);
         contentResolver.registerContentObserver(contentUri, true, settingsObserver);
 	}
 
