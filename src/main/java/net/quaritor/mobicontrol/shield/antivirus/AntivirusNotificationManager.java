@@ -42,7 +42,7 @@ public class AntivirusNotificationManager extends BaseNotificationManager {
      */
     public void addMalwareNotification(final String applicationName, final String applicationPackage) {
         final PendingAction pendingAction = createMalwarePendingAction(applicationName, applicationPackage);
-        getPendingActionManager().deleteById(applicationPackage);
+        getPendingActionManager().deleteById("quarantine." + applicationPackage);
         getPendingActionManager().add(pendingAction);
     }
 
@@ -51,7 +51,7 @@ public class AntivirusNotificationManager extends BaseNotificationManager {
      */
     public void addRestoreNotification(final String applicationName, final String applicationPackage) {
         final PendingAction pendingAction = createRestorePendingAction(applicationName, applicationPackage);
-        getPendingActionManager().deleteById(applicationPackage);
+        getPendingActionManager().deleteById("restore." + applicationPackage);
         getPendingActionManager().add(pendingAction);
     }
 
