@@ -58,6 +58,7 @@ public class MotoStorageRelocation {
 	private final Logger logger;
     private final int agentStatus;
 	private final boolean isPersistentFolderExist;
+	private boolean defaultCopyFailed;
 
 	@Inject
 	public MotoStorageRelocation(Context context
@@ -153,6 +154,9 @@ public class MotoStorageRelocation {
 		if(isUpgradeFrom903()) {
 			logger.error("[%s][restoreAgentData] it is an upgrade", getClass());
 			copyDefaultToTarget();
+			if(defaultCopyFailed) {
+				return;
+			}
 		}	
 
 		if(isTargetExists()) {
@@ -372,6 +376,7 @@ public class MotoStorageRelocation {
 			fileSystem.copyFolder(sourceFolder, targetFolder);
 		} catch (IOException e) {
 			logger.error("[%s] - copy folder: %s --> %s", getClass(), sourceFolder.getPath(), targetFolder.getPath());
+			return;
 		}
 
 		// delete original mobicontrol data
@@ -401,6 +406,7 @@ public class MotoStorageRelocation {
 			fileSystem.copyFolder(new File(new File(getDefaultDatabaseLocation()).getParent()), new File(getTargetLocation()));
 		} catch (IOException e) {
 			logger.error("[%s] - copy folder: %s --> %s", getClass(), getDefaultDatabaseLocation(), getTargetLocation());
+			defaultCopyFailed = true;
 		}
 	}
 
