@@ -10,6 +10,7 @@ import net.quaritor.mobicontrol.annotation.VisibleForTesting;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
+import net.quaritor.mobicontrol.settings.StorageValueOptional;
 import net.quaritor.mobicontrol.util.Assert;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,12 +66,12 @@ public class TcStorage {
      * @return true if TC state is not set
      */
     public boolean isTcStateNull() {
-        // The state counts as set whenever getInteger does not throw IllegalStateException.
+        // The state counts as set whenever getInteger holds a value.
         boolean result = true;
         try {
-            storage.getValue(TC_STATE_KEY).getInteger();
+            storage.getValue(TC_STATE_KEY).getInteger().get();
             result = false;
-        } catch (final IllegalStateException e) {
+        } catch (final StorageValueOptional.NullStateException e) {
             // Do nothing
         }
         return result;
