@@ -284,7 +284,9 @@ public class AppCatalogDetailsFragment extends Fragment {
             // The listener rebuilds the adapter from the files just written.
             messageBus.sendMessageAsync("net.quaritor.mobicontrol.ui.APP_CATALOG_SCREEN_SHOTS_DOWNLOADED");
             screenshotProgressBar.setVisibility(View.GONE);
-            viewPager.setVisibility(View.VISIBLE);
+            if (item.isMarketApp() && hasScreenShots()) {
+                viewPager.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -384,7 +386,10 @@ public class AppCatalogDetailsFragment extends Fragment {
                 // The URI may open in another app's activity, so it is started in its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    getActivity().startActivity(intent);
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.startActivity(intent);
+                    }
                 } catch (ActivityNotFoundException e) {
                     logger.error("[AppCatDetails] Activity not found to handle intent for configuration URI");
                 }
