@@ -256,10 +256,13 @@ public class AppCatalogFragment extends ListFragment implements NewItemCounter, 
 				}
 			}
 		} catch (IOException e) {
+			Toast.makeText(context, context.getString(R.string.str_toast_download_failed), Toast.LENGTH_SHORT).show();
 			logger.error("[AppCatalogFragment][installApp] Failed with I/O error", e);
 		} catch (InterruptedException ie) {
 			Toast.makeText(context, context.getString(R.string.str_toast_download_failed), Toast.LENGTH_SHORT).show();
 			logger.error("[AppCat]Interrupted Exception", ie);
+		} finally {
+			loadingProgressBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -554,12 +557,8 @@ public class AppCatalogFragment extends ListFragment implements NewItemCounter, 
 		}
 
 		public void cancel() {
-			if (spinnerDialog.isShowing()) {
-				spinnerDialog.cancel();
-			}
-			if (progressDialog.isShowing()) {
-				progressDialog.cancel();
-			}
+			spinnerDialog.cancel();
+			progressDialog.cancel();
 		}
 	}
 }
