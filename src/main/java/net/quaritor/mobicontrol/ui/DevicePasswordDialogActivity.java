@@ -56,8 +56,7 @@ public class DevicePasswordDialogActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume starts again at step 1; firstPassword is left as it was.
-        step = 1;
+        // A resume keeps the current step and firstPassword as they were.
     }
 
     public void onOkClick(View okBtn) {
@@ -80,9 +79,12 @@ public class DevicePasswordDialogActivity extends Activity {
             passwordPolicyManager.resetPassword(devicePassword.getText().toString());
         } catch (PasswordPolicyException e) {
             logger.error("[DevicePasswordDialogActivity][onOkClick] Failed to reset password", e);
+            passwordWarning.setText(e.getMessage());
+            passwordWarning.setVisibility(View.VISIBLE);
+            return;
         }
 
-        // The dialog closes even when the reset throws; the error is only logged.
+        // The dialog closes only when the reset succeeds; a failure is shown in the warning.
         finish();
     }
 
