@@ -49,9 +49,9 @@ public class EditSettingsDialog extends Dialog {
     }
 
     private void fillData(String line) {
-        String[] keys = line.split(" = ");
-        // A line without " = " leaves both fields empty. Only the first two pieces of the split
-        // are used.
+        String[] keys = line.split(" = ", 2);
+        // A line without " = " leaves both fields empty. Only the first " = " splits the line,
+        // so the value keeps any later ones.
         if (keys.length >= 2) {
             text1.setText(keys[0]);
             text2.setText(keys[1]);
