@@ -136,6 +136,7 @@ public class GenericAndroidCertInstallerActivity extends Activity {
                 createCertInstallIntent(currentCert);
             } catch (CertificateEncodingException e) {
                 logger.error("[cert][GenericAndroidCertInstallerActivity][processIntent] error: ", e);
+                finish();
             }
         } else {
             cleanActions();
@@ -186,6 +187,8 @@ public class GenericAndroidCertInstallerActivity extends Activity {
             installIntent.putExtras(bundle);
             startActivityForResult(installIntent, CERT_INSTALL_PRIV_KEY);
         } catch (NoSuchMethodError | ActivityNotFoundException e) {
+            logger.error("[cert][GenericAndroidCertInstallerActivity][installPrivateKey] error: ", e);
+            finish();
         }
 
     }
@@ -201,6 +204,8 @@ public class GenericAndroidCertInstallerActivity extends Activity {
             }
             startActivityForResult(installIntent, CERT_INSTALL_NO_PASSWORD);
         } catch (NoSuchMethodError | ActivityNotFoundException e) {
+            logger.error("[cert][GenericAndroidCertInstallerActivity][installNoPasswordIntent] error: ", e);
+            finish();
         }
 
     }
