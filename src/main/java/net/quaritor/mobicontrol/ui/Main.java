@@ -293,7 +293,7 @@ public class Main extends FragmentActivity {
 
     private void setupMenuScroll() {
         View sPace = new View(this);
-        sPace.setBackgroundColor(android.R.color.transparent);
+        sPace.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         final View[] children = new View[]{sPace, contentView};
         int scrollToViewIdx = 1;
         scrollView.initViews(children, scrollToViewIdx, new MenuUtils.SizeCallbackForMenu(btnSlide));
