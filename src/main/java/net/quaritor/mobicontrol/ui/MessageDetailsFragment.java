@@ -38,6 +38,13 @@ public class MessageDetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         this.titleBarManager.setTitle(R.string.message_title);
+        this.titleBarManager.setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                showDoYouWishToDelete();
+            }
+        });
     }
 
     @Override
@@ -60,13 +67,6 @@ public class MessageDetailsFragment extends Fragment {
         this.titleBarManager = ((Main) getActivity()).getTitleBarManager();
         this.titleBarManager.setTitle(R.string.message_title);
         this.titleBarManager.resetButtons();
-        this.titleBarManager.setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-
-                showDoYouWishToDelete();
-            }
-        });
 
         // The "id" argument is required and is set by MessageCenterFragment.
         final String id = getArguments().getString("id");
