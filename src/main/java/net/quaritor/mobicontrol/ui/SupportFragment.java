@@ -72,13 +72,16 @@ public class SupportFragment extends Fragment {
 
         companyIconPath = supportInfoSettingsStorage.getCompanyIconPath();
 
-        // A zero decision time means no decision is stored. tncAccepted and tncTitle then keep
-        // whatever they already held.
+        // A zero decision time means no decision is stored. tncAccepted and tncTitle are then
+        // cleared.
         long decisionMillis = tcStorage.getDecisionTimeLong();
         if (decisionMillis != 0) {
             tncAccepted = DateTimeUtils.formatToUserSelectedDateFormat(decisionMillis,
                     getActivity());
             tncTitle = tcStorage.getHeading();
+        } else {
+            tncAccepted = null;
+            tncTitle = null;
         }
 
         supportEmail = supportInfoSettingsStorage.getSupportEmail();
@@ -132,6 +135,7 @@ public class SupportFragment extends Fragment {
             // Without an accepted T&C, the whole section is hidden.
             view.findViewById(R.id.support_other_section).setVisibility(View.GONE);
         } else {
+            view.findViewById(R.id.support_other_section).setVisibility(View.VISIBLE);
             TextView tncClickable = (TextView) view.findViewById(R.id.support_tnc_clickable);
             tncClickable.setText(getString(R.string.tc_status_accepted) + tncAccepted);
 
@@ -147,10 +151,12 @@ public class SupportFragment extends Fragment {
         // The contact section is hidden only when both phone and email are missing. Otherwise each
         // missing item is hidden on its own.
         if (telNo != null || supportEmail != null) {
+            view.findViewById(R.id.support_details_section).setVisibility(View.VISIBLE);
             if (telNo == null) {
                 View telSection = view.findViewById(R.id.support_phone_item);
                 telSection.setVisibility(View.GONE);
             } else {
+                view.findViewById(R.id.support_phone_item).setVisibility(View.VISIBLE);
                 TextView telNoTextView = (TextView) view.findViewById(R.id.support_telno_clickable);
                 telNoTextView.setText(telNo);
                 telNoTextView.setOnClickListener(new TelNoClickListener(telNo));
@@ -160,6 +166,7 @@ public class SupportFragment extends Fragment {
                 View emailSection = view.findViewById(R.id.support_email_item);
                 emailSection.setVisibility(View.GONE);
             } else {
+                view.findViewById(R.id.support_email_item).setVisibility(View.VISIBLE);
                 TextView emailTextView = (TextView) view.findViewById(R.id.support_email_clickable);
                 emailTextView.setText(supportEmail);
                 emailTextView.setOnClickListener(new EmailClickListener(supportEmail));
@@ -200,6 +207,8 @@ public class SupportFragment extends Fragment {
         if (companyIconPath == null && companyName == null) {
             ImageView companyIcon = (ImageView) view.findViewById(R.id.support_company_image);
             companyIcon.setVisibility(View.GONE);
+        } else {
+            view.findViewById(R.id.support_company_image).setVisibility(View.VISIBLE);
         }
     }
 
