@@ -84,5 +84,14 @@ public abstract class TimeoutActivity extends Activity {
         timer.startTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (!timer.isStopped()) {
+            timer.stopTimer();
+        }
+
+        super.onDestroy();
+    }
+
     protected abstract void onTimerTick(int timeLeftSeconds);
 }
