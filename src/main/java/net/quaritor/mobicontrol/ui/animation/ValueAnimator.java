@@ -74,6 +74,7 @@ public class ValueAnimator {
         finalValue = end;
         currentPosition = start;
 
+        animation.removeMessages(MSG_ON_TICK);
         animation.sendEmptyMessageDelayed(MSG_ON_TICK, step);
 
         return this;
