@@ -288,7 +288,9 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteOldVersions(item.getFileId());
+                if (item != null) {
+                    deleteOldVersions(item.getFileId());
+                }
                 dialog.dismiss();
             }
         });
@@ -429,7 +431,7 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
                 int fileVersion = extras.getInt("fileVersion");
                 // Only messages for this exact file id and version move the bar. Transfers of
                 // other versions are ignored.
-                if (fileId == item.getFileId() && fileVersion == item.getFileVersion()) {
+                if (item != null && fileId == item.getFileId() && fileVersion == item.getFileVersion()) {
                     final long current = extras.getLong("current_block");
                     // Progress runs from zero to the last block index rather than to the block
                     // count, so the final block completes the bar. With 10 total blocks the
@@ -448,6 +450,10 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
                             if (current >= (total)) {
                                 progressBar.setVisibility(View.GONE);
                                 version_panel.setVisibility(View.VISIBLE);
+                                final ContentInfoItem stored = storage.getItem(item.getId());
+                                if (stored != null) {
+                                    item = stored;
+                                }
                                 fillView(item);
                             } else {
                                 // While blocks are still arriving, download stays disabled, so a
