@@ -376,7 +376,8 @@ public class DeviceConfigurationFragment extends ListFragment
 					// the counter. For example, three or more presses within those 5 s open
 					// DebugActivity, but only in admin mode or when admin mode is not configured.
 					// Two presses open nothing. The counter goes back to 0 either way.
-					private Timer timer = new Timer();
+					private Timer timer;
+					private final Object clickLock = new Object();
 
 					private static final long SHOW_DEBUG_TASK_DELAY = 5000;
 					private static final int LONG_CLICK_THRESHOLD = 3;
@@ -385,6 +386,8 @@ public class DeviceConfigurationFragment extends ListFragment
 					@Override
 					public boolean onLongClick()
 					{
+						synchronized (clickLock)
+						{
 						if (clickCounter == 0)
 						{
 							final TimerTask showDebug = new TimerTask()
@@ -394,7 +397,14 @@ public class DeviceConfigurationFragment extends ListFragment
 								{
 									// This runs on the Timer thread, not the UI thread, and it
 									// compares against the presses counted up to that moment.
-									if (clickCounter >= LONG_CLICK_THRESHOLD)
+									final int presses;
+									synchronized (clickLock)
+									{
+										presses = clickCounter;
+										clickCounter = 0;
+										timer.cancel();
+									}
+									if (presses >= LONG_CLICK_THRESHOLD)
 									{
 										boolean inAdminMode = adminModeDirector.isAdminMode();
 										boolean inNotConfiguredMode = !adminModeDirector.isAdminModeConfigured();
@@ -406,13 +416,14 @@ public class DeviceConfigurationFragment extends ListFragment
 											context.startActivity(intent);
 										}
 									}
-									clickCounter = 0;
 								}
 							};
+							timer = new Timer();
 							timer.schedule(showDebug, SHOW_DEBUG_TASK_DELAY);
 						}
 
 						clickCounter++;
+						}
 						return true;
 					}
 				}));
