@@ -168,9 +168,9 @@ public final class RefreshableListView extends ListView {
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
     if (pullEnabled) {
-      // A pull starts only when the touch begins while the first item is visible.
+      // A pull starts only when the touch begins while the first item is visible and no refresh runs.
       if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-        if (onTopOfTheList) {
+        if (onTopOfTheList && state != RefreshState.REFRESH) {
           savedY = ev.getY();
           offset = 0;
           state = RefreshState.PULLING;
@@ -179,7 +179,7 @@ public final class RefreshableListView extends ListView {
       } else if (ev.getAction() == MotionEvent.ACTION_UP && state != RefreshState.NONE) {
         if (state == RefreshState.PULLED) {
           switchToRefreshState();
-        } else {
+        } else if (state != RefreshState.REFRESH) {
           switchToNoneState();
           refreshComplete();
         }
