@@ -60,7 +60,9 @@ public class SamsungWiFiManager extends BaseWifiManager {
                 profile.psk = settings.getPassword();
                 break;
             case EAP:
-                profile.security = "EAP-" + settings.getEapMethod().name();
+                if (settings.getEapMethod() != null) {
+                    profile.security = "EAP-" + settings.getEapMethod().name();
+                }
                 profile.userIdentity = settings.getUser();
                 profile.anonymousIdentity = settings.getAnonymousIdentity();
                 profile.password = settings.getPassword();
