@@ -146,7 +146,8 @@ public class WiFiProcessor extends WipeableFeatureProcessor {
     if (newSSIDList.isEmpty()) {
       logger.info("[WiFiProcessor] Wiping settings from clean up ..");
       wipe();
-    } else if (!oldSSIDList.isEmpty()) {
+    }
+    if (!oldSSIDList.isEmpty()) {
       for (final String wifiSSID : changedItems) {
         // changedItems also holds newly added SSIDs, so this keeps only those that were dropped.
         if (oldSSIDList.contains(wifiSSID) && !newSSIDList.contains(wifiSSID)) {
