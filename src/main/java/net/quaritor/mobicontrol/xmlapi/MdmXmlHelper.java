@@ -19,6 +19,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.regex.Matcher;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.util.Environment;
@@ -103,17 +104,22 @@ public class MdmXmlHelper {
                         fileSystem.grantPermissions(outXmlFile, FileRight.RWU_RWG_RWO);
                     } finally {
                         outWriter.close();
-                        // This runs even when the write or the permission change throws. Once the
-                        // output file has been opened, a requested deletion always happens.
-                        if (deleteSourceFile) src.delete();
                     }
+                    // A requested deletion happens only after the target was written successfully.
+                    if (deleteSourceFile) src.delete();
                 } catch (IOException e) {
                     logger.error("[%s]|[deployMdmArtifacts] failed with error: %s", getClass(), e);
                 }
             } else {
                 try {
-                    // This branch always deletes the source, whatever deleteSourceFile says.
-                    moveFile(src, new File(MOTO_AUTO_INSTALL_FOLDER + target.getTargetName()));
+                    // The source is deleted only when deleteSourceFile is set.
+                    final File outFile = new File(MOTO_AUTO_INSTALL_FOLDER + target.getTargetName());
+                    if (deleteSourceFile) {
+                        moveFile(src, outFile);
+                    } else {
+                        fileSystem.copyFile(src.getPath(), outFile.getPath());
+                        fileSystem.grantPermissions(outFile, FileRight.RWU_RWG_RWO);
+                    }
                 } catch (IOException e) {
                     logger.error("[%s]|[deployMdmArtifacts] failed with error: %s", getClass(), e);
                 }
@@ -176,8 +182,8 @@ public class MdmXmlHelper {
             String xmlSource = getXmlTemplate();
             // Every occurrence of each placeholder is replaced. Any exception here or below makes
             // the method return null.
-            xmlSource = xmlSource.replaceAll(CERTIFICATE_FILE_MATCHER, certPath);
-            xmlSource = xmlSource.replaceAll(CERTIFICATE_ALIAS_MATCHER, alias);
+            xmlSource = xmlSource.replaceAll(CERTIFICATE_FILE_MATCHER, Matcher.quoteReplacement(certPath));
+            xmlSource = xmlSource.replaceAll(CERTIFICATE_ALIAS_MATCHER, Matcher.quoteReplacement(alias));
 
             File tmpFile = fileSystem.createTempFile(environment.getAppDataTmpFolder());
             BufferedWriter out = new BufferedWriter(new FileWriter(tmpFile));
