@@ -49,10 +49,18 @@ public class LocalTrustManager implements X509TrustManager {
         if (chain == null || chain.length == 0) {
             throw new CertificateException("the server sent no certificate");
         }
-        for (final X509Certificate certificate : chain) {
+        for (int i = 0; i < chain.length; i++) {
+            final X509Certificate certificate = chain[i];
             if (trusted.equals(certificate)) {
                 certificate.checkValidity();
                 return;
+            }
+            if (i + 1 < chain.length) {
+                try {
+                    certificate.verify(chain[i + 1].getPublicKey());
+                } catch (GeneralSecurityException e) {
+                    throw new CertificateException("the server certificate chain is not linked", e);
+                }
             }
         }
         final X509Certificate last = chain[chain.length - 1];
