@@ -121,6 +121,11 @@ public class WiFiProcessor extends WipeableFeatureProcessor {
       final WifiSettings settings = settingsStorage.get(i);
       // Storage order is kept and duplicate SSIDs are not collapsed.
       currentList.add(settings.getSsid());
+      // A security mode that the stored number does not name leaves the settings invalid.
+      if (!BaseWifiConfigurationHelper.isValidWifiSettings(settings)) {
+        logger.error("[WiFiProcessor] Invalid settings {SSID=%s}, skipped", settings.getSsid());
+        continue;
+      }
 
       final int netId = sotiWifiManager.getConfiguredWifiNetId(settings.getSsid());
       // An existing network is updated in place under its id. Otherwise a new one is added.
