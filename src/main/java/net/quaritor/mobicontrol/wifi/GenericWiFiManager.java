@@ -97,7 +97,9 @@ public class GenericWiFiManager extends BaseWifiManager {
                 configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
                 configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
                 final WifiEnterpriseConfig enterpriseConfig = new WifiEnterpriseConfig();
-                enterpriseConfig.setEapMethod(settings.getEapMethod().getMode());
+                if (settings.getEapMethod() != null) {
+                    enterpriseConfig.setEapMethod(settings.getEapMethod().getMode());
+                }
                 if (settings.getPhase2Auth() != null) {
                     enterpriseConfig.setPhase2Method(settings.getPhase2Auth().getCode());
                 }
