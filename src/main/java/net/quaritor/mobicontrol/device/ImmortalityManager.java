@@ -127,6 +127,7 @@ public class ImmortalityManager {
                 ByteStreams.copy(apdStream, outputStream);
             }
         } finally {
+            apdStream.close();
             if (outputStream != null) {
                 outputStream.close();
             }
