@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 import com.google.inject.Inject;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -60,7 +61,7 @@ public class ManualBlacklistCommand implements ScriptCommand
 		else
 		{
 			// Actions are matched case-insensitively, so "ON" and "On" both turn the blacklist on.
-			String controlParameter = args[0].toLowerCase();
+			String controlParameter = args[0].toLowerCase(Locale.ENGLISH);
 			if ("on".equals(controlParameter))
 			{
 				turnOnApplicationBlacklist();
