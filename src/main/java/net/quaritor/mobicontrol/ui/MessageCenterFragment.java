@@ -69,12 +69,6 @@ public class MessageCenterFragment extends ListFragment {
         this.titleBarManager = this.activity.getTitleBarManager();
 
         this.titleBarManager.resetButtons();
-        this.titleBarManager.setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                showDoYouWishToDeleteAll();
-            }
-        });
     }
 
     @Override
@@ -84,6 +78,12 @@ public class MessageCenterFragment extends ListFragment {
         // here.
         populateMessagesListView();
         this.titleBarManager.setTitle(R.string.message_center_title);
+        this.titleBarManager.setSettingsButton(R.drawable.ic_trashcan, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDoYouWishToDeleteAll();
+            }
+        });
     }
 
     @Override
