@@ -37,7 +37,9 @@ import com.obdator.engine.QuarantineItem;
 import com.obdator.engine.RestoreDelegate;
 import com.obdator.engine.Scanner;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -306,6 +308,49 @@ public class ShieldTest {
         bus.sendMessage(pendingActions.getPendingActionsByType(PendingActionType.MALWARE_RESTORE).get(0).getMessage());
 
         assertEquals("application/vnd.android.package-archive", nextStartedActivity(Intent.ACTION_VIEW).getType());
+    }
+
+    @Test
+    public void aRestoredPackageWhoseQuarantineEntryIsGoneStillClearsTheRestoreState() throws Exception {
+        Definitions.updateDefinitions(context);
+        com.obdator.engine.Quarantine.setQuarantinePath(temp.newFolder("quarantine").getPath());
+        final String packageName = "com.example.sample";
+        final File restoreTemp = new File(folder, "sample.apk");
+        Files.write(restoreTemp.toPath(), INFECTED);
+        AppPreferencesEngine.setStringPreference(context, "PREF_RESTORE_PACKAGE_NAME", packageName);
+        AppPreferencesEngine.setStringPreference(context, "PREF_RESTORE_QRT_FILEPATH",
+                new File(temp.getRoot(), "quarantine/missing.wqf").getPath());
+        AppPreferencesEngine.setStringPreference(context, "PREF_RESTORE_QRT_TEMPNAME", restoreTemp.getPath());
+
+        Robolectric.buildService(ActiveProtectionService.class).create();
+        installSample(packageName);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", AppPreferencesEngine.getStringPreference(context, "PREF_RESTORE_PACKAGE_NAME", null));
+        assertEquals("", AppPreferencesEngine.getStringPreference(context, "PREF_RESTORE_QRT_FILEPATH", null));
+        assertFalse(restoreTemp.exists());
+    }
+
+    @Test
+    public void aQuarantineFileOfAnUnknownTypeIsSkippedAndTheOtherEntriesAreStillListed() throws Exception {
+        final File quarantineFolder = temp.newFolder("quarantine");
+        com.obdator.engine.Quarantine.setQuarantinePath(quarantineFolder.getPath());
+        new QuarantineItem(context, quarantineFolder.getPath(),
+                new MalwareFoundItemFile(infected.getAbsolutePath(), "1001", "Test.Sample.A"), true);
+        final byte[] header = ("{\"type\":\"Rootkit\",\"originalPath\":\"" + clean.getAbsolutePath() + "\"}")
+                .getBytes(StandardCharsets.UTF_8);
+        try (DataOutputStream output = new DataOutputStream(new FileOutputStream(new File(quarantineFolder, "unknown.wqf")))) {
+            output.writeShort(header.length);
+            output.write(header);
+            output.write(CLEAN);
+        }
+
+        final QuarantineManager quarantineManager = injector.getInstance(QuarantineManager.class);
+
+        assertEquals(1, quarantineManager.findFiles().size());
+        assertNotNull(quarantineManager.findFile(infected.getAbsolutePath()));
+        assertNull(quarantineManager.findFile(clean.getAbsolutePath()));
     }
 
     private void installSample(final String packageName) {

@@ -12,20 +12,28 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Injector;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.TestInjector;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.settings.DatabaseSettingsStorage;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 import net.quaritor.mobicontrol.storage.helper.DatabaseHelper;
+import net.quaritor.mobicontrol.util.Environment;
+import net.quaritor.mobicontrol.util.FileSystem;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupStorageTest {
     private static final StorageKey DEVICE_NAME = StorageKey.forSectionAndKey("Agent", "DeviceName");
+
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void startCreatesTheSettingsDatabaseAndKeepsSettings() {
@@ -90,6 +101,26 @@ public class StartupStorageTest {
         assertEquals("{\"latitude\":45.5,\"longitude\":-73.6}",
                 storage.getValue(StorageKey.fromString("Geofencing-Agent.LastGeolocation")).getString().orNull());
         assertTrue(tables(injector.getInstance(DatabaseHelper.class).getDatabase()).contains("pending_malware_alerts"));
+    }
+
+    @Test
+    public void aFailedCopyToThePersistentStorageLeavesTheDatabaseInPlace() throws Exception {
+        final Injector injector = TestInjector.create();
+        final Context context = injector.getInstance(Context.class);
+        final File databases = context.getDatabasePath("settings").getParentFile();
+        assertTrue(new File(databases, "settings").exists());
+        final FileSystem fullDisk = new FileSystem(injector.getInstance(Logger.class)) {
+            @Override
+            public void copyFolder(final File source, final File destination) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+
+        new MotoStorageRelocation(context, "settings", temp.newFolder("enterprise").getPath() + "/mobicontrol",
+                injector.getInstance(Environment.class), fullDisk, injector.getInstance(Logger.class)).relocateStorage();
+
+        assertFalse(Files.isSymbolicLink(databases.toPath()));
+        assertTrue(new File(databases, "settings").exists());
     }
 
     private static void insert(final SQLiteDatabase db, final String name, final String value) {
