@@ -280,6 +280,23 @@ public class ScreensTest {
         assertRefused(trustManager, other);
     }
 
+    @Test
+    public void appCatalogTrustManagerRefusesAnUnlinkedChainThatEndsInTheKeptServerCertificate() throws Exception {
+        final Injector injector = TestInjector.create();
+        final X509Certificate kept = selfSignedCertificate("CN=127.0.0.1");
+        final X509Certificate other = selfSignedCertificate("CN=127.0.0.1");
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
+                StorageValue.fromString(Base64.encodeToString(kept.getEncoded(), Base64.NO_WRAP)));
+        final MobiControlTrustManager trustManager = injector.getInstance(MobiControlTrustManager.class);
+
+        try {
+            trustManager.checkServerTrusted(new X509Certificate[]{other, kept}, "EC");
+            fail("trusted a chain whose leaf the kept certificate did not sign");
+        } catch (CertificateException expected) {
+            // refused
+        }
+    }
+
     private Intent nextStartedActivity() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             final Intent intent = shadowOf(context).getNextStartedActivity();

@@ -119,6 +119,41 @@ public class NetworkPolicyTest {
     }
 
     @Test
+    public void applyWifiWithTheStoredListEmptiedRemovesThePreviouslyAppliedNetworks() {
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("WiFi.SSID0"), StorageValue.fromString("Office"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(WiFiSecurity.WPA.getMode()));
+        settings.setValue(StorageKey.fromString("WiFi.Password0"), StorageValue.fromString("secret-key"));
+        settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
+        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
+        })).get(ApplyCommand.NAME);
+
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
+        assertEquals(List.of("\"Office\"", "\"Guest\""), configuredSsids());
+
+        settings.deleteSection("WiFi");
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
+        assertEquals(List.of(), configuredSsids());
+    }
+
+    @Test
+    public void applyWifiSkipsAStoredNetworkWithAnUnknownSecurityModeAndAddsTheOthers() {
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(StorageKey.fromString("WiFi.SSID0"), StorageValue.fromString("Legacy"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(99));
+        settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
+        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
+        })).get(ApplyCommand.NAME);
+
+        assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
+        assertEquals(List.of("\"Guest\""), configuredSsids());
+    }
+
+    @Test
     public void vpnProfileWithoutServerNameIsRefused() throws VpnSettingsReaderException {
         final Injector injector = TestInjector.create();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
