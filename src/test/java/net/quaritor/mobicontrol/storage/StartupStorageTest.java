@@ -64,6 +64,22 @@ public class StartupStorageTest {
     }
 
     @Test
+    public void deletingAKeyOrSectionWithAnUnderscoreLeavesTheNamesItWouldMatchAsAPattern() {
+        final SettingsStorage storage = TestInjector.create().getInstance(SettingsStorage.class);
+        storage.setValue(StorageKey.fromString("Agent.Device_Name"), StorageValue.fromString("front desk"));
+        storage.setValue(StorageKey.fromString("Agent.DeviceXName"), StorageValue.fromString("back office"));
+        storage.setValue(StorageKey.fromString("Wi_Fi.SSID0"), StorageValue.fromString("Office"));
+        storage.setValue(StorageKey.fromString("WiXFi.SSID0"), StorageValue.fromString("Guest"));
+
+        storage.deleteKey(StorageKey.fromString("Agent.Device_Name"));
+        storage.deleteSection("Wi_Fi");
+
+        assertEquals("back office", storage.getValue(StorageKey.fromString("Agent.DeviceXName")).getString().orNull());
+        assertEquals("Guest", storage.getValue(StorageKey.fromString("WiXFi.SSID0")).getString().orNull());
+        assertFalse(storage.getValue(StorageKey.fromString("Agent.Device_Name")).getString().isPresent());
+    }
+
+    @Test
     public void lifecycleMessagesReachTheSubscribedDatabaseListenerOnly() {
         final Injector injector = TestInjector.create();
         final DatabaseHelper databaseHelper = injector.getInstance(DatabaseHelper.class);
