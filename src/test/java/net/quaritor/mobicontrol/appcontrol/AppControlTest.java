@@ -309,6 +309,16 @@ public class AppControlTest {
     }
 
     @Test
+    public void samsungMdm21NeverDisablesTheLaunchOfTheAgentItself() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final MdmV2ApplicationManager manager = (MdmV2ApplicationManager) startSamsungMdm21Agent().getInstance(ApplicationManager.class);
+
+        manager.disableApplicationLaunch(context.getPackageName());
+
+        assertTrue(manager.createApplicationInfo(context.getPackageManager().getPackageInfo(context.getPackageName(), 0)).isLaunchEnabled());
+    }
+
+    @Test
     public void samsungProgramControlLiftsWhatThePreviousListSet() throws Exception {
         final String mail = "com.example.mail";
         installPackages(GAME, CHAT, mail);

@@ -120,6 +120,49 @@ public class LockdownTest {
     }
 
     @Test
+    public void changingTheLaunchMenuItemOfARunningLockdownAllowsTheNewAppAndBlocksTheOldOneAgain() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        addOtherLauncher(application);
+        final Injector injector = TestInjector.create();
+        final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        final ScriptFileExecutor script = injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class));
+        final ApplicationBlockChecker blacklist = injector.getInstance(ApplicationBlockChecker.class);
+        final StorageKey menuItem = StorageKey.forSectionKeyIndex(LockdownStorage.KIOSK_SECTION, "MenuItem", 0);
+        settings.setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
+                StorageValue.fromString("http://intranet.example.com/"));
+        settings.setValue(menuItem, StorageValue.fromString("launch://com.example.launcher/.Gallery"));
+        assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
+        waitUntil(injector.getInstance(LockdownManager.class)::isLockdownEnabled);
+
+        settings.setValue(menuItem, StorageValue.fromString("launch://com.example.launcher/.Camera"));
+        assertEquals(CommandResult.OK, script.executeLine("apply lockdown"));
+
+        assertFalse(blacklist.isBlocked(new ComponentName(LAUNCHER.getPackageName(), "com.example.launcher.Camera")));
+        assertTrue(blacklist.isBlocked(new ComponentName(LAUNCHER.getPackageName(), "com.example.launcher.Gallery")));
+        assertTrue(blacklist.isBlocked(LAUNCHER));
+    }
+
+    @Test
+    public void aKioskThatCannotBeStartedLeavesTheLaunchersUnblockedAndTheDeviceOutOfLockdown() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        addOtherLauncher(application);
+        shadowOf(application).checkActivities(true);
+        shadowOf(application.getPackageManager()).removeActivity(new ComponentName(application, KioskActivity.class));
+        final Injector injector = TestInjector.create();
+        final ApplicationBlockChecker blacklist = injector.getInstance(ApplicationBlockChecker.class);
+        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey(LockdownStorage.KIOSK_SECTION, "Page"),
+                StorageValue.fromString("http://intranet.example.com/"));
+
+        assertEquals(CommandResult.OK, injector.getInstance(Key.get(ScriptFileExecutor.class, ScriptFile.class))
+                .executeLine("apply lockdown"));
+        waitUntil(() -> application.getPackageManager().getComponentEnabledSetting(chainStep(1))
+                == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+
+        assertFalse(blacklist.isBlocked(LAUNCHER));
+        assertFalse(injector.getInstance(LockdownManager.class).isLockdownEnabled());
+    }
+
+    @Test
     public void theFeatureRollbackOfAnUnenrollmentEndsTheLockdown() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         addOtherLauncher(application);
