@@ -10,6 +10,8 @@ import net.quaritor.comm.BinaryDataStatReceived;
 import net.quaritor.comm.BinaryDataTemStatReceived;
 import net.quaritor.comm.BinaryDataTemStatRequest;
 import net.quaritor.comm.CommBinaryDataSubType;
+import net.quaritor.comm.CommDeltaPackageListMsg;
+import net.quaritor.comm.CommDeviceConfigMsg;
 import net.quaritor.comm.CommLBSMsg;
 import net.quaritor.comm.PfxCertificateBinaryDataMsgStrategy;
 import net.quaritor.comm.communication.module.BaseCommunicationModule;
@@ -28,11 +30,11 @@ public class GenericCommunicationModule extends BaseCommunicationModule {
         // permitted.
         super.configureMessageHandlers();
 
-        // Key 35 must be the same in the handler, message and provider bindings below. Singleton
+        // CommLBSMsg.TYPE must be the same in the handler, message and provider bindings below. Singleton
         // scope gives one handler instance per injector.
-        mapBinderConfigureMessageHandlers.addBinding(35).to(LbsMessageHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(24).to(DeltaPackageListHandler.class).in(Singleton.class);
-        mapBinderConfigureMessageHandlers.addBinding(23).to(DeviceConfigHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommLBSMsg.TYPE).to(LbsMessageHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommDeltaPackageListMsg.TYPE).to(DeltaPackageListHandler.class).in(Singleton.class);
+        mapBinderConfigureMessageHandlers.addBinding(CommDeviceConfigMsg.TYPE).to(DeviceConfigHandler.class).in(Singleton.class);
     }
 
     @Override
@@ -52,13 +54,13 @@ public class GenericCommunicationModule extends BaseCommunicationModule {
     protected void configureMessages() {
         super.configureMessages();
 
-        mapBinderConfigureMessages.addBinding(35).to(CommLBSMsg.class);
+        mapBinderConfigureMessages.addBinding(CommLBSMsg.TYPE).to(CommLBSMsg.class);
     }
 
     @Override
     protected void configureMessageProviders() {
         super.configureMessageProviders();
 
-        mapBinderConfigureMessageProviders.addBinding(35).toInstance(UniversalCommMsgProvider.forClass(CommLBSMsg.class));
+        mapBinderConfigureMessageProviders.addBinding(CommLBSMsg.TYPE).toInstance(UniversalCommMsgProvider.forClass(CommLBSMsg.class));
     }
 }
