@@ -113,9 +113,9 @@ public class IncomingMessageProcessor implements Runnable {
 					 // reset to ZERO pulseTimer for sending pulse periodically
 					pulseMessageTimer.resetTimer();
 					// Remote control buffers skip the decoder and the wake lock. They go straight
-					// to the handler registered under type 100.
+					// to the handler registered under PocketCommMsg.TYPE.
 					if (checkIfPocketCommMsg(buf)) {
-						handlerRcFlow(buf);
+						handleRcFlow(buf);
 					} else {
 						final CommMsgBase msg = decoder.process(buf);
 						lockAcquired = acquireWakeLockIfNeeded(msg);
@@ -168,14 +168,14 @@ public class IncomingMessageProcessor implements Runnable {
 	}
 
 	/**
-	 * Returns true only if this call took the lock. The caller owns the release. Message type 3 is
+	 * Returns true only if this call took the lock. The caller owns the release. A pulse is
 	 * always excluded.
 	 */
 	private boolean acquireWakeLockIfNeeded(CommMsgBase msg) {
 		boolean lockAcquired = false;
 		final int type = msg.getType();
-		// message type 3 never takes the wake lock
-		if (wakeLockEnabled && type != 3) {
+		// a pulse never takes the wake lock
+		if (wakeLockEnabled && type != CommMsgBase.TYPE_PULSE) {
 			lock.acquire();
 			logger.debug("[IncomingMessageProcessor][acquireWakeLockIfNeeded] PowerManage.WakeLock acquired");
 			lockAcquired = true;
@@ -215,9 +215,9 @@ public class IncomingMessageProcessor implements Runnable {
 	 * @param buf
 	 *            received buffer
 	 */
-	private void handlerRcFlow(SotiDataBuffer buf) throws IOException {
-		// The handler registered under 100 must be a RemoteControlHandler, or this cast fails.
-		final RemoteControlHandler rcHandler = (RemoteControlHandler) messageHandlers.get(100);
+	private void handleRcFlow(SotiDataBuffer buf) throws IOException {
+		// The handler registered under PocketCommMsg.TYPE must be a RemoteControlHandler, or this cast fails.
+		final RemoteControlHandler rcHandler = (RemoteControlHandler) messageHandlers.get(PocketCommMsg.TYPE);
 		rcHandler.processRemoteControlMsg(buf);
 	}
 
