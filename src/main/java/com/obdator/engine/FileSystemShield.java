@@ -38,8 +38,8 @@ class FileSystemShield
     if (MalwareIgnoreList.indexOfFileByNameOrHash(m_context, path, hashHex) < 0)
     {
       Logging.d("Scanning file from FileSystem Shield: " + path);
-      Thread scanftheradnRunnable = new Thread(new ScanFileRunnable(m_context, path));
-      scanftheradnRunnable.start();
+      Thread scanThread = new Thread(new ScanFileRunnable(m_context, path));
+      scanThread.start();
     }
     else
     {
