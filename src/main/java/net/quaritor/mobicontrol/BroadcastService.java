@@ -68,9 +68,9 @@ public class BroadcastService extends IntentService {
 
         // Looked up by the class name from the DATA_CLASS_NAME extra; unknown names are logged and
         // dropped.
-        final BroadcastProcessor messageConvector = broadcastProcessorMap.get(broadcastClassName);
+        final BroadcastProcessor broadcastProcessor = broadcastProcessorMap.get(broadcastClassName);
 
-        if (messageConvector == null) {
+        if (broadcastProcessor == null) {
             logger.error("[%s] unsupported broadcast instent! [%s]", TAG, action);
             return;
         }
@@ -79,7 +79,7 @@ public class BroadcastService extends IntentService {
         // handled.
         try {
             logger.info("[%s] Handle broadcast [%s][%s]", TAG, broadcastClassName, broadcastIntent);
-            messageConvector.onProcess(this, broadcastIntent);
+            broadcastProcessor.onProcess(this, broadcastIntent);
         } catch (Exception ex) {
             logger.error("[%s] Serious problem processing Intent [%s][%s]", TAG, broadcastClassName, broadcastIntent);
         }
