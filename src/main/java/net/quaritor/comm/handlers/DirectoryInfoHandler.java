@@ -44,22 +44,18 @@ public class DirectoryInfoHandler extends MessageHandlerBase<CommDirectoryInfo> 
 
   @Override
   public void handle(final CommDirectoryInfo message) throws CommException {
-    String subPath;
-
     FolderInfo filesInFolder;
     // The name is mapped to a real path and given a trailing separator, so listings are made for a
     // folder path.
     final String fName = environment.getRealPath(message.getDirectoryName());
-    final String fNameWithBackslash = FileUtils.addTrailingPathSeparator(fName);
+    final String folderPath = FileUtils.addTrailingPathSeparator(fName);
     final int type = message.getSubType();
-
-    subPath = fNameWithBackslash;
 
     FolderInfo folder = message.getFolder();
     switch (type) {
     case 0:
       // all files and folders requested; answer with the full listing
-      folder = SotiFileSystem.getAllFilesAndFoldersInDirectory(subPath);
+      folder = SotiFileSystem.getAllFilesAndFoldersInDirectory(folderPath);
       // The reply is marked as subtype 1 and carries the full listing.
       message.setSubType(1);
       message.setFolder(folder);
@@ -67,7 +63,7 @@ public class DirectoryInfoHandler extends MessageHandlerBase<CommDirectoryInfo> 
     case 2:
       // We want to return all the files in the directory, but include those passed in
       // the message as well
-      filesInFolder = SotiFileSystem.getAllFilesInDirectory(subPath);
+      filesInFolder = SotiFileSystem.getAllFilesInDirectory(folderPath);
       folder = joinFileLists(filesInFolder, folder);
       message.setFolder(folder);
       break;
