@@ -55,7 +55,7 @@ public class MobiControlService extends Service implements CommunicationManagerL
     private CommunicationManager communicationManager;
 
     @Inject
-    private ConnectionScheduleManager connectionManager;
+    private ConnectionScheduleManager connectionScheduleManager;
     @Inject
     private TcStorage tcStorage;
     @Inject
@@ -163,15 +163,15 @@ public class MobiControlService extends Service implements CommunicationManagerL
      * schedule.
      */
     public boolean checkAllTheConditionsForConnection() {
-        return connectionManager.isPersistentModeEnabled()
-                || connectionManager.isScheduleModeEnabled() && connectionManager.isInsideSchedule();
+        return connectionScheduleManager.isPersistentModeEnabled()
+                || connectionScheduleManager.isScheduleModeEnabled() && connectionScheduleManager.isInsideSchedule();
     }
 
     private void initialize() {
         if (this.validateConnectionSettings()) {
-            if (this.connectionManager.isPersistentModeEnabled()) {
+            if (this.connectionScheduleManager.isPersistentModeEnabled()) {
                 checkAndStartConnection();
-            } else if (this.connectionManager.isScheduleModeEnabled() && this.connectionManager.isInsideSchedule()) {
+            } else if (this.connectionScheduleManager.isScheduleModeEnabled() && this.connectionScheduleManager.isInsideSchedule()) {
                 checkAndStartConnection();
             }
         }
@@ -222,9 +222,9 @@ public class MobiControlService extends Service implements CommunicationManagerL
 
         try {
             logger.info("MobiControlService started");
-            // Runs synchronously on the calling thread despite its name. onBind and the queue
+            // Runs synchronously on the calling thread. onBind and the queue
             // worker depend on the isInitialized flag it sets.
-            startInitThread();
+            initializeAndStartQueue();
 
         } catch (Exception e) {
             stopSelf();
@@ -289,7 +289,7 @@ public class MobiControlService extends Service implements CommunicationManagerL
         return result;
     }
 
-    private void startInitThread() {
+    private void initializeAndStartQueue() {
         try {
             initialize();
             logger.debug("+++ service created and ready to use");
@@ -483,14 +483,14 @@ public class MobiControlService extends Service implements CommunicationManagerL
             // DISCONNECT commands through the message bus, not done directly.
             if (!connectionSettings.isAutoReconnectDisabled()) {
                 communicationManager.reloadConfiguration();
-                if (connectionManager.isScheduleModeEnabled()) {
-                    connectionManager.reloadSchedule();
-                    if (!connectionManager.isInsideSchedule()) {
+                if (connectionScheduleManager.isScheduleModeEnabled()) {
+                    connectionScheduleManager.reloadSchedule();
+                    if (!connectionScheduleManager.isInsideSchedule()) {
                         messageBus.sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
                     }
                 }
 
-                if (connectionManager.isInManualMode()) {
+                if (connectionScheduleManager.isInManualMode()) {
                     messageBus.sendMessageSilently(ServiceCommand.DISCONNECT.asMessage());
                 }
             }
