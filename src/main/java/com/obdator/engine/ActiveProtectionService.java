@@ -157,7 +157,7 @@ public class ActiveProtectionService extends Service {
         
         // Only below API 16. The null check stops a second scanner thread being created for this
         // instance.
-        if ( (Build.VERSION.SDK_INT < 16) && (null == m_logscanner) ) {
+        if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) && (null == m_logscanner) ) {
             Logging.d("File System Shield and/or Secure Browsing enabled - creating the logscanner");
             m_logscanner = new LogCatScannerRunnable(this, new Handler());
             m_logscannerthread = new Thread(m_logscanner);
@@ -239,8 +239,7 @@ public class ActiveProtectionService extends Service {
         super.onDestroy();
         
         // start ourselves again
-        Intent ourIntent1 = new Intent(this, ActiveProtectionService.class);
-        startService(ourIntent1);
+        startService(new Intent(this, ActiveProtectionService.class));
     }
     
     @Override
