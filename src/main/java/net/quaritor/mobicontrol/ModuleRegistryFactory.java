@@ -245,7 +245,6 @@ public final class ModuleRegistryFactory {
         registry.add(Lg40MdmFeatureControlModule.class);
         registry.add(Lg40MdmV2FeatureControlModule.class);
         registry.add(Lg30MdmEncryptionModule.class);
-        registry.add(Lg30MdmEncryptionModule.class);
         registry.add(LgCertModule.class);
         registry.add(LgCoreModule.class);
         registry.add(LgExchangeModule.class);
