@@ -61,11 +61,6 @@ public abstract interface ISecureStorageService
     implements ISecureStorageService
   {
     private static final String DESCRIPTOR = "com.zalvidor.emdk.securestorage.ISecureStorageService";
-    /**
-     * Each code must equal the literal number the Proxy passes to transact for the same method.
-     * The Proxy does not use these constants, so renumbering one here alone sends calls to the
-     * wrong case.
-     */
     static final int TRANSACTION_checkEfsMountStatus = 13;
     static final int TRANSACTION_createEfs = 3;
     static final int TRANSACTION_deleteEfs = 4;
@@ -118,10 +113,10 @@ public abstract interface ISecureStorageService
         // codes.
         return super.onTransact(code, data, reply, flags);
       // interface transaction: reply with the descriptor
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.zalvidor.emdk.securestorage.ISecureStorageService");
         return true;
-      case 1: 
+      case TRANSACTION_installEncryptKey: 
         // Throws SecurityException unless the caller wrote this descriptor as its interface token.
         // This rejects a parcel meant for another interface before any argument is read.
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
@@ -133,7 +128,7 @@ public abstract interface ISecureStorageService
         reply.writeNoException();
         reply.writeInt(installed ? 1 : 0);
         return true;
-      case 2: 
+      case TRANSACTION_revokeEncryptKey: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String revokeKeyName = data.readString();
         boolean revoked = revokeEncryptKey(revokeKeyName);
@@ -142,7 +137,7 @@ public abstract interface ISecureStorageService
         return true;
       // Reads must match the order and types written by Proxy.createEfs: four strings, an int for
       // isAutoMount, then a long. A single shift misreads every later field.
-      case 3: 
+      case TRANSACTION_createEfs: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String efsName = data.readString();
         String createStorageType = data.readString();
@@ -155,7 +150,7 @@ public abstract interface ISecureStorageService
         reply.writeNoException();
         reply.writeInt(created ? 1 : 0);
         return true;
-      case 4: 
+      case TRANSACTION_deleteEfs: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String deleteEfsPath = data.readString();
         String deleteStorageType = data.readString();
@@ -163,7 +158,7 @@ public abstract interface ISecureStorageService
         reply.writeNoException();
         reply.writeInt(deleted ? 1 : 0);
         return true;
-      case 5: 
+      case TRANSACTION_mountEfs: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String mountEfsName = data.readString();
         String mountStorageType = data.readString();
@@ -171,7 +166,7 @@ public abstract interface ISecureStorageService
         reply.writeNoException();
         reply.writeInt(mounted ? 1 : 0);
         return true;
-      case 6: 
+      case TRANSACTION_unmountEfs: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String unmountEfsName = data.readString();
         String unmountStorageType = data.readString();
@@ -179,7 +174,7 @@ public abstract interface ISecureStorageService
         reply.writeNoException();
         reply.writeInt(unmounted ? 1 : 0);
         return true;
-      case 7: 
+      case TRANSACTION_getEfsList: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         List<Bundle> efsList = getEfsList(data.readString());
         reply.writeNoException();
@@ -188,7 +183,7 @@ public abstract interface ISecureStorageService
         // list.
         reply.writeTypedList(efsList);
         return true;
-      case 8: 
+      case TRANSACTION_encryptSdcard: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         boolean encrypted = encryptSdcard(data.readString());
         reply.writeNoException();
@@ -200,7 +195,7 @@ public abstract interface ISecureStorageService
         }
         reply.writeInt(encryptedFlag);
         return true;
-      case 9: 
+      case TRANSACTION_getSdcardEncryptionState: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         boolean encryptionState = getSdcardEncryptionState();
         reply.writeNoException();
@@ -210,7 +205,7 @@ public abstract interface ISecureStorageService
         }
         reply.writeInt(encryptionStateFlag);
         return true;
-      case 10: 
+      case TRANSACTION_formatSdcard: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         boolean formatted = formatSdcard();
         reply.writeNoException();
@@ -220,20 +215,20 @@ public abstract interface ISecureStorageService
         }
         reply.writeInt(formattedFlag);
         return true;
-      case 11: 
+      case TRANSACTION_getSdcardEncryptedKeyName: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String encryptedKeyName = getSdcardEncryptedKeyName();
         reply.writeNoException();
         // A null name is carried as null and read back as null by the Proxy.
         reply.writeString(encryptedKeyName);
         return true;
-      case 12: 
+      case TRANSACTION_getKeyList: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         List<Bundle> keyList = getKeyList();
         reply.writeNoException();
         reply.writeTypedList(keyList);
         return true;
-      case 13: 
+      case TRANSACTION_checkEfsMountStatus: 
         data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
         String checkEfsPath = data.readString();
         String checkStorageType = data.readString();
@@ -280,7 +275,7 @@ public abstract interface ISecureStorageService
           data.writeString(storageType);
           // Flags 0 make this a two-way call that blocks until the service replies. The code 13
           // must stay equal to TRANSACTION_checkEfsMountStatus.
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_checkEfsMountStatus, data, reply, 0);
           // Rethrows an exception the service wrote in place of writeNoException. It must run
           // before the result is read, or the status header would be taken as the value.
           reply.readException();
@@ -317,7 +312,7 @@ public abstract interface ISecureStorageService
           data.writeInt(isAutoMount ? 1 : 0);
           // Sent as a 64-bit long in the last position, where the Stub reads it with readLong.
           data.writeLong(efsSize);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_createEfs, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status == 0) {
@@ -343,7 +338,7 @@ public abstract interface ISecureStorageService
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(efsPath);
           data.writeString(storageType);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_deleteEfs, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
@@ -368,7 +363,7 @@ public abstract interface ISecureStorageService
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(keyName);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_encryptSdcard, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
@@ -392,7 +387,7 @@ public abstract interface ISecureStorageService
         try
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_formatSdcard, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
@@ -416,7 +411,7 @@ public abstract interface ISecureStorageService
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(storageType);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getEfsList, data, reply, 0);
           reply.readException();
           // Null when the service returned a null list, not just empty.
           List<Bundle> efsList = reply.createTypedArrayList(Bundle.CREATOR);
@@ -445,7 +440,7 @@ public abstract interface ISecureStorageService
         try
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getKeyList, data, reply, 0);
           reply.readException();
           List<Bundle> keyList = reply.createTypedArrayList(Bundle.CREATOR);
           return keyList;
@@ -465,7 +460,7 @@ public abstract interface ISecureStorageService
         try
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getSdcardEncryptedKeyName, data, reply, 0);
           reply.readException();
           // May be null when the service returned null.
           String keyName = reply.readString();
@@ -487,7 +482,7 @@ public abstract interface ISecureStorageService
         try
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getSdcardEncryptionState, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
@@ -514,7 +509,7 @@ public abstract interface ISecureStorageService
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(keyName);
           data.writeString(keyHexValue);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_installEncryptKey, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status == 0) {
@@ -540,7 +535,7 @@ public abstract interface ISecureStorageService
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(efsName);
           data.writeString(storageType);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_mountEfs, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
@@ -565,7 +560,7 @@ public abstract interface ISecureStorageService
         {
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(keyName);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_revokeEncryptKey, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
@@ -591,7 +586,7 @@ public abstract interface ISecureStorageService
           data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
           data.writeString(efsName);
           data.writeString(storageType);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_unmountEfs, data, reply, 0);
           reply.readException();
           int status = reply.readInt();
           if (status != 0) {
