@@ -33,17 +33,17 @@ public class DatabaseActivity extends Activity {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        // Injection runs before the list is built, because setListViewOnLongClick reads the
+        // Injection runs before the list is built, because populateListView reads the
         // storage field.
         BaseApplication.getInjector().injectMembers(this);
         setContentView(R.layout.log);
-        setListViewOnLongClick();
+        populateListView();
     }
 
     /**
-     * Despite the name, this wires a plain item click and fills the list from storage.
+     * Wires a plain item click and fills the list from storage.
      */
-    private void setListViewOnLongClick() {
+    private void populateListView() {
         listView = (ListView) findViewById(R.id.listviewLog);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -81,7 +81,7 @@ public class DatabaseActivity extends Activity {
         // Fires whether the dialog closes by OK, clear or cancel.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
-                setListViewOnLongClick();
+                populateListView();
             }
         });
 
