@@ -9,7 +9,7 @@ import android.widget.TextView;
 import net.quaritor.mobicontrol.common.R;
 
 public class EntryItem extends ClickableItem {
-    private final Fragment fragmentClass;
+    private final Fragment fragment;
     protected final int drawable;
 
 
@@ -17,9 +17,9 @@ public class EntryItem extends ClickableItem {
      * The fragment instance is kept as given and returned by getFragment; drawable is an image
      * resource id.
      */
-    public EntryItem(String title, Fragment fragmentClass, int drawable) {
+    public EntryItem(String title, Fragment fragment, int drawable) {
         super(title);
-        this.fragmentClass = fragmentClass;
+        this.fragment = fragment;
         this.drawable = drawable;
     }
 
@@ -48,7 +48,7 @@ public class EntryItem extends ClickableItem {
 
     @Override
     public Fragment getFragment() {
-        return fragmentClass;
+        return fragment;
     }
 
 	public void setViewValues(final MenuItemHolder menuHolder) {
