@@ -222,12 +222,12 @@ public class GenericAndroidCertInstallerActivity extends Activity {
         // True when the certificate carries a private key. That path installs the key pair first;
         // its result then chains to installNoPasswordIntent with the encoded certificate.
         // Otherwise a single intent carries either the X.509 bytes or the raw PKCS#12 data.
-        boolean noPassword = cert.getPrivateKey() != null ? true : false;
+        boolean hasPrivateKey = cert.getPrivateKey() != null;
         // These fields are read by onCertificateImportFinished once the installer reports back.
         issuerDn = cert.getIssuerDn();
         serial = cert.getSerialNumber();
         password = cert.getPassword();
-        if (noPassword) {
+        if (hasPrivateKey) {
             byte[] privateKey = cert.getPrivateKey();
             byte[] publicKey = cert.getPublicKey();
             installPrivateKey(alias, privateKey, publicKey);
