@@ -51,7 +51,7 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
     private CommunicationManager communicationManager;
 
     @Inject
-    private DiscoveryManager detectGenericAgent;
+    private DiscoveryManager discoveryManager;
 
     private PopupMenu popupMenu;
 
@@ -93,7 +93,7 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
 
         // Installer builds show their own logo. If the agent is already configured, the connection
         // starts at once, without waiting for the form.
-        if (detectGenericAgent.isThisInstaller()) {
+        if (discoveryManager.isThisInstaller()) {
             ImageView logo = (ImageView) findViewById(R.id.mobiLogo);
             logo.setImageResource(R.drawable.installerlogo);
 
@@ -130,8 +130,8 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
             }
 
             @Override
-            protected void onMenuItemSelected(View buddonItem) {
-                super.onMenuItemSelected(buddonItem);
+            protected void onMenuItemSelected(View item) {
+                super.onMenuItemSelected(item);
                 EnrollmentActivity.this.startActivity(new Intent(EnrollmentActivity.this.getApplicationContext(), EventLogActivity.class));
 
             }
@@ -146,10 +146,10 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
         // every other key go to default dispatch.
         boolean isConsumed = true;
 
-        int keyAction = event.getKeyCode();
+        int keyCode = event.getKeyCode();
         int action = event.getAction();
 
-        if (keyAction == KeyEvent.KEYCODE_MENU && action == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && action == KeyEvent.ACTION_UP) {
 
             popupMenu.togglePopupMenu();
 
@@ -183,7 +183,7 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
 
         checkMultiUserCompatibility();
 
-        if (detectGenericAgent.isThisInstaller()) {
+        if (discoveryManager.isThisInstaller()) {
             logger.debug("[EnrollmentActivity] This is installer");
 
             checkForConcurrentGenericAgent();
@@ -270,8 +270,8 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
     }
 
     private void checkForConcurrentGenericAgent() {
-        if (detectGenericAgent.isAgentInstalled()) {
-            logger.debug("[EnrollmentActivity] Show cancel box another agent has been installed %s", detectGenericAgent.getInstalledAgentBundleId());
+        if (discoveryManager.isAgentInstalled()) {
+            logger.debug("[EnrollmentActivity] Show cancel box another agent has been installed %s", discoveryManager.getInstalledAgentBundleId());
             showCancelBox();
             return;
         }
