@@ -48,7 +48,7 @@ public class AppCatalogDetailsFragment extends Fragment {
 
     private AppCatalogEntry item;
     private String descriptionString = "";
-    private WebView descriptionTextView;
+    private WebView descriptionWebView;
     private ViewPager viewPager;
     private ProgressBar screenshotProgressBar;
     private Button configureButton;
@@ -158,7 +158,7 @@ public class AppCatalogDetailsFragment extends Fragment {
             if (TextUtils.isEmpty(descriptionString)) {
                 descriptionString = getString(R.string.str_no_description_available);
             }
-            descriptionTextView = (WebView) view.findViewById(R.id.description);
+            descriptionWebView = (WebView) view.findViewById(R.id.description);
             updateDescription();
 
             updateConfigure(view);
@@ -206,7 +206,7 @@ public class AppCatalogDetailsFragment extends Fragment {
             descriptionString = "No description provided";
         }
 
-        descriptionTextView.loadData(descriptionString, "text/html; charset=UTF-8", null);
+        descriptionWebView.loadData(descriptionString, "text/html; charset=UTF-8", null);
     }
 
     public void setItem(AppCatalogEntry item) {
@@ -300,11 +300,11 @@ public class AppCatalogDetailsFragment extends Fragment {
         private final List<Drawable> screenShots = new ArrayList<Drawable>();
         private final int count;
 
-        private ScreenShotPagerAdapter(int screenShotURLs) {
-            logDebug("number of ss's: " + screenShotURLs);
+        private ScreenShotPagerAdapter(int screenShotCount) {
+            logDebug("number of ss's: " + screenShotCount);
             // Missing or undecodable files are skipped, so count can be less than the number of
             // URLs. Positions then index this compacted list.
-            for (int i = 0; i < screenShotURLs; i++) {
+            for (int i = 0; i < screenShotCount; i++) {
                 String pathName = getScreenShotFileName(i);
                 Drawable screenShotDrawable = Drawable.createFromPath(pathName);
                 if (screenShotDrawable != null) {
