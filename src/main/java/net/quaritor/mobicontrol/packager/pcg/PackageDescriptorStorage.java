@@ -201,11 +201,11 @@ public class PackageDescriptorStorage implements MessageListener {
         Long date = cursor.getLong(cursor.getColumnIndex("installDate"));
         String packageId = cursor.getString(cursor.getColumnIndex("packageId"));
         int dsStatus = cursor.getInt(cursor.getColumnIndex("ds_status"));
-        int usaUTC = cursor.getInt(cursor.getColumnIndex("use_utc"));
+        int useUTC = cursor.getInt(cursor.getColumnIndex("use_utc"));
         // The flag is stored as an integer, and any positive value reads as true.
         boolean noUninstall = cursor.getInt(cursor.getColumnIndex("noUninstall")) > 0;
 
-        return new PackageDescriptor(id, name, state, version, date, packageId, dsStatus, usaUTC, noUninstall);
+        return new PackageDescriptor(id, name, state, version, date, packageId, dsStatus, useUTC, noUninstall);
     }
 
     private SQLiteDatabase getDb() {
