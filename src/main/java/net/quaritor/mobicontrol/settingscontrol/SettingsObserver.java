@@ -28,10 +28,10 @@ public class SettingsObserver extends ContentObserver {
     private ContentResolver contentResolver;
     private Logger logger;
 
-    public SettingsObserver(ContentResolver contentResolver, Logger logger, MessageBus signalBroker, Uri contentUri) {
+    public SettingsObserver(ContentResolver contentResolver, Logger logger, MessageBus messageBus, Uri contentUri) {
         // With no Handler, onChange is called directly instead of being posted to a Looper.
         super(null);
-        this.messageBus = signalBroker;
+        this.messageBus = messageBus;
         this.contentUri = contentUri;
         this.contentResolver = contentResolver;
         this.logger = logger;
