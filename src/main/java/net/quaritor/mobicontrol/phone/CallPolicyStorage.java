@@ -11,18 +11,18 @@ import net.quaritor.mobicontrol.settings.StorageKey;
 import net.quaritor.mobicontrol.settings.StorageValue;
 
 public class CallPolicyStorage {
-    public static final String SECTION_AUTH = "CallBlocking";
+    public static final String SECTION_CALL_BLOCKING = "CallBlocking";
 
     @VisibleForTesting
     static final String INCOMING_NUMBER_KEY_STR = "InNumber";
     @VisibleForTesting
     static final String OUTGOING_NUMBER_KEY_STR = "OutNumber";
     @VisibleForTesting
-    static final StorageKey INCOMING_MODE_KEY = new StorageKey(SECTION_AUTH, "IncomingMode");
+    static final StorageKey INCOMING_MODE_KEY = new StorageKey(SECTION_CALL_BLOCKING, "IncomingMode");
     @VisibleForTesting
-    static final StorageKey OUTGOING_MODE_KEY = new StorageKey(SECTION_AUTH, "OutgoingMode");
+    static final StorageKey OUTGOING_MODE_KEY = new StorageKey(SECTION_CALL_BLOCKING, "OutgoingMode");
     @VisibleForTesting
-    static final StorageKey NOTIFY_KEY = new StorageKey(SECTION_AUTH, "Notify");
+    static final StorageKey NOTIFY_KEY = new StorageKey(SECTION_CALL_BLOCKING, "Notify");
 
     /**
      * Notify is a bit mask. Example: 3 enables both user and server, while 0 or a missing value
@@ -42,8 +42,8 @@ public class CallPolicyStorage {
         final CallPolicy callPolicy = new CallPolicy();
 
         // A missing mode reads as 0, which is neither black list nor white list.
-        callPolicy.setIncomingMode(getBlackList(INCOMING_MODE_KEY));
-        callPolicy.setOutgoingMode(getBlackList(OUTGOING_MODE_KEY));
+        callPolicy.setIncomingMode(readMode(INCOMING_MODE_KEY));
+        callPolicy.setOutgoingMode(readMode(OUTGOING_MODE_KEY));
 
         callPolicy.setIncomingNumbers(getNumbers(INCOMING_NUMBER_KEY_STR));
         callPolicy.setOutgoingNumbers(getNumbers(OUTGOING_NUMBER_KEY_STR));
@@ -68,7 +68,7 @@ public class CallPolicyStorage {
         String read = "";
 
         while (read != null) {
-            read = readValueOrDefault(new StorageKey(SECTION_AUTH, keyStr + counter), null);
+            read = readValueOrDefault(new StorageKey(SECTION_CALL_BLOCKING, keyStr + counter), null);
 
             if (read != null) {
                 //have to convert it to regular expressions pattern
@@ -79,7 +79,7 @@ public class CallPolicyStorage {
         return result;
     }
 
-    private int getBlackList(final StorageKey key) {
+    private int readMode(final StorageKey key) {
         return readValueOrDefault(key, 0);
     }
 

@@ -60,10 +60,10 @@ public class CallPolicyTest {
         shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, DeviceAdminProxy.class));
         injector.getInstance(AdminContext.class).activateAdmin();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_AUTH, "IncomingMode"), StorageValue.fromInt(1));
-        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_AUTH, "InNumber1"), StorageValue.fromString("555-1234"));
-        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_AUTH, "InNumber2"), StorageValue.fromString("911"));
-        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_AUTH, "Notify"), StorageValue.fromInt(2));
+        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_CALL_BLOCKING, "IncomingMode"), StorageValue.fromInt(1));
+        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_CALL_BLOCKING, "InNumber1"), StorageValue.fromString("555-1234"));
+        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_CALL_BLOCKING, "InNumber2"), StorageValue.fromString("911"));
+        settings.setValue(new StorageKey(CallPolicyStorage.SECTION_CALL_BLOCKING, "Notify"), StorageValue.fromInt(2));
         final OutgoingConnection connection = injector.getInstance(OutgoingConnection.class);
         connection.activate();
         assertEquals(CommandResult.OK, injector.getInstance(ApplyPhoneCallPolicyHandler.class).execute(new String[0]));
