@@ -30,6 +30,7 @@ import net.quaritor.comm.communication.statemachine.StateMachineApi;
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.admin.AdminModeDirector;
 import net.quaritor.mobicontrol.common.R;
+import net.quaritor.mobicontrol.hardware.DefaultNetworkInfo;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
@@ -192,14 +193,14 @@ public class DeviceConfigurationFragment extends ListFragment
 	public void onPause()
 	{
 		super.onPause();
-		unregisterPhoneStateListenerAndUpdateCellularState();
+		unregisterPhoneStateListener();
 		for (final String destination : DESTINATIONS)
 		{
 			messageBus.unregisterListener(destination, messageListener);
 		}
 	}
 
-	private void unregisterPhoneStateListenerAndUpdateCellularState()
+	private void unregisterPhoneStateListener()
 	{
 		if (telephonyManager != null)
 		{
@@ -455,7 +456,7 @@ public class DeviceConfigurationFragment extends ListFragment
 	{
 		final String wifiDetails;
 		// connection type 32 denotes a Wi-Fi connection
-		if (deviceDetailsModel.getNetworkInfo().getConnectionType() != 32)
+		if (deviceDetailsModel.getNetworkInfo().getConnectionType() != DefaultNetworkInfo.CONNMGR_TYPE_WIFI)
 		{
 			wifiDetails = EMPTY_STRING;
 		}
