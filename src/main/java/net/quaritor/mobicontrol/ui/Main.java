@@ -141,8 +141,7 @@ public class Main extends FragmentActivity {
     }
 
     public FragmentTransaction getFragmentTransaction() {
-        FragmentTransaction fragTran = fm.beginTransaction();
-        return fragTran;
+        return fm.beginTransaction();
     }
 
     @Override
@@ -284,17 +283,17 @@ public class Main extends FragmentActivity {
     private void changeLayout(ClickableItem item) {
         FragmentTransaction fragTrans = getFragmentTransaction();
         Fragment currentFrag = fm.findFragmentById(R.id.contentFragment);
-        Fragment ft = item.getFragment();
-        if (!ft.equals(currentFrag)) {
-            replaceFragment(fragTrans, ft, logger);
+        Fragment selectedFragment = item.getFragment();
+        if (!selectedFragment.equals(currentFrag)) {
+            replaceFragment(fragTrans, selectedFragment, logger);
             setActionBarTitle(item);
         }
     }
 
     private void setupMenuScroll() {
-        View sPace = new View(this);
-        sPace.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-        final View[] children = new View[]{sPace, contentView};
+        View spacer = new View(this);
+        spacer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        final View[] children = new View[]{spacer, contentView};
         int scrollToViewIdx = 1;
         scrollView.initViews(children, scrollToViewIdx, new MenuUtils.SizeCallbackForMenu(btnSlide));
     }
