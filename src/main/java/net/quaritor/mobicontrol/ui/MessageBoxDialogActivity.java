@@ -27,7 +27,7 @@ public class MessageBoxDialogActivity extends ModalActivity {
 
     private String message;
     private int icon;
-    private int _type;
+    private int type;
     private String title;
     private boolean needsOKToClose;
     private Dialog dialog;
@@ -55,7 +55,7 @@ public class MessageBoxDialogActivity extends ModalActivity {
 
             this.message = params.getMessage();
             this.icon = params.getIconType().getResourceId();
-            this._type = params.getType();
+            this.type = params.getType();
             String t = params.getTitle();
             // A null or empty title falls back to the application name.
             if (TextUtils.isEmpty(t)) {
@@ -121,9 +121,9 @@ public class MessageBoxDialogActivity extends ModalActivity {
         builder.setIcon(this.icon);
 
         // 4: yes/no message box, 32: ok/cancel message box
-        if (this._type == 4) {
+        if (this.type == 4) {
             buildYesNoButtons(builder);
-        } else if (this._type == 32) {
+        } else if (this.type == 32) {
             buildOKCancelButtons(builder);
         } else {
             builder.setPositiveButton(R.string.messagebox_ok, new DialogInterface.OnClickListener() {
