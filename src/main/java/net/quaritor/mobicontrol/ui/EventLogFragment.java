@@ -54,10 +54,10 @@ public class EventLogFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case DebugReport.REPORT_SENDING:
                     Toast.makeText(context, R.string.str_toastExportDebugReport_Processing, Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case DebugReport.REPORT_SENT:
                     String result = context.getString(R.string.str_toastExportDebugReport_Success);
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                     journal.infoEvent(result);
@@ -65,7 +65,7 @@ public class EventLogFragment extends Fragment {
                     // leaves it disabled until a 1 or 2 arrives.
                     btnExportDebugReport.setEnabled(true);
                     break;
-                case 2:
+                case DebugReport.REPORT_FAILED:
                     result = context.getString(R.string.str_toastExportDebugReport_Failed);
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                     journal.errorEvent(result);
