@@ -313,8 +313,7 @@ public class AppCatalogFragment extends ListFragment implements NewItemCounter, 
 
 	private FileDownloadRunnable checkExisting(final String pathToFile) {
 		synchronized (threadPool) {
-			FileDownloadRunnable download = threadPool.get(pathToFile);
-			return download;
+			return threadPool.get(pathToFile);
 		}
 	}
 
@@ -377,9 +376,9 @@ public class AppCatalogFragment extends ListFragment implements NewItemCounter, 
 		boolean marketTabSelected = (currentTab == ENTERPRISE_TAB) ? false : true;
 
 		TabWidget thistab = tabHost.getTabWidget();
-		thistab.getChildAt(0).findViewById(R.id.selectionIndicator).
+		thistab.getChildAt(MARKET_TAB).findViewById(R.id.selectionIndicator).
 				setBackgroundResource(marketTabSelected ? R.drawable.SelectedTabIndicator : R.drawable.AppCatalogTabBackground);
-		thistab.getChildAt(1).findViewById(R.id.selectionIndicator).
+		thistab.getChildAt(ENTERPRISE_TAB).findViewById(R.id.selectionIndicator).
 				setBackgroundResource(!marketTabSelected ? R.drawable.SelectedTabIndicator : R.drawable.AppCatalogTabBackground);
 	}
 
