@@ -253,17 +253,14 @@ public class AppCatalogDetailsFragment extends Fragment {
         }
 
         private boolean isAllFilesDownloaded() {
-            boolean allFilesDownloaded;
             for (int i = 0; i < item.getScreenShotUrls().size(); i++) {
                 String fullFileName = getScreenShotFileName(i);
                 File file = new File(fullFileName);
                 if (!file.exists()) {
-                    allFilesDownloaded = false;
-                    return allFilesDownloaded;
+                    return false;
                 }
             }
-            allFilesDownloaded = true;
-            return allFilesDownloaded;
+            return true;
         }
 
         @Override
