@@ -46,9 +46,9 @@ public class CredentialStoragePasswordActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			boolean visibility = isPasswordValid(s.toString());
-			okButton.setEnabled(visibility);
-			passwordWarning.setVisibility(visibility ? View.GONE : View.VISIBLE);
+			boolean valid = isPasswordValid(s.toString());
+			okButton.setEnabled(valid);
+			passwordWarning.setVisibility(valid ? View.GONE : View.VISIBLE);
 		}
 
 		private boolean isPasswordValid(CharSequence password) {
