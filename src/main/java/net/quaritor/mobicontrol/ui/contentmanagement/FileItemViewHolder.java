@@ -155,9 +155,9 @@ class FileItemViewHolder implements ViewHolder {
             progressBar.setIndeterminate(false);
             progressBar.setMax(MAX_PROGRESS_BAR);
 
-            // The 100L forces long arithmetic before the division, and the result truncates. For
-            // example, 512 of 2048 bytes gives 25.
-            progressBar.setProgress((int) (100L * info.getDownloadedSize() / info.getTotalSize()));
+            // The long size makes the arithmetic long before the division, and the result truncates.
+            // For example, 512 of 2048 bytes gives 25.
+            progressBar.setProgress((int) (MAX_PROGRESS_BAR * info.getDownloadedSize() / info.getTotalSize()));
         }
     }
 }
