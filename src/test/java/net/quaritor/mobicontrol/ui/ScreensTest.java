@@ -278,23 +278,7 @@ public class ScreensTest {
         injector.getInstance(ConnectionSettings.class).setDeploymentServers(Collections.singletonList("127.0.0.1:8443"));
         trustManager.checkServerTrusted(new X509Certificate[]{kept}, "EC");
         assertRefused(trustManager, other);
-    }
-
-    @Test
-    public void appCatalogTrustManagerRefusesAnUnlinkedChainThatEndsInTheKeptServerCertificate() throws Exception {
-        final Injector injector = TestInjector.create();
-        final X509Certificate kept = selfSignedCertificate("CN=127.0.0.1");
-        final X509Certificate other = selfSignedCertificate("CN=127.0.0.1");
-        injector.getInstance(SettingsStorage.class).setValue(StorageKey.forSectionAndKey("Comm", "ServerCertificate"),
-                StorageValue.fromString(Base64.encodeToString(kept.getEncoded(), Base64.NO_WRAP)));
-        final MobiControlTrustManager trustManager = injector.getInstance(MobiControlTrustManager.class);
-
-        try {
-            trustManager.checkServerTrusted(new X509Certificate[]{other, kept}, "EC");
-            fail("trusted a chain whose leaf the kept certificate did not sign");
-        } catch (CertificateException expected) {
-            // refused
-        }
+        assertRefused(trustManager, other, kept);
     }
 
     private Intent nextStartedActivity() throws InterruptedException {
@@ -328,10 +312,10 @@ public class ScreensTest {
         return null;
     }
 
-    private static void assertRefused(final MobiControlTrustManager trustManager, final X509Certificate certificate) {
+    private static void assertRefused(final MobiControlTrustManager trustManager, final X509Certificate... chain) {
         try {
-            trustManager.checkServerTrusted(new X509Certificate[]{certificate}, "EC");
-            fail("trusted " + certificate.getSubjectX500Principal());
+            trustManager.checkServerTrusted(chain, "EC");
+            fail("trusted " + chain[0].getSubjectX500Principal());
         } catch (CertificateException expected) {
             // refused
         }

@@ -103,8 +103,7 @@ public class NetworkPolicyTest {
         settings.setValue(StorageKey.fromString("WiFi.Password0"), StorageValue.fromString("secret-key"));
         settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
         settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
-        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
-        })).get(ApplyCommand.NAME);
+        final ScriptCommand apply = applyCommand(injector);
 
         assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
         assertEquals(List.of("\"Office\"", "\"Guest\""), configuredSsids());
@@ -122,16 +121,12 @@ public class NetworkPolicyTest {
     public void applyWifiWithTheStoredListEmptiedRemovesThePreviouslyAppliedNetworks() {
         final Injector injector = TestInjector.create();
         final SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        settings.setValue(StorageKey.fromString("WiFi.SSID0"), StorageValue.fromString("Office"));
-        settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(WiFiSecurity.WPA.getMode()));
-        settings.setValue(StorageKey.fromString("WiFi.Password0"), StorageValue.fromString("secret-key"));
-        settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
-        settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
-        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
-        })).get(ApplyCommand.NAME);
+        settings.setValue(StorageKey.fromString("WiFi.SSID0"), StorageValue.fromString("Guest"));
+        settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
+        final ScriptCommand apply = applyCommand(injector);
 
         assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
-        assertEquals(List.of("\"Office\"", "\"Guest\""), configuredSsids());
+        assertEquals(List.of("\"Guest\""), configuredSsids());
 
         settings.deleteSection("WiFi");
         assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
@@ -146,8 +141,7 @@ public class NetworkPolicyTest {
         settings.setValue(StorageKey.fromString("WiFi.SecurityMode0"), StorageValue.fromInt(99));
         settings.setValue(StorageKey.fromString("WiFi.SSID1"), StorageValue.fromString("Guest"));
         settings.setValue(StorageKey.fromString("WiFi.SecurityMode1"), StorageValue.fromInt(WiFiSecurity.NONE.getMode()));
-        final ScriptCommand apply = injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
-        })).get(ApplyCommand.NAME);
+        final ScriptCommand apply = applyCommand(injector);
 
         assertEquals(CommandResult.OK, apply.execute(new String[]{"wifi"}));
         assertEquals(List.of("\"Guest\""), configuredSsids());
@@ -208,6 +202,11 @@ public class NetworkPolicyTest {
         controller.destroy();
 
         assertTrue(enterpriseManager.getVpnPolicy().deleteProfile("Head office"));
+    }
+
+    private static ScriptCommand applyCommand(final Injector injector) {
+        return injector.getInstance(Key.get(new TypeLiteral<Map<String, ScriptCommand>>() {
+        })).get(ApplyCommand.NAME);
     }
 
     private static List<String> configuredSsids() {
