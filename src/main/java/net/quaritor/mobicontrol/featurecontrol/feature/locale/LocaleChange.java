@@ -40,25 +40,25 @@ public  class LocaleChange {
 
         // This holds the object returned by getDefault. That same object is the receiver for both
         // getConfiguration and updateConfiguration.
-        Object defaultLocale = getDefaultLocale(activityManagerNative);
+        Object activityManagerInstance = getDefaultActivityManager(activityManagerNative);
 
-        Configuration configuration = getConfiguration(defaultLocale, activityManager);
+        Configuration configuration = getConfiguration(activityManagerInstance, activityManager);
 
         modifyConfigurationToUseTargetLocale(configuration, targetLocaleAsString);
 
         // The current configuration is read, changed, and then written back, so its other settings
         // are kept and only the locale changes.
-        changeLocaleConfiguration(defaultLocale, configuration, activityManager);
+        changeLocaleConfiguration(activityManagerInstance, configuration, activityManager);
     }
 
-    private static void changeLocaleConfiguration(Object defaultLocale,
-                    Configuration configuration, Class activityManagerNative)
+    private static void changeLocaleConfiguration(Object activityManagerInstance,
+                    Configuration configuration, Class activityManagerInterface)
                     throws NoSuchMethodException, IllegalAccessException,
                     InvocationTargetException {
-        Method updateConfiguration = activityManagerNative.getMethod("updateConfiguration", Configuration.class);
+        Method updateConfiguration = activityManagerInterface.getMethod("updateConfiguration", Configuration.class);
 
         updateConfiguration.setAccessible(true);
-        updateConfiguration.invoke(defaultLocale, configuration);
+        updateConfiguration.invoke(activityManagerInstance, configuration);
     }
 
     private static void modifyConfigurationToUseTargetLocale(Configuration configuration,
@@ -72,24 +72,22 @@ public  class LocaleChange {
         configuration.locale = new Locale(targetLocaleAsString);
     }
 
-    private static Configuration getConfiguration(Object defaultLocale,
-                    Class activityManagerNative) throws NoSuchMethodException,
+    private static Configuration getConfiguration(Object activityManagerInstance,
+                    Class activityManagerInterface) throws NoSuchMethodException,
                     IllegalAccessException, InvocationTargetException {
-        Method getConfiguration = activityManagerNative.getMethod("getConfiguration");
+        Method getConfiguration = activityManagerInterface.getMethod("getConfiguration");
         getConfiguration.setAccessible(true);
 
-        Configuration configuration = (Configuration) getConfiguration.invoke(defaultLocale);
-        return configuration;
+        return (Configuration) getConfiguration.invoke(activityManagerInstance);
     }
 
-    private static Object getDefaultLocale(Class activityManagerNative)
+    private static Object getDefaultActivityManager(Class activityManagerNative)
                     throws NoSuchMethodException, IllegalAccessException,
                     InvocationTargetException {
         Method getDefault = activityManagerNative.getMethod("getDefault");
         getDefault.setAccessible(true);
 
-        Object defaultLocale = getDefault.invoke(activityManagerNative);
-        return defaultLocale;
+        return getDefault.invoke(activityManagerNative);
     }
 
     public static final class IllegalLocaleMobiControlException extends MobiControlException {
