@@ -114,18 +114,18 @@ public class CertificateMetadata {
 		if ((o == null) || (getClass() != o.getClass())) { return false; }
 		final CertificateMetadata that = (CertificateMetadata) o;
 
-		final String issuerSN = CertificateHelper.getCommonName( this.issuerDN );
-		final String thatIssuerSn = CertificateHelper.getCommonName( that.issuerDN );
-		return (((issuerSN != null)
-				? (issuerSN.equals( thatIssuerSn )) : (thatIssuerSn == null))) && ((this.serialNumber != null)
+		final String issuerCN = CertificateHelper.getCommonName( this.issuerDN );
+		final String thatIssuerCN = CertificateHelper.getCommonName( that.issuerDN );
+		return (((issuerCN != null)
+				? (issuerCN.equals( thatIssuerCN )) : (thatIssuerCN == null))) && ((this.serialNumber != null)
 						? (this.serialNumber.equals( that.serialNumber )) : (that.serialNumber == null));
 	}
 
 	@Override
 	public int hashCode() {
 		int result = ((this.serialNumber != null) ? this.serialNumber.hashCode() : 0);
-		final String issuerSN = CertificateHelper.getCommonName( this.issuerDN );
-		result = 31 * result + ((issuerSN != null) ? issuerSN.hashCode() : 0);
+		final String issuerCN = CertificateHelper.getCommonName( this.issuerDN );
+		result = 31 * result + ((issuerCN != null) ? issuerCN.hashCode() : 0);
 		return result;
 	}
 
