@@ -108,9 +108,9 @@ public class DefaultHardwareInfo implements HardwareInfo {
 		if (!TextUtils.isEmpty(phoneID)) {
 			retVal = phoneID;
 		} else {
-			TelephonyManager hardwareInfo = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (hardwareInfo != null) {
-				phoneID = StringUtils.fixNull(hardwareInfo.getDeviceId());
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				phoneID = StringUtils.fixNull(telephonyManager.getDeviceId());
 				retVal = phoneID;
 			}
 		}
