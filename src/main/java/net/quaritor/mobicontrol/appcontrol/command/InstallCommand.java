@@ -80,21 +80,21 @@ public class InstallCommand implements ScriptCommand {
             }
             // The path is resolved first, and read access is granted to that resolved path before
             // anything reads the file.
-            String packageName = getEnvironment().getRealPath(StringUtils.removeQuotes(args[0]));
+            String apkPath = getEnvironment().getRealPath(StringUtils.removeQuotes(args[0]));
 
-            fileSystem.grantReadAccess(packageName);
+            fileSystem.grantReadAccess(apkPath);
 
-            getLogger().debug("[InstallCommand][execute] packageName=%s", packageName);
+            getLogger().debug("[InstallCommand][execute] packageName=%s", apkPath);
 
             // Locale.ENGLISH keeps the lowercase form independent of the device locale. The prefix
             // resource is compared unchanged, so only a lowercase prefix can match.
-            if (packageName.toLowerCase(Locale.ENGLISH)
+            if (apkPath.toLowerCase(Locale.ENGLISH)
                     .contains(context.getString(R.string.app_file_name_prefix))) {
-                return installMobiControl(packageName) ? CommandResult.OK : CommandResult.FAILED;
+                return installMobiControl(apkPath) ? CommandResult.OK : CommandResult.FAILED;
             } else {
                 // Any non-negative result from installApplication counts as success here.
                 return getApplicationManager()
-                        .installApplication(packageName, StorageType.INTERNAL_MEMORY) >= 0
+                        .installApplication(apkPath, StorageType.INTERNAL_MEMORY) >= 0
                         ? CommandResult.OK : CommandResult.FAILED;
             }
         } catch (final IOException e) {
@@ -107,12 +107,12 @@ public class InstallCommand implements ScriptCommand {
      * Returns true as soon as the notification or dialog has been shown; it does not wait for the
      * installation. An IOException from granting access returns false.
      */
-    private boolean installMobiControl(final String packageName) {
+    private boolean installMobiControl(final String apkPath) {
         try {
-            fileSystem.grantReadAccess(packageName);
+            fileSystem.grantReadAccess(apkPath);
 
             final String message = context.getString(
-                    R.string.str_eventlog_new_version_available, getVersionFromFile(packageName));
+                    R.string.str_eventlog_new_version_available, getVersionFromFile(apkPath));
 
             getLogger().debug("[InstallCommand][installMobiControl] message=%s", message);
 
@@ -120,7 +120,7 @@ public class InstallCommand implements ScriptCommand {
             final NotificationMessage notificationMessage = NotificationMessage
                     .builder()
                     .withMessage(message)
-                    .withIntent(createInstallationIntent(packageName))
+                    .withIntent(createInstallationIntent(apkPath))
                     .withDefaultId()
                     .shouldCancelPrevious()
                     .shouldAutoCancel()
@@ -132,7 +132,7 @@ public class InstallCommand implements ScriptCommand {
             // With lockdown on and admin mode off, a modal dialog replaces the notification.
             if (lockdownManager.isLockdownEnabled() && !adminModeDirector.isAdminMode()) {
                 logger.info("[InstallCommand][installMobiControl]agent upgrade: as the device in the lockdown mode, displaying the additional pop-up dialog..");
-                displayRequireInstallationDialog(packageName);
+                displayRequireInstallationDialog(apkPath);
             } else {
                 logger.info("[InstallCommand][installMobiControl] should show the notification message");
                 notificationMessageManager.publish(notificationMessage);
@@ -145,16 +145,16 @@ public class InstallCommand implements ScriptCommand {
         return true;
     }
 
-    private void displayRequireInstallationDialog(final String packageName) {
+    private void displayRequireInstallationDialog(final String apkPath) {
         final Intent intent = new Intent(context, GenericInstallDialogActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        // This extra holds the APK file path, not a package name.
-        intent.putExtra("packageName", packageName);
+        // Despite its key, this extra holds the APK file path.
+        intent.putExtra("packageName", apkPath);
 
         logger.debug("[InstallCommand][displayRequireInstallationDialog]" +
-                "starting the dialog activity to request the installation of the %s:", packageName);
+                "starting the dialog activity to request the installation of the %s:", apkPath);
         modalActivityManager.startModalActivity(context, intent);
     }
 
