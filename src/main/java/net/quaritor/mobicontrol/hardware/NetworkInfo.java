@@ -92,9 +92,9 @@ public interface NetworkInfo {
     List<DetailedNetworkData> enumNetworkInfoDetails(boolean isActive);
 
     /**
-     * Returns detailed information about the network interface with the given hardware address.
-     * @param hardwareAddress hardware address of the interface
+     * Returns detailed information about the network interface with the given interface name.
+     * @param interfaceName name of the interface
      * @return detailed information about a network interface
      */
-    DetailedNetworkData getDetailedNetworkInfo(String hardwareAddress);
+    DetailedNetworkData getDetailedNetworkInfo(String interfaceName);
 }
