@@ -66,13 +66,13 @@ public class EmailAccountIdMappingStorage {
               getString(mappingData, "account_type"));
     }
 
-    private static long getLong(Cursor cursor, String idColumn) {
+    private static long getLong(Cursor cursor, String column) {
         // getColumnIndex returns -1 when the column is absent.
-        return cursor.getLong(cursor.getColumnIndex(idColumn));
+        return cursor.getLong(cursor.getColumnIndex(column));
     }
 
-    private static String getString(Cursor cursor, String idColumn) {
-        return cursor.getString(cursor.getColumnIndex(idColumn));
+    private static String getString(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndex(column));
     }
 
     public List<EmailAccountIdMapping> getPairsForAccountType(String... accountType) {
