@@ -55,8 +55,8 @@ public class MdmPasswordPolicy extends PasswordPolicy {
     }
 
     @Override
-    public String getWarningText(Context acntx) {
-        String result = super.getWarningText(acntx);
+    public String getWarningText(Context context) {
+        String result = super.getWarningText(context);
 
         // The special-character hint is added only for qualities other than PATTERN, NUMERIC and
         // ALPHABETIC, and only when the minimum is non-zero.
@@ -64,7 +64,7 @@ public class MdmPasswordPolicy extends PasswordPolicy {
                 getPasswordQuality() != DefaultPasswordQuality.NUMERIC &&
                 getPasswordQuality() != DefaultPasswordQuality.ALPHABETIC) {
             if (minimumNonAlphanumericNumber != 0) {
-                result += acntx.getString(R.string.str_password_quality_complex_chars, minimumNonAlphanumericNumber);
+                result += context.getString(R.string.str_password_quality_complex_chars, minimumNonAlphanumericNumber);
             }
         }
 
