@@ -184,10 +184,10 @@ public class DebugReport {
      * start with "_", and a null value prints as "null".
      */
     private String generateFileName() {
-        final String deviceName = (String) settingsStorage.getValue(DEVICE_NAME_KEY).getString().orNull();
+        final String deviceName = settingsStorage.getValue(DEVICE_NAME_KEY).getString().orNull();
         final String currentTime = DateTimeUtils.formatDateAndTime(new Date());
-        String deviceId = (String) settingsStorage.getValue(Constants.FULL_DEVICE_ID).getString().orNull();
-        String siteName = (String) settingsStorage.getValue(SITE_KEY).getString().orNull();
+        String deviceId = settingsStorage.getValue(Constants.FULL_DEVICE_ID).getString().orNull();
+        String siteName = settingsStorage.getValue(SITE_KEY).getString().orNull();
         return String.format("%s_%s_%s_%s_%s.zip", agentManager.isDebugVersion() ? DEBUG : "", siteName, deviceName,
                 currentTime, deviceId).replace(' ', '_').replace('-', '_').replace(':', '_');
     }

@@ -123,7 +123,7 @@ public class CredentialStorageService implements MessageListener {
     }
 
     private static Object tryMethod(final String methodName) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        final Class<?> clazz = ((Object) KeyStore.getInstance()).getClass();
+        final Class<?> clazz = KeyStore.getInstance().getClass();
 
         // getMethod only finds public methods, inherited ones included. A missing name raises
         // NoSuchMethodException, which drives the fallback in getCredentialStatus.
