@@ -66,7 +66,6 @@ public class ExpiredPasswordPolicyChecker extends BasePasswordPolicyChecker {
         return adminContext.execute(new BaseAdminRunnableWithResult<Boolean, RuntimeException>(true, "ExpiredPasswordPolicyChecker.isPolicyAccepted") {
             @Override
             public Boolean run() {
-                boolean isPasswordNotExpired = true;
                 boolean isPasswordExpired = passwordExpirationManager.isPasswordExpired();
                 getLogger().debug("[ExpiredPasswordPolicyChecker][isPolicyAccepted] isPasswordExpired?: %s", isPasswordExpired);
                 // Side effect: a passing check removes any pending PASSWORD_EXPIRED action, so
@@ -74,8 +73,7 @@ public class ExpiredPasswordPolicyChecker extends BasePasswordPolicyChecker {
                 if (!isPasswordExpired) {
                     pendingActionManager.deleteByType(PendingActionType.PASSWORD_EXPIRED);
                 }
-                // Same as !isPasswordExpired.
-                return isPasswordExpired ? false : isPasswordNotExpired;
+                return !isPasswordExpired;
             }
         });
     }

@@ -75,8 +75,6 @@ public class ExpiringPasswordPolicyChecker extends BasePasswordPolicyChecker {
         return adminContext.execute(new BaseAdminRunnableWithResult<Boolean, RuntimeException>(true, "ExpiringPasswordPolicyChecker.isPolicyAccepted") {
             @Override
             public Boolean run() {
-                final boolean isAccepted = true;
-
                 // The threshold is the first schedule token, which is 7 days by default.
                 boolean isPasswordExpiring = passwordExpirationManager.isPasswordExpiring(scheduler.getNumberOfDaysToStartWarningBeforeExpiration());
                 getLogger().debug("[ExpiringPasswordPolicyChecker][isPolicyAccepted] isPasswordExpiring?: %s", isPasswordExpiring);
@@ -88,7 +86,7 @@ public class ExpiringPasswordPolicyChecker extends BasePasswordPolicyChecker {
                 }
 
                 // The policy is accepted only while the password is not expiring.
-                return (!isPasswordExpiring) ? isAccepted : !isAccepted;
+                return !isPasswordExpiring;
 
             }
         });
