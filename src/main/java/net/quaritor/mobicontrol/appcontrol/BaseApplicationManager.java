@@ -200,16 +200,13 @@ public abstract class BaseApplicationManager implements ApplicationManager {
 
 		List<ActivityManager.RunningAppProcessInfo> apps = androidActivityManager.getRunningAppProcesses();
 
-		boolean found;
 		for (ActivityManager.RunningAppProcessInfo app : apps) {
 			if (app.processName.equals(packageName)) {
-				found = true;
-				return found;
+				return true;
 			}
 		}
-		found = false;
 
-		return found;
+		return false;
 	}
 
 	/**
