@@ -112,8 +112,6 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
 	@Override
 	@Nullable
 	public CertificateMetadata findCertificate(final String issuerCN, final BigInteger serialNumber) {
-		CertificateMetadata cert = null;
-
 		Cursor certificatesCursor = databaseHelper.getDatabase().query(Table.NAME, METADATA_PERSPECTIVE, 
 				Table.FIELD_SERIAL + " = '" + serialNumber.toString() + '\'', null, null, null, null);
 		if (certificatesCursor != null) {
@@ -141,7 +139,7 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
 			}
 		}
 
-		return cert;
+		return null;
 	}
 
 	@Override
@@ -201,8 +199,6 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
 					  value="PZLA_PREFER_ZERO_LENGTH_ARRAYS")
 	@Override
 	public byte[] getData(final CertificateMetadata metadata) {
-		final byte[] result = null;
-
 		final Cursor cursor = databaseHelper.getDatabase().query(Table.NAME, DATA_PERSPECTIVE, SELECTOR, getCertificateKey(metadata), null, null, null,
 				null);
 		if (cursor != null) {
@@ -215,14 +211,12 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
 			}
 		}
 
-		return result;
+		return null;
 	}
 
 	@Nullable
 	@Override
 	public String getPassword(final CertificateMetadata metadata) {
-		String result = null;
-
 		final Cursor cursor = databaseHelper.getDatabase().query(Table.NAME, 
 				PASSWORD_PERSPECTIVE, SELECTOR, getCertificateKey(metadata), null, null, null,
 				null);
@@ -235,6 +229,6 @@ public class PersistentCertificateMetadataStorage implements CertificateMetadata
 				cursor.close();
 			}
 		}
-		return result;
+		return null;
 	}
 }
