@@ -40,8 +40,7 @@ public class MotorolaMdmDetector extends OemMdmDetector {
      * This always returns NONE, so getMdm and getVendor never throw.
      */
     private static Mdm detectMdm() {
-        Mdm mdm = Mdm.NONE;
-        return mdm;
+        return Mdm.NONE;
     }
 
     public static class MdmNotFoundException extends Exception {
