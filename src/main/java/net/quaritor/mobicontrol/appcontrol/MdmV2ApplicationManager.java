@@ -79,13 +79,12 @@ public class MdmV2ApplicationManager extends MdmV1ApplicationManager
         // propagate unwrapped. Only failures inside the loop become ActivityManagerException.
         List<AppInfo> mostCpuUsageApps = appPolicy.getMostCpuUsageApps(0, true);
         try {
-            List<AppInfo> cpuUsagesList = mostCpuUsageApps;
             for (String packageName : packagesList) {
                 String appName = appPolicy.getApplicationName(packageName);
                 long applicationRAMUsage = appPolicy
                         .getApplicationMemoryUsage(packageName);
                 ApplicationResourcesUsageInfo usageInfo = new ApplicationResourcesUsageInfo(
-                        findApplicationCPUUsage(cpuUsagesList, packageName),
+                        findApplicationCPUUsage(mostCpuUsageApps, packageName),
                         applicationRAMUsage);
                 RunningApplicationInfo appInfo = new RunningApplicationInfo(
                         packageName, appName, usageInfo);
