@@ -187,7 +187,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
   @Override
   public String getHostName() {
     // getHostName may perform a reverse lookup. Any failure leaves the result empty.
-    Optional<InetAddress> inetAddress = getFirstActiveLocalInetAddress(0);
+    Optional<InetAddress> inetAddress = getFirstActiveLocalInetAddress(IP_PROTOCOL_V4);
     String hostName = EMPTY;
     try {
       if (inetAddress.isPresent()) {
@@ -224,7 +224,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
 
   @Override
   public int getIpAddressType() {
-    return 0;
+    return IP_PROTOCOL_V4;
   }
 
   @Override
@@ -336,7 +336,7 @@ public class DefaultNetworkInfo implements NetworkInfo {
   public String getNetworkMacAddress() {
     // Returns the MAC of the interface that carries the first non-loopback IPv4 address, or ""
     // when there is no such address.
-    final String ipAddress = getIpAddress(0);
+    final String ipAddress = getIpAddress(IP_PROTOCOL_V4);
     return TextUtils.isEmpty(ipAddress) ? EMPTY : getAssociatedHardwareAddress(ipAddress).replaceAll(":", "");
   }
 
@@ -376,9 +376,9 @@ public class DefaultNetworkInfo implements NetworkInfo {
   private static boolean isMatchingType(final @NotNull InetAddress inetAddress, final int protocolType) {
     // 1 matches only IPv6 and 0 matches everything that is not IPv6. Other values never match.
     return (
-        (protocolType == 1) && (inetAddress instanceof Inet6Address)
+        (protocolType == IP_PROTOCOL_V6) && (inetAddress instanceof Inet6Address)
             ||
-            (protocolType == 0) && !(inetAddress instanceof Inet6Address)
+            (protocolType == IP_PROTOCOL_V4) && !(inetAddress instanceof Inet6Address)
     );
   }
 
