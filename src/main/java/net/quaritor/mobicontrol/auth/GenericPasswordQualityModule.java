@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.app.admin.DevicePolicyManager;
 import android.os.Build;
 
 import net.quaritor.mobicontrol.module.Id;
@@ -15,10 +16,10 @@ public class GenericPasswordQualityModule extends BasePasswordQualityModule {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 && !"HTC".equals(OsVersion.getManufacturerName())) {
             // complex quality
-            return 393216;
+            return PasswordQualityManager.PASSWORD_QUALITY_COMPLEX;
         } else {
             // alphanumeric quality
-            return 327680;
+            return DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
         }
     }
 }

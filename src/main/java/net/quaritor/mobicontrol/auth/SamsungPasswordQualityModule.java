@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.app.admin.DevicePolicyManager;
+
 import net.quaritor.mobicontrol.api.Vendor;
 import net.quaritor.mobicontrol.module.CompatibleVendor;
 import net.quaritor.mobicontrol.module.Id;
@@ -15,6 +17,6 @@ public class SamsungPasswordQualityModule extends BasePasswordQualityModule {
     @Override
     protected int detectAlphanumericSystemQuality() {
         // alphanumeric quality
-        return 327680;
+        return DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
     }
 }
