@@ -11,6 +11,7 @@ import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.policy.PolicyScheduler;
+import net.quaritor.mobicontrol.ui.PasswordPolicyDialogActivity;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -53,7 +54,7 @@ public class ExpiredPasswordPolicyChecker extends BasePasswordPolicyChecker {
     @Override
     protected int getPasswordStatus() {
         // Sent as password_status in the pending action's message.
-        return 2;
+        return PasswordPolicyDialogActivity.PASSWORD_EXPIRED;
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.quaritor.mobicontrol.modalactivity.ModalActivityManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.pendingaction.PendingActionType;
 import net.quaritor.mobicontrol.policy.PolicyScheduler;
+import net.quaritor.mobicontrol.ui.PasswordPolicyDialogActivity;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -56,7 +57,7 @@ public class ExpiringPasswordPolicyChecker extends BasePasswordPolicyChecker {
 
     @Override
     protected int getPasswordStatus() {
-        return 1;
+        return PasswordPolicyDialogActivity.PASSWORD_EXPIRING;
     }
 
     @Override
