@@ -31,14 +31,14 @@ public class PasswordPolicySetupEventListener extends BasePolicySetupEventListen
     @Override
     public void receive(final Message message) {
         super.receive(message);
-        final int password_status = message.getExtraData().getInt("password_status",
+        final int passwordStatus = message.getExtraData().getInt("password_status",
                 Activity.RESULT_CANCELED);
 
         final Intent dataBundleIntent = createIntent(PasswordPolicyDialogActivity.class, message.getExtraData());
 
         PasswordPolicy policy = storage.read();
         if (policy.getPasswordQuality() != DefaultPasswordQuality.UNSPECIFIED) {
-            if (password_status != Activity.RESULT_CANCELED || !passwordPolicyManager.isActivePasswordSufficient()) {
+            if (passwordStatus != Activity.RESULT_CANCELED || !passwordPolicyManager.isActivePasswordSufficient()) {
                 getModalActivityManager().startModalActivity(getContext(), dataBundleIntent);
             }
         }
