@@ -98,9 +98,10 @@ public class PackageScannerReceiver extends BroadcastReceiver
 					"PREF_RESTORE_QRT_FILEPATH", 
 					"");
 			
-			if (Quarantine.get(restoreFilePath) != null)
+			QuarantineItem restoredItem = Quarantine.get(restoreFilePath);
+			if (restoredItem != null)
 			{
-				Quarantine.delete(Quarantine.get(restoreFilePath));
+				Quarantine.delete(restoredItem);
 			}
 			
 			String restoreTempName = AppPreferencesEngine.getStringPreference(m_context, 

@@ -13,6 +13,7 @@ import javax.inject.Inject;
 import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.util.FileUtils;
+import net.quaritor.mobicontrol.util.IOUtils;
 import net.quaritor.mobicontrol.util.KeyValueString;
 
 import org.jetbrains.annotations.NotNull;
@@ -120,13 +121,7 @@ public class McSetupFinder {
         } catch (IOException e) {
             logger.warn("[McSetupFinder][isMcSetupPresentInAssets] error in reading Assets");
         } finally {
-            if (fStream != null) {
-                try {
-                    fStream.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
+            IOUtils.closeQuietly(fStream);
         }
         return fStream != null;
     }

@@ -1,8 +1,6 @@
 package net.quaritor.mobicontrol.debug;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import net.quaritor.mobicontrol.debug.item.ReportItem;
@@ -43,17 +41,7 @@ public class CorruptedDatabaseInfoItem implements ReportItem {
                 return;
             }
 
-            FileInputStream is = new FileInputStream(sourceFileName);
-            try {
-                FileOutputStream os = new FileOutputStream(destFileName);
-                try {
-                    IOUtils.copyStream(is, os);
-                } finally {
-                    os.close();
-                }
-            } finally {
-                is.close();
-            }
+            IOUtils.copyFile(new File(sourceFileName), new File(destFileName));
         } catch (IOException e) {
             logger.error(String.format("Exception in debug[%S]", getFileName()), e);
         }
