@@ -56,6 +56,18 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificatesAndMailTest {
+    /** A development debug certificate ("CN=Android Debug"): a client signed with it is not the mail client. */
+    private static final String DEBUG_SIGNATURE = "308201e53082014ea00302010202044bfb593f300d06092a864886f70d01010505003037310b300906035504061302555331"
+            + "10300e060355040a1307416e64726f6964311630140603550403130d416e64726f6964204465627567301e170d3130303532"
+            + "353034353934335a170d3131303532353034353934335a3037310b30090603550406130255533110300e060355040a130741"
+            + "6e64726f6964311630140603550403130d416e64726f696420446562756730819f300d06092a864886f70d01010105000381"
+            + "8d0030818902818100b9b49b228fe17344704902ac19d927d59b240f5fc0ca4cd94349ef7e0ec2ffff129fd55661905425bb"
+            + "ed9f645937ff648a67199fc6997c1fe7cf8d44bdb935bdd220e98ea6f4cecb314775a18aed495d7774bcc373773d83ac7763"
+            + "5d301c725f9556d8e057c385d43bcfa2f4ef78e31d7db21dcc6b427a65ef041e1ff4243eb30203010001300d06092a864886"
+            + "f70d0101050500038181002923559617c392b025c6ad0b8c0737899fb2be7b7f9cc196165ec9a6ac1d05881e62b2e92aaa9f"
+            + "dd89fe72877b2028a03b5597132c1d1d72866a739674df1461883b6ff7196915918576d1c7c6b861d79eb5663715bc7c8478"
+            + "9b56145b8df3bd124e593ba905dff153b74d98620f23897863f05faf66bb6cc8384cdcee694085";
+
 
     @Test
     public void certificateIsStoredFoundByIssuerAndSerialAndRemoved() {
@@ -133,7 +145,7 @@ public class CertificatesAndMailTest {
         final Application application = RuntimeEnvironment.getApplication();
         final PackageInfo client = new PackageInfo();
         client.packageName = "com.example.mailclient";
-        client.signatures = new Signature[] {new Signature("30820102")};
+        client.signatures = new Signature[] {new Signature(DEBUG_SIGNATURE)};
         shadowOf(application.getPackageManager()).installPackage(client);
         shadowOf(application.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.mailclient");
         final MCNitroDeskClientService service = Robolectric.buildService(MCNitroDeskClientService.class).create().get();
