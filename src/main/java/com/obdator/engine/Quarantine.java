@@ -234,7 +234,7 @@ public class Quarantine
 		item.restoreFile(tempInstallPath);
 		
 		// Ignore the app so it is not detected again; this is undone
-		// below if the install does not go through
+		// below when no installer was there to take the package
 		
 		boolean wasIgnoredPreviously = (MalwareIgnoreList.indexOfApp(m_context, item.getPackageName()) != -1);
 		boolean shouldRemoveOnFail = false;
@@ -281,18 +281,24 @@ public class Quarantine
 		
 		success = Scanner.packageInstalled(m_context, item.getPackageName());
 		
-		new File(tempInstallPath).delete();
-		
 		if (success) 
 		{
+			new File(tempInstallPath).delete();
 			AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_PACKAGE_NAME", "");
 			AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_QRT_FILEPATH", "");
 			AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_QRT_TEMPNAME", "");
 			
 			delete(item);
 		}
+		else if (m_restoreDelegate != null)
+		{
+			// The installer may still wait for the user: the package file, the restore preferences
+			// and the ignore entry stay, and PackageScannerReceiver ends the restore once it is added
+			Log.d(TAG, "Package install is pending");
+		}
 		else
 		{
+			new File(tempInstallPath).delete();
 			Log.d(TAG, "Package was not installed");
 			AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_PACKAGE_NAME", "");
 			AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_QRT_FILEPATH", "");

@@ -307,7 +307,18 @@ public class ShieldTest {
         injector.getInstance(MalwareApplicationNotifier.class).sendRestoreNotification(quarantined);
         bus.sendMessage(pendingActions.getPendingActionsByType(PendingActionType.MALWARE_RESTORE).get(0).getMessage());
 
-        assertEquals("application/vnd.android.package-archive", nextStartedActivity(Intent.ACTION_VIEW).getType());
+        final Intent installer = nextStartedActivity(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        // the user takes longer than the restore waits: the package file stays for the installer
+        Thread.sleep(1000);
+        final File restoredPackage = new File(installer.getData().getPath());
+        assertTrue(restoredPackage.exists());
+        Robolectric.buildService(ActiveProtectionService.class).create();
+        installSample(packageName);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(quarantineManager.findApplication(packageName));
+        assertFalse(restoredPackage.exists());
     }
 
     @Test
