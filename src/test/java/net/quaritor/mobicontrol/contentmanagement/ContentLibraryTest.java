@@ -37,6 +37,7 @@ import net.quaritor.mobicontrol.common.R;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.ui.Main;
+import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryAdapter;
 import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryFragment;
 import net.quaritor.mobicontrol.util.Environment;
 import net.quaritor.mobicontrol.util.FileSystem;
@@ -126,6 +127,11 @@ public class ContentLibraryTest {
         assertEquals(Uri.fromFile(item.getFile()), viewer.getData());
         assertEquals("text/plain", viewer.getType());
         assertEquals(0, storage.getNumberOfNewDocumentsInFolder(1));
+
+        // an updated list shows its own rows
+        final ContentLibraryAdapter adapter = (ContentLibraryAdapter) library.getListAdapter();
+        adapter.updateAdapter(storage.getChildren(0));
+        assertEquals("Manuals", adapter.getItem(0).getFriendlyName());
     }
 
     @Test

@@ -27,8 +27,7 @@ public class ContentLibraryAdapter extends ArrayAdapter<ContentInfoItem> {
     private final SashText sashText;
     private final DocumentClickListener listener;
     /**
-     * getItemViewType reads this list, while getItem reads the list given to the ArrayAdapter
-     * constructor. updateAdapter replaces only this one.
+     * The rows, their count and their view types come from this list; updateAdapter replaces it.
      */
     private List<ContentInfoItem> items;
 	private final LayoutInflater inflater;
@@ -53,6 +52,16 @@ public class ContentLibraryAdapter extends ArrayAdapter<ContentInfoItem> {
 
     public void invalidate() {
         notifyDataSetInvalidated();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public ContentInfoItem getItem(int position) {
+        return items.get(position);
     }
 
     @Override
