@@ -112,27 +112,34 @@ public class DebugReport {
     /**
      * Uploads the local zip under the name from generateFileName(). Binary mode keeps the bytes
      * unchanged, and passive mode is set before the transfer. The input stream is closed even if
-     * the store throws.
+     * the store throws. A refused login or upload throws, so the report is not taken as sent.
      */
     public void sendToFtpUsingApacheLib() throws IOException {
 
         FTPClient ftpClient = new FTPClient();
         String serverName = "files.example";
         ftpClient.connect(InetAddress.getByName(serverName));
-        ftpClient.login("Anonymous", "pass");
+        if (!ftpClient.login("Anonymous", "pass")) {
+            ftpClient.disconnect();
+            throw new IOException("FTP login refused");
+        }
 
         ftpClient.changeWorkingDirectory("/Android");
         ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
         BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(getZipFileName()));
+        boolean stored;
         try {
             ftpClient.enterLocalPassiveMode();
-            ftpClient.storeFile(generateFileName(), buffIn);
+            stored = ftpClient.storeFile(generateFileName(), buffIn);
         } finally {
             buffIn.close();
         }
 
         ftpClient.logout();
         ftpClient.disconnect();
+        if (!stored) {
+            throw new IOException("FTP upload refused");
+        }
     }
 
     private String getFileNameAndPath(ReportItem item) {
