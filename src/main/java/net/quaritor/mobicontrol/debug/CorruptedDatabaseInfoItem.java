@@ -31,7 +31,7 @@ public class CorruptedDatabaseInfoItem implements ReportItem {
     @Override
     public void create() {
         try {
-            String sourceFileName = environment.getAppLogFolder() + getFileName();
+            String sourceFileName = environment.getAppLogFolder() + SETTINGS;
             String destFileName = reportsFolder + getDestFileName();
 
             // A FileOutputStream opened on the source would truncate it before the copy reads it.
@@ -66,6 +66,6 @@ public class CorruptedDatabaseInfoItem implements ReportItem {
 
     @Override
     public String getFileName() {
-        return SETTINGS;
+        return getDestFileName();
     }
 }

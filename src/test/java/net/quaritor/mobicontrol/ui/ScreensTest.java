@@ -31,6 +31,7 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -185,6 +186,10 @@ public class ScreensTest {
         final Injector injector = TestInjector.create();
         final String folder = injector.getInstance(Environment.class).getAppDataTmpFolder();
         new File(folder).mkdirs();
+        // the copy that the database error handler keeps of a corrupt settings database
+        final String logFolder = injector.getInstance(Environment.class).getAppLogFolder();
+        new File(logFolder).mkdirs();
+        Files.write(new File(logFolder, "settings").toPath(), new byte[] {1});
 
         new DebugReport("report", new Handler(Looper.getMainLooper())).save();
 
@@ -201,6 +206,7 @@ public class ScreensTest {
         assertTrue(names.toString(), names.contains("mobicontrol.log"));
         assertTrue(names.toString(), names.contains("systeminfo.txt"));
         assertTrue(names.toString(), names.contains("features.txt"));
+        assertTrue(names.toString(), names.contains("corrupt_settings"));
     }
 
     @Test
