@@ -99,7 +99,7 @@ public class SamsungMdmDetector extends OemMdmDetector {
             mdm = Mdm.SAMSUNG_MDM3;
         } else if (currentVersion.between(Version.of(4), Version.of(5))) {
             mdm = Mdm.SAMSUNG_MDM4;
-        } else if (currentVersion.lessThan(Version.of(5))) {
+        } else if (!currentVersion.lessThan(Version.of(5))) {
             mdm = Mdm.SAMSUNG_MDM4;
         } else {
             mdm = Mdm.SAMSUNG_MDM1;

@@ -88,6 +88,15 @@ public class AgentConfigurationTest {
     }
 
     @Test
+    public void aSamsungSdkNewerThanTheKnownOnesIsTheNewestLevelAndOneOlderIsTheOldest() {
+        playSamsungI717("ENTERPRISE_SDK_VERSION_5_1");
+        assertEquals(Mdm.SAMSUNG_MDM4, createManager().getActive().getMdm());
+
+        EnterpriseDeviceManager.setEnterpriseSdkVersion("ENTERPRISE_SDK_VERSION_1");
+        assertEquals(Mdm.SAMSUNG_MDM1, createManager().getActive().getMdm());
+    }
+
+    @Test
     public void theDebugScreenShowsTheActiveMdm() {
         playSamsungI717("ENTERPRISE_SDK_VERSION_4_1");
         final ApiConfiguration active = createManager().getActive();
