@@ -51,6 +51,7 @@ public class StartupStorageTest {
         final DatabaseHelper databaseHelper = injector.getInstance(DatabaseHelper.class);
 
         assertEquals(9, databaseHelper.getDatabase().getVersion());
+        assertFalse(databaseHelper.isUpgrade());
         assertTrue(tables(databaseHelper.getDatabase()).containsAll(Arrays.asList("settings", "pending_actions", "packages",
                 "certificate_inventory", "email_account_id_mapping", "messages", "pending_malware_alerts")));
 
@@ -112,6 +113,7 @@ public class StartupStorageTest {
         final SettingsStorage storage = injector.getInstance(SettingsStorage.class);
 
         assertEquals(9, injector.getInstance(DatabaseHelper.class).getDatabase().getVersion());
+        assertTrue(injector.getInstance(DatabaseHelper.class).isUpgrade());
         assertEquals("\"ENCRYPT\"", storage.getValue(StorageKey.fromString("Encryption.cmd_internal")).getString().orNull());
         assertEquals("\"NONE\"", storage.getValue(StorageKey.fromString("Encryption.cmd_external")).getString().orNull());
         assertEquals("{\"latitude\":45.5,\"longitude\":-73.6}",

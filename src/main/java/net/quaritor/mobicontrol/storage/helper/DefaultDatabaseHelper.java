@@ -1,9 +1,13 @@
 package net.quaritor.mobicontrol.storage.helper;
 
 import android.content.Context;
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.google.inject.Inject;
+
+import java.io.File;
 
 import net.quaritor.mobicontrol.annotation.VisibleForTesting;
 import net.quaritor.mobicontrol.storage.StorageName;
@@ -37,8 +41,34 @@ public class DefaultDatabaseHelper implements DatabaseHelper {
         this.context = context;
         this.databaseName = databaseName;
         this.version = version;
-        this.oldVersion = version;
+        this.oldVersion = readStoredVersion(context.getDatabasePath(databaseName), version);
         this.sqLiteOpenHelper = sqLiteOpenHelper;
+    }
+
+    /**
+     * The version of the database file before this start opens it. Without the file, or with one
+     * that cannot be read, it is the current version: no upgrade.
+     */
+    private static Integer readStoredVersion(File databaseFile, Integer version) {
+        if (!databaseFile.exists()) {
+            return version;
+        }
+        try {
+            SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseFile.getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY, new DatabaseErrorHandler() {
+                        @Override
+                        public void onCorruption(SQLiteDatabase dbObj) {
+                            // The open helper's own handler deals with a corrupt file when it opens it.
+                        }
+                    });
+            try {
+                return database.getVersion();
+            } finally {
+                database.close();
+            }
+        } catch (SQLiteException e) {
+            return version;
+        }
     }
 
     @Override
