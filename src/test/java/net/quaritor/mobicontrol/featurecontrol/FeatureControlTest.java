@@ -10,6 +10,9 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.RestrictionPolicy;
 import android.app.enterprise.multiuser.MultiUserManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +108,9 @@ public class FeatureControlTest {
         final WifiManager wifi = context.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         setFeature(agent, "DisableBluetooth", true);
+        final BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(bluetooth).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        setFeature(agent, "DisableBTOutgoingCalls", true);
         setFeature(agent, "DisableWifi", true);
         setFeature(agent, "DisableGoogleBackup", true);
         setFeature(agent, "DisableCamera", true);
@@ -136,6 +143,15 @@ public class FeatureControlTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(wifi.isWifiEnabled());
         assertEquals("Security policies do not allow Wi-Fi", ShadowToast.getTextOfLatestToast());
+
+        // A headset that connects under the policy is disconnected.
+        final BluetoothDevice device = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).addConnectedDevice(device);
+        context.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(headset.getConnectedDevices().isEmpty());
 
         final FeatureProcessor processor = injector.getInstance(Key.get(FeatureProcessor.class, DeviceFeature.class));
         offTheMainThread(new Callable<Void>() {

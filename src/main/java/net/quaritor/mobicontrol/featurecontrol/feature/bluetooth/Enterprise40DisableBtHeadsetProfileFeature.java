@@ -4,13 +4,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.google.inject.Inject;
 
 import java.util.List;
 
+import net.quaritor.mobicontrol.BroadcastReceiver.BroadcastReceiverWrapper;
 import net.quaritor.mobicontrol.annotation.Permission;
 import net.quaritor.mobicontrol.annotation.Permissions;
 import net.quaritor.mobicontrol.common.R;
@@ -86,8 +89,28 @@ public class Enterprise40DisableBtHeadsetProfileFeature extends BooleanBaseFeatu
 		        }
 			}
 			featureRestrictionState = isEnabled;
+			// A headset that connects while the restriction is on is disconnected as it connects.
+			if (isEnabled) {
+				registerContextReceiver(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+			} else {
+				unregisterContextReceiver();
+			}
         }
     }
+
+	@Override
+	protected BroadcastReceiver getBroadcastReceiver() {
+		return headsetConnectionReceiver;
+	}
+
+	private final BroadcastReceiver headsetConnectionReceiver = new BroadcastReceiverWrapper() {
+		@Override
+		public void onProcess(final Context context, final Intent intent) {
+			if (intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED) == BluetoothProfile.STATE_CONNECTED) {
+				handleFeatureRestrictionForDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+			}
+		}
+	};
 	
 	/**
      * Tracks the headset profile proxy and applies the restriction once it is connected.
