@@ -188,7 +188,6 @@ public class ScreensTest {
         new File(folder).mkdirs();
         // the copy that the database error handler keeps of a corrupt settings database
         final String logFolder = injector.getInstance(Environment.class).getAppLogFolder();
-        new File(logFolder).mkdirs();
         Files.write(new File(logFolder, "settings").toPath(), new byte[] {1});
 
         new DebugReport("report", new Handler(Looper.getMainLooper())).save();
